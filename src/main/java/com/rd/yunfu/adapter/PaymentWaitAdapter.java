@@ -1,0 +1,98 @@
+package com.rd.yunfu.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.rd.yunfu.app.R;
+import com.rd.yunfu.data.InvestmentDAO;
+import com.rd.yunfu.tools.AppTool;
+
+import java.util.ArrayList;
+
+/**
+ * 待收
+ * 
+ */
+public class PaymentWaitAdapter extends BaseAdapter {
+	/**
+	 * Pending-collection list reusing the investment row layout and InvestmentDAO.
+	 */
+	private LayoutInflater inflater;
+	private ArrayList<InvestmentDAO> list;
+
+	public PaymentWaitAdapter(Context context) {
+		inflater = LayoutInflater.from(context);
+	}
+
+	/**
+	 * Stores a shallow copy; a null list is ignored and the old data stays.
+	 */
+	public void setData(ArrayList<InvestmentDAO> relist) {
+		if (relist != null) {
+			this.list = (ArrayList<InvestmentDAO>) relist.clone();
+			notifyDataSetChanged();
+		}
+	}
+
+	/**
+	 * Appends without notifying; needs setData first, since the list starts null.
+	 */
+	public void AddData(ArrayList<InvestmentDAO> list) {
+		this.list.addAll(list);
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder = null;
+		if (convertView == null) {
+			holder = new ViewHolder();
+			convertView = inflater.inflate(R.layout.item_investment, null);
+			holder.list_title = (TextView) convertView
+					.findViewById(R.id.list_title);
+			holder.tx_money = (TextView) convertView
+					.findViewById(R.id.tx_money);
+			holder.time = (TextView) convertView.findViewById(R.id.time);
+			holder.tx_endearnmoney = (TextView) convertView
+					.findViewById(R.id.tx_endearnmoney);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		holder.list_title.setText(list.get(position).getName());
+		holder.tx_money.setText(AppTool
+				.convertMoney(list.get(position).getMoney()));
+		holder.time.setText(AppTool.convertTime(list.get(position).getEndtime()));
+		// Shows the raw wait-interest value, without the convertMoney formatting used for the
+		// amount column.
+		holder.tx_endearnmoney.setText("到期收益：" + list.get(position).getWait_interest());
+
+		return convertView;
+	}
+
+	public final class ViewHolder {
+		public TextView list_title;
+		public TextView tx_money;
+		public TextView tx_endearnmoney;
+		public TextView time;
+	}
+
+}

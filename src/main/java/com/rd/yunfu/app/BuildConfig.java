@@ -1,0 +1,5 @@
+package com.rd.yunfu.app;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,33 @@
+package com.rd.yunfu.tools;
+
+import android.app.Activity;
+
+import com.rd.yunfu.ui.CustomProgressDialog;
+
+/**
+ * Holds one progress dialog per instance, so repeated calls reuse the same dialog instead of
+ * stacking new ones.
+ */
+public class GetDialog
+{
+	private CustomProgressDialog progressDialog = null;
+	public CustomProgressDialog getLoginDialog(Activity paramActivity,String paramMess)
+	{
+		if (this.progressDialog == null) {
+			this.progressDialog = CustomProgressDialog.createDialog(paramActivity);
+		}
+		this.progressDialog.setMessage(paramMess);
+		this.progressDialog.setCancelable(false);
+		return this.progressDialog;
+	}
+	
+	/**
+	 * Call getLoginDialog first, because progressDialog stays null until then.
+	 */
+	public void show(boolean isRefresh){
+		if (isRefresh){
+			progressDialog.show();
+		}
+	}
+
+}

@@ -1,0 +1,90 @@
+package com.rd.yunfu.util;
+
+import android.view.View;
+
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+
+public class AnimFactory {
+
+    /**
+     * Milliseconds, shared by both animations.
+     */
+    final static int ANIM_DURATION = 200;
+
+    /**
+     * Becomes visible before starting so the fade from alpha 0 and scale 0.9 is seen.
+     */
+    public static void setInAnimListener(final View view) {
+
+        view.setVisibility(View.VISIBLE);
+        final ObjectAnimator pvhScaleXIn = ObjectAnimator.ofFloat(view, "ScaleX", 0.9f, 1f);
+        final ObjectAnimator pvhScaleYIn = ObjectAnimator.ofFloat(view, "ScaleY", 0.9f, 1f);
+        final ObjectAnimator pvhAlphaIn = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f);
+
+        final AnimatorSet mInAnimatorSet = new AnimatorSet();
+        mInAnimatorSet.playTogether(pvhScaleXIn, pvhScaleYIn, pvhAlphaIn);
+        mInAnimatorSet.addListener(new Animator.AnimatorListener() {
+
+            @Override
+            public void onAnimationStart(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                view.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+
+            }
+        });
+        mInAnimatorSet.setDuration(ANIM_DURATION);
+        mInAnimatorSet.start();
+
+    }
+
+    /**
+     * Scales to 0.8 and fades to alpha 0 while still visible, then hides.
+     */
+    public static void setOutAnimListener(final View view) {
+        final ObjectAnimator pvhScaleXOut = ObjectAnimator.ofFloat(view, "ScaleX", 1f, 0.8f);
+        final ObjectAnimator pvhScaleYOut = ObjectAnimator.ofFloat(view, "ScaleY", 1f, 0.8f);
+        final ObjectAnimator pvhAlphaOut = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f);
+        final AnimatorSet mOutAnimatorSet = new AnimatorSet();
+        mOutAnimatorSet.playTogether(pvhScaleXOut, pvhScaleYOut, pvhAlphaOut);
+        mOutAnimatorSet.addListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                // Only a normal end hides the view and frees its space; a cancel leaves it visible
+                // at whatever alpha and scale it reached.
+                view.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+
+            }
+        });
+        mOutAnimatorSet.setDuration(ANIM_DURATION);
+        mOutAnimatorSet.start();
+    }
+}
