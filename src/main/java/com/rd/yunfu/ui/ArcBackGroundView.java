@@ -51,22 +51,22 @@ public class ArcBackGroundView extends View {
 		for (int i = 0; i < count; i++) {
 			int attr = typedArray.getIndex(i);
 			switch (attr) {
-			case R.styleable.arc_back_ground_centerColor:
+			case R.styleable.arc_back_ground_center_color:
 				
 				centerColor = typedArray.getColor(attr, CENTER_COLOR);
 				break;
-			case R.styleable.arc_back_ground_edgeColor:
+			case R.styleable.arc_back_ground_edge_color:
 				
 				edgeColor = typedArray.getColor(attr, EDGE_COLOR);
 				break;
-			case R.styleable.arc_back_ground_positionX:
+			case R.styleable.arc_back_ground_position_x:
 
 				positionX = typedArray.getDimensionPixelSize(attr, -1);
 				break;
-			case R.styleable.arc_back_ground_positionY:
+			case R.styleable.arc_back_ground_position_y:
 				posotionY = typedArray.getDimensionPixelSize(attr,  -1);
 				break;
-			case R.styleable.arc_back_ground_mRadius:
+			case R.styleable.arc_back_ground_radius:
 				radius = typedArray.getDimensionPixelSize(attr, -1);
 				break;
 			
