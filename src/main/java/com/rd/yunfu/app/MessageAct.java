@@ -589,7 +589,7 @@ public class MessageAct extends BaseActivity {
                             // currently stored.
                             TokenDAO dao = TokenDAO.getTokenDAO(mPreference
                                     .getUserToken());
-                            TokenDAO mDao = TokenDAO.getTokensByJson(result,
+                            Set<String> mDao = TokenDAO.getTokensByJson(result,
                                     dao);
                             mPreference.setUserToken(mDao);
 

@@ -107,7 +107,7 @@ public class FinanceFrag extends BaseFragment implements View.OnClickListener {
                 // either is missing, the user goes to AuthenNameAct.
                 if (mApplication.getIsLogin()){ // 判断是否登陆
                     AuthInfoDAO infoDAO = new AuthInfoDAO();
-                    String result = mPreference.getAuthInfo();
+                    java.util.Set<String> result = mPreference.getAuthInfo();
                     // Fills infoDAO from the auth info string stored in preferences.
                     infoDAO.getDAOByString(result);
                     if(infoDAO.getRealname_status() == 1 && infoDAO.getPhone_status() == 1){ // 判断是否实名认证和手机绑定

@@ -300,8 +300,7 @@ public class LockActivity extends BaseActivity implements
 					 			if (res_code==1) {
 					 				TokenDAO dao = TokenDAO
 											.getTokenDAO(mPreference.getUserToken());
-									dao = TokenDAO.getTokensByJson(result, dao);
-									mPreference.setUserToken(dao);
+									mPreference.setUserToken(TokenDAO.getTokensByJson(result, dao));
 									LockActivity.this.setResult(Activity.RESULT_OK);
 									refresh_token = rootObject
 											.getString("refresh_token");
