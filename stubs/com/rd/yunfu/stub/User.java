@@ -31,4 +31,8 @@ public class User {
 	public boolean hasPayPassword() {
 		return payPassword != null && payPassword.length() > 0;
 	}
+	/** Investments made, oldest first (the investing module adds them). */
+	public final java.util.List<Tender> tenders = new java.util.ArrayList<Tender>();
+	/** Account log (recharges, withdrawals, investments, collections), oldest first. */
+	public final java.util.List<LogEntry> logs = new java.util.ArrayList<LogEntry>();
 }
