@@ -192,9 +192,7 @@ public class InvestAct extends BaseActivity {
             switch (msg.what) {
                 case 4:
                     Toast.makeText(InvestAct.this, "已无更多数据", Toast.LENGTH_SHORT).show();
-                    // On the no-more-data reply, the view setup runs again, which builds a new
-                    // adapter and re-registers the listeners and the selection control.
-                    InvestAct.this.initView();
+                    // On the no-more-data reply the loaded rows stay as they are.
                     break;
                 case 1:
                     mAdapter.addFirmlys(invests);
@@ -293,6 +291,7 @@ public class InvestAct extends BaseActivity {
                                 message.what = 4;
                                 handler.sendMessage(message);
                             } else if (jsonObject.getString("res_code").equals("3")) {
+                                message.obj = jsonObject.getString("res_msg");
                                 message.what = 2;
                                 handler.sendMessage(message);
                             } else if (jsonObject.getString("res_code").equals("0")) {

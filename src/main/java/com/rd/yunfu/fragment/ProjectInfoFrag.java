@@ -96,6 +96,8 @@ public class ProjectInfoFrag extends BaseFragment{
 		mAssureListView.setAdapter(mAssureAdpter);
 		mAssureListView.setOnItemClickListener(listener);
 		mAssureListView.setTag("assure");
+		// 视图建好之前到达的图片在这里显示
+		sendParams(pics);
 	}
 
 	@Override
@@ -109,6 +111,9 @@ public class ProjectInfoFrag extends BaseFragment{
 			mAssureImages.clear();
 			if(params instanceof List<?>){
 				pics = (List<PicDAO>) params;
+				if (mBaseLayout == null) {
+					return; // 视图还没建好：onActivityCreated 再显示
+				}
 				for(int i=0;i<pics.size();i++){
 					// Pictures with a type other than 4, 41, 42 or 43 are dropped.
 					switch (pics.get(i).getType()) {

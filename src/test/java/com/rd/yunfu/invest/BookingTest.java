@@ -1,0 +1,118 @@
+package com.rd.yunfu.invest;
+
+import static com.rd.yunfu.TestApp.text;
+import static com.rd.yunfu.TestApp.waitUntil;
+import static com.rd.yunfu.invest.Screens.rowsText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.rd.yunfu.TestApp;
+import com.rd.yunfu.app.BespeakAct;
+import com.rd.yunfu.app.BookRecordActivity;
+import com.rd.yunfu.app.BookingAct;
+import com.rd.yunfu.app.R;
+import com.rd.yunfu.app.TrustDetailAct;
+import com.rd.yunfu.data.AuthInfoDAO;
+import com.rd.yunfu.stub.Product;
+import com.rd.yunfu.stub.User;
+import com.rd.yunfu.util.PreferenceManage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J24 booking a trust, J25 applying for a cash loan, J26 my bookings listing both. */
+@RunWith(RobolectricTestRunner.class)
+public class BookingTest {
+	private final Product trust = TestApp.server().products().list(3).get(1);
+
+	/** A signed-in user whose real name (realname) and phone have passed. */
+	private User signIn(String realname) throws Exception {
+		User u = TestApp.signIn();
+		new PreferenceManage(RuntimeEnvironment.getApplication()).setAuthInfo(AuthInfoDAO.getAuthByJson("{\"realname\":\""
+				+ realname + "\",\"realname_status\":1,\"phone\":\"" + u.phone + "\",\"phone_status\":1}"));
+		return u;
+	}
+
+	/** From the trust's detail: 立即预约, then 确认预约 with the name and phone filled in. */
+	private BookingAct bookTrust() throws Exception {
+		final TrustDetailAct d = Robolectric.buildActivity(TrustDetailAct.class,
+				new Intent().putExtra("ID", trust.id).putExtra("STYLE", 3).putExtra("UUID", trust.uuid)).setup().get();
+		waitUntil(() -> text(d.findViewById(R.id.detail_tag_value_3)).contains(trust.financing)
+				&& text(d.findViewById(R.id.id_vp)).contains(trust.trustTypeContent));
+		d.findViewById(R.id.action_booking).performClick();
+		BookingAct b = Screens.next(d, BookingAct.class);
+		b.findViewById(R.id.reset_complete).performClick();
+		return b;
+	}
+
+	/** 现金贷 with the first borrower type picked, or none; amount, period and description typed. */
+	private BespeakAct applyLoan(boolean pickType) {
+		BespeakAct a = Robolectric.buildActivity(BespeakAct.class).setup().get();
+		if (pickType) {
+			a.findViewById(R.id.jk_type_et).performClick();
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+					.findViewById(R.id.btnSubmit).performClick();
+		}
+		((EditText) a.findViewById(R.id.jk_money_et)).setText("50000");
+		((EditText) a.findViewById(R.id.jk_limit_et)).setText("6个月");
+		((EditText) a.findViewById(R.id.jk_ind_et)).setText("进货周转");
+		a.findViewById(R.id.action_booking).performClick();
+		return a;
+	}
+
+	@Test
+	public void j24TrustBookingIsRecorded() throws Exception {
+		signIn("张三");
+		final BookingAct b = bookTrust();
+		waitUntil(() -> b.isFinishing());
+		assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void j25LoanApplicationWithTheTypePickedIsRecorded() throws Exception {
+		signIn("张三");
+		final BespeakAct a = applyLoan(true);
+		assertEquals("个体工商户", text(a.findViewById(R.id.jk_type_et)).trim());
+		waitUntil(() -> a.isFinishing());
+		assertEquals("预约贷款成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void j26MyBookingsListsBothKinds() throws Exception {
+		signIn("张三");
+		final BookingAct b = bookTrust();
+		final BespeakAct a = applyLoan(true);
+		waitUntil(() -> b.isFinishing() && a.isFinishing());
+		final BookRecordActivity r = Robolectric.buildActivity(BookRecordActivity.class).setup().get();
+		waitUntil(() -> rowsText(list(r, 0)).contains("个体工商户") && rowsText(list(r, 1)).contains(trust.name));
+		assertTrue(rowsText(list(r, 0)).contains("50000.00元\n"));
+		assertTrue(rowsText(list(r, 1)).contains(trust.financing));
+	}
+
+	private static PullToRefreshListView list(BookRecordActivity r, int tab) {
+		return (PullToRefreshListView) r.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.id_vp + ":" + tab).getView().findViewById(R.id.list);
+	}
+
+	@Test
+	public void missingFieldsAreRefused() throws Exception {
+		signIn("张三");
+		BespeakAct a = applyLoan(false);
+		assertEquals("请填写全信息！", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+		signIn("");
+		BookingAct b = bookTrust();
+		assertEquals("姓名不能为空！", ShadowToast.getTextOfLatestToast());
+		assertFalse(b.isFinishing());
+	}
+}

@@ -1,0 +1,79 @@
+package com.rd.yunfu.invest;
+
+import static com.rd.yunfu.TestApp.text;
+import static com.rd.yunfu.TestApp.waitUntil;
+import static com.rd.yunfu.invest.Screens.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.rd.yunfu.TestApp;
+import com.rd.yunfu.app.FirmlyDetailAct;
+import com.rd.yunfu.app.InvestAct;
+import com.rd.yunfu.app.R;
+import com.rd.yunfu.stub.Product;
+import com.rd.yunfu.stub.User;
+import com.rd.yunfu.ui.HorizontalListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J20 a product's detail with its tabs; J21 the income calculator on its bottom bar. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailTest {
+
+	/** The detail of the first 稳健收益 product, opened from its row in the list. */
+	static FirmlyDetailAct openFirst(User u) throws Exception {
+		TestApp.signIn(u);
+		InvestAct a = Robolectric.buildActivity(InvestAct.class, new Intent().putExtra("STYLE", 1)).setup().get();
+		final PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.list_view);
+		waitUntil(() -> rows(list).getCount() > 0);
+		ListView lv = list.getRefreshableView();
+		lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
+		final FirmlyDetailAct d = Screens.next(a, FirmlyDetailAct.class);
+		waitUntil(() -> text(d.findViewById(R.id.apr_detail)).contains("%") && text(d.getWindow().getDecorView()).contains("立即投资"));
+		return d;
+	}
+
+	@Test
+	public void j20DetailShowsFiguresAndTabs() throws Exception {
+		final Product p = TestApp.server().products().list(1).get(0);
+		final FirmlyDetailAct d = openFirst(TestApp.newUser("abc123"));
+		final View root = d.getWindow().getDecorView();
+		assertEquals(p.name, text(d.findViewById(R.id.name_detail)).trim());
+		assertEquals(p.apr + "%", text(d.findViewById(R.id.apr_detail)).trim());
+		assertEquals(p.styleStr, text(d.findViewById(R.id.detail_tag_value_2)).trim());
+		// 项目详情 (HTML), 项目资料 with one picture of each kind, then the repayment plan
+		waitUntil(() -> text(root).contains("还款方式：" + p.styleStr));
+		final HorizontalListView pics = (HorizontalListView) d.findViewById(R.id.base_info_list);
+		assertEquals(View.VISIBLE, d.findViewById(R.id.assure_info_layout).getVisibility());
+		pics.performItemClick(null, 0, 0);
+		assertEquals("1 of 1", text(d.findViewById(R.id.pic_show_title)).trim());
+		d.findViewById(R.id.pic_show_back).performClick();
+		assertEquals(View.GONE, ((View) d.findViewById(R.id.pic_show_title).getParent().getParent()).getVisibility());
+		((ViewPager) d.findViewById(R.id.id_vp)).setCurrentItem(2);
+		waitUntil(() -> d.findViewById(R.id.list_view) != null);
+		final PullToRefreshListView plan = (PullToRefreshListView) d.findViewById(R.id.list_view);
+		waitUntil(() -> rows(plan).getCount() == Integer.parseInt(p.timeLimit.replaceAll("\\D", "")));
+	}
+
+	@Test
+	public void j21CalculatorShowsTheIncomeOfTheAmount() throws Exception {
+		Activity d = openFirst(TestApp.newUser("abc123"));
+		d.findViewById(R.id.calculator_id).performClick();
+		// 宝可贷1期: 12%, 3个月, 按月还息到期还本: 10000 × 1% × 3
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.amount_money)).setText("10000");
+		assertEquals("300.00", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.profit_money)).getText().toString());
+	}
+}
