@@ -247,10 +247,10 @@ public class AuthenNameAct extends BaseActivity {
 											Toast.makeText(mContext, "实名认证成功",
 													Toast.LENGTH_SHORT).show();
 											MyApplication.name_state = 1;
-											setResult(RESULT_OK);
 											Intent intent = new Intent();
 											intent.putExtra("ID_STRING", ID);
 											intent.putExtra("NAME", realName);
+											setResult(RESULT_OK, intent);
 											finish();
 										}
 

@@ -141,7 +141,7 @@ public class LockActivity extends BaseActivity implements
 			name = (TextView) findViewById(R.id.name);
 			SharedPreferences sp = getSharedPreferences("sp_user",
 					Context.MODE_PRIVATE);
-			String userName = sp.getString("userName", "示例欢迎你!");
+			String userName = sp.getString("username", "示例欢迎你!");
 
 			sizes = sp.getString("size", "");
 			avatar = sp.getString("avatar", "");
