@@ -35,4 +35,7 @@ public class User {
 	public final java.util.List<Tender> tenders = new java.util.ArrayList<Tender>();
 	/** Account log (recharges, withdrawals, investments, collections), oldest first. */
 	public final java.util.List<LogEntry> logs = new java.util.ArrayList<LogEntry>();
+	/** The bound bank card: bank name and card number; null while none is bound. */
+	public String bankName;
+	public String bankAccountNo;
 }

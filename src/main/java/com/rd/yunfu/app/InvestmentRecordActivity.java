@@ -99,10 +99,10 @@ public class InvestmentRecordActivity extends BaseActivity implements View.OnCli
 			switch (msg.what) {
 			case 1:
 				if (AppTool.islistmore.equals("1")) {
-					listAdapter.notifyDataSetChanged();
-					// islistmore "1" marks a page appended to the list the adapter already holds,
-					// so a notify is enough; any other value rebuilds the adapter through
-					// initView.
+					listAdapter.setData(bidrecordlist);
+					// islistmore "1" marks a page appended to bidrecordlist; the adapter holds a
+					// copy, so it is handed the grown list; any other value rebuilds the adapter
+					// through initView.
 					AppTool.islistmore = "";
 				} else {
 					// 设置适配器，填充显示数据

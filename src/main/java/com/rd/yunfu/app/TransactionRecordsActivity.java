@@ -433,7 +433,7 @@ public class TransactionRecordsActivity extends FragmentActivity implements Menu
 						message.what = 7;
 						handler.sendMessage(message);
 					} else {
-						message.obj = jsonObject;
+						message.obj = jsonObject.optString("res_msg");
 						message.what = 7;
 						handler.sendMessage(message);
 					}
@@ -574,7 +574,7 @@ public class TransactionRecordsActivity extends FragmentActivity implements Menu
 							message.what = 7;
 							handler.sendMessage(message);
 						}else {
-							message.obj = jsonObject;
+							message.obj = jsonObject.optString("res_msg");
 							message.what = 7;
 							handler.sendMessage(message);
 						}
@@ -713,7 +713,7 @@ public class TransactionRecordsActivity extends FragmentActivity implements Menu
 						message.what = 7;
 						handler.sendMessage(message);
 					} else {
-						message.obj = jsonObject;
+						message.obj = jsonObject.optString("res_msg");
 						message.what = 7;
 						handler.sendMessage(message);
 					}
@@ -841,7 +841,7 @@ public class TransactionRecordsActivity extends FragmentActivity implements Menu
 						message.what = 7;
 						handler.sendMessage(message);
 					} else {
-						message.obj = jsonObject;
+						message.obj = jsonObject.optString("res_msg");
 						message.what = 7;
 						handler.sendMessage(message);
 					}

@@ -305,7 +305,7 @@ public class WithdrawActivity extends BaseActivity implements OnClickListener {
 							handler.sendMessage(message);
 						}
 						else {
-							message.obj = jsonObject;
+							message.obj = jsonObject.optString("res_msg");
 							message.what = 7;
 							handler.sendMessage(message);
 						}
@@ -423,7 +423,7 @@ public class WithdrawActivity extends BaseActivity implements OnClickListener {
 					Message message=Message.obtain();
 					// Code 1 means success, and 5 or 0 shows res_msg. Code 3 refreshes with the
 					// stored refresh_token, 4 offers a fresh login, and 12 refreshes through
-					// requestRefresh and resends. Any other code shows the raw JSON.
+					// requestRefresh and resends. Any other code shows res_msg.
 					if(jsonObject.getString("res_code").equals("1")){
 						message.what=1;
 						handler.sendMessage(message);
@@ -452,7 +452,7 @@ public class WithdrawActivity extends BaseActivity implements OnClickListener {
 						} );
 					}
 					else{
-						message.obj=jsonObject;
+						message.obj=jsonObject.optString("res_msg");
 						message.what=7;
 						handler.sendMessage(message);
 					}

@@ -1,0 +1,107 @@
+package com.rd.yunfu.money;
+
+import static com.rd.yunfu.TestApp.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.rd.yunfu.TestApp;
+import com.rd.yunfu.app.MainAct;
+import com.rd.yunfu.app.MyAssetsAct;
+import com.rd.yunfu.app.R;
+import com.rd.yunfu.app.RechangeActivity;
+import com.rd.yunfu.app.WithdrawActivity;
+import com.rd.yunfu.stub.User;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The Account tab (WorthFrag) and My assets. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTabTest {
+
+	private ActivityController<MainAct> main;
+
+	/** MainAct as the launcher starts it, switched to the Account tab. */
+	private MainAct accountTab() {
+		TestApp.server();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+				Manifest.permission.READ_PHONE_STATE);
+		main = Robolectric.buildActivity(MainAct.class).setup();
+		main.get().findViewById(R.id.main_tab2).performClick();
+		return main.get();
+	}
+
+	private static String text(MainAct a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the button and answers the gate's prompt (closing it), or "" when no prompt opened. */
+	private static String gate(MainAct a, int button) {
+		Dialog before = ShadowDialog.getLatestDialog();
+		a.findViewById(button).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d == before || d.findViewById(R.id.tx_logintx) == null) {
+			return "";
+		}
+		d.dismiss();
+		return ((TextView) d.findViewById(R.id.tx_logintx)).getText().toString();
+	}
+
+	@Test
+	public void j27FiguresAndNameShowAndTheGatesOpenInTheirOrder() throws Exception {
+		final User u = TestApp.signIn();
+		final MainAct a = accountTab();
+		waitUntil(() -> text(a, R.id.nike).equals(u.phone.substring(0, 3) + "****" + u.phone.substring(7)));
+		assertEquals(a.getString(R.string.no_realname), gate(a, R.id.bt_rechange));
+
+		u.realName = "王小明";
+		u.realNameStatus = 1;
+		main.pause().resume();
+		waitUntil(() -> text(a, R.id.nike).equals("王小明"));
+		assertEquals(a.getString(R.string.no_bandcard), gate(a, R.id.bt_withdrawal));
+
+		u.bankName = "招商银行";
+		u.bankAccountNo = Money.CARD;
+		main.pause().resume();
+		waitUntil(() -> a.findViewById(R.id.banknumTV).getVisibility() == View.GONE);
+		assertEquals(a.getString(R.string.no_paypwd), gate(a, R.id.bt_rechange));
+
+		u.payPassword = "135790";
+		u.available = 88.5;
+		main.pause().resume();
+		waitUntil(() -> text(a, R.id.tx_crash).equals("88.50"));
+		assertEquals("88.50", text(a, R.id.tx_total));
+		assertEquals("", gate(a, R.id.bt_rechange));
+		Money.next(a, RechangeActivity.class);
+		assertEquals("", gate(a, R.id.bt_withdrawal));
+		Money.next(a, WithdrawActivity.class);
+	}
+
+	@Test
+	public void j28MyAssetsShowsTheFiguresTheTabPasses() throws Exception {
+		User u = Money.user(1000);
+		u.frozen = 50;
+		Money.tender(u, 2000, true);
+		final MainAct a = accountTab();
+		waitUntil(() -> text(a, R.id.tx_crash).equals("1000.00"));
+		a.findViewById(R.id.lin_top).performClick();
+		MyAssetsAct assets = Money.next(a, MyAssetsAct.class);
+		// total = available + frozen + pending capital and interest; the collected half brought 20 interest
+		int[] ids = { R.id.tx_balance, R.id.tx_canuse, R.id.tx_frozen, R.id.tx_addupincom, R.id.tx_inbidmoney,
+				R.id.tx_addupinvest };
+		String[] figures = { "2070.00", "1000.00", "50.00", "20.00", "1000.00", "2000.00" };
+		for (int i = 0; i < ids.length; i++) {
+			assertEquals(figures[i], ((TextView) assets.findViewById(ids[i])).getText().toString());
+		}
+	}
+}

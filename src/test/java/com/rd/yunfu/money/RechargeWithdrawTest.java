@@ -1,0 +1,93 @@
+package com.rd.yunfu.money;
+
+import static com.rd.yunfu.TestApp.waitUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.rd.yunfu.TestApp;
+import com.rd.yunfu.app.R;
+import com.rd.yunfu.app.RechangeActivity;
+import com.rd.yunfu.app.RechangeRsultActivity;
+import com.rd.yunfu.app.WithdrawActivity;
+import com.rd.yunfu.stub.User;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Recharge (RechangeActivity) and withdrawal (WithdrawActivity), with their result screen. */
+@RunWith(RobolectricTestRunner.class)
+public class RechargeWithdrawTest {
+
+	/** Types the amount and taps submit; the pay dialog opens unless the amount is refused. */
+	private static void submit(Activity a, int amountField, String amount) {
+		((EditText) a.findViewById(amountField)).setText(amount);
+		a.findViewById(R.id.bt_submit).performClick();
+	}
+
+	private static String result(RechangeRsultActivity r) {
+		return ((TextView) r.findViewById(R.id.tx_reslut)).getText().toString();
+	}
+
+	private static void toastSays(final String text) throws Exception {
+		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void j29RechargeRaisesTheBalanceAndTheResultSaysSo() throws Exception {
+		User u = Money.user(20);
+		RechangeActivity a = Robolectric.buildActivity(RechangeActivity.class).setup().get();
+		submit(a, R.id.edit_rechange, "100.5");
+		Money.pay(u.payPassword);
+		assertEquals("成功充值100.5元", result(Money.next(a, RechangeRsultActivity.class)));
+		assertEquals(120.5, u.available, 0.001);
+		assertEquals("recharge", u.logs.get(0).type);
+	}
+
+	@Test
+	public void rechargeRefusesNoAmountTooSmallAnAmountAndAWrongPassword() throws Exception {
+		User u = Money.user(20);
+		RechangeActivity a = Robolectric.buildActivity(RechangeActivity.class).setup().get();
+		submit(a, R.id.edit_rechange, "");
+		assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
+		submit(a, R.id.edit_rechange, "0.09");
+		assertEquals("充值金额不能小于0.1元", ShadowToast.getTextOfLatestToast());
+		submit(a, R.id.edit_rechange, "0.1");
+		Money.pay("246801");
+		toastSays("交易密码错误");
+		assertEquals(20, u.available, 0);
+	}
+
+	@Test
+	public void j30WithdrawalLowersTheBalanceToTheBoundCard() throws Exception {
+		User u = Money.user(500);
+		final WithdrawActivity a = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
+		waitUntil(() -> ((TextView) a.findViewById(R.id.tx_bankcardnum)).getText().toString().equals("尾号5678"));
+		assertEquals("招商银行", ((TextView) a.findViewById(R.id.tx_bank)).getText().toString());
+		submit(a, R.id.edit_wirhdraw, "200");
+		Money.pay(u.payPassword);
+		assertEquals("成功提现200元", result(Money.next(a, RechangeRsultActivity.class)));
+		assertEquals(300, u.available, 0.001);
+	}
+
+	@Test
+	public void withdrawalRefusesMoreThanAvailableAndShowsTheReasonOfAnyOtherCode() throws Exception {
+		User u = Money.user(500);
+		WithdrawActivity a = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
+		submit(a, R.id.edit_wirhdraw, "2");
+		assertEquals("提现金额需大于2元", ShadowToast.getTextOfLatestToast());
+		submit(a, R.id.edit_wirhdraw, "500.01");
+		Money.pay(u.payPassword);
+		toastSays("可提现余额不足");
+		assertEquals(500, u.available, 0);
+		// signed in elsewhere: toCash answers 4, which the screen shows as text (it used to end the app)
+		TestApp.server().login(u);
+		Robolectric.buildActivity(WithdrawActivity.class).setup();
+		toastSays("您的账号已在其他设备登录");
+	}
+}
