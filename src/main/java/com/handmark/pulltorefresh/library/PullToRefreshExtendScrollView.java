@@ -33,8 +33,6 @@ public class PullToRefreshExtendScrollView extends PullToRefreshBase<ScrollViewE
 
 	@Override
 	protected boolean isReadyForPullEnd() {
-		ScrollViewExtend scrollView = getRefreshableView();
-		return scrollView.getChildAt(0) != null
-				&& scrollView.getScrollY() >= scrollView.getChildAt(0).getHeight() - scrollView.getHeight();
+		return getRefreshableView().isScrollBottom();
 	}
 }

@@ -1,40 +1,5 @@
 package com.rd.yunfu.adapter;
 
-import android.support.v4.view.PagerAdapter;
-import android.view.View;
-import android.view.ViewGroup;
-
-import java.util.List;
-
-/**
- * 引导页
- */
-public class GuideViewAdapter extends PagerAdapter {
-
-	private List<View> views;
-
-	public GuideViewAdapter(List<View> views) {
-		this.views = views;
-	}
-
-	@Override
-	public int getCount() {
-		return views.size();
-	}
-
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
-	}
-
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		container.addView(views.get(position));
-		return views.get(position);
-	}
-
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
-	}
+// MainAct only declares a field of this type; nothing creates it.
+public class GuideViewAdapter {
 }

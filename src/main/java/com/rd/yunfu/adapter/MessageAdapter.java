@@ -27,7 +27,8 @@ public class MessageAdapter extends BaseAdapter {
 	}
 
 	public void setData(List<MessageDAO> messages) {
-		list = messages;
+		list = new ArrayList<MessageDAO>(messages);
+		notifyDataSetChanged();
 	}
 
 	@Override

@@ -108,7 +108,7 @@ public class FinanceFrag extends BaseFragment implements View.OnClickListener {
                 if (mApplication.getIsLogin()){ // 判断是否登陆
                     AuthInfoDAO infoDAO = new AuthInfoDAO();
                     java.util.Set<String> result = mPreference.getAuthInfo();
-                    // Fills infoDAO from the auth info string stored in preferences.
+                    // Fills infoDAO from the auth info stored in preferences.
                     infoDAO.getDAOByString(result);
                     if(infoDAO.getRealname_status() == 1 && infoDAO.getPhone_status() == 1){ // 判断是否实名认证和手机绑定
                         Intent bespeakIntent = new Intent();

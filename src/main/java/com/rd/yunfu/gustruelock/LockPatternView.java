@@ -1,7 +1,6 @@
 package com.rd.yunfu.gustruelock;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -10,8 +9,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.rd.yunfu.app.R;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,10 +16,6 @@ import java.util.List;
  * 3x3 手势密码九宫格
  */
 public class LockPatternView extends View {
-
-	private static final int ASPECT_SQUARE = 0;
-	private static final int ASPECT_LOCK_WIDTH = 1;
-	private static final int ASPECT_LOCK_HEIGHT = 2;
 
 	private static final int COLOR_NORMAL = Color.parseColor("#C7C7C7");
 	private static final int COLOR_SELECTED = Color.parseColor("#3FA9F5");
@@ -40,20 +33,9 @@ public class LockPatternView extends View {
 	private boolean mPatternInProgress = false;
 	private float mInProgressX = -1;
 	private float mInProgressY = -1;
-	private int mAspect;
 
 	public LockPatternView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LockPatternView);
-		String aspect = a.getString(R.styleable.LockPatternView_aspect);
-		a.recycle();
-		if ("lock_width".equals(aspect)) {
-			mAspect = ASPECT_LOCK_WIDTH;
-		} else if ("lock_height".equals(aspect)) {
-			mAspect = ASPECT_LOCK_HEIGHT;
-		} else {
-			mAspect = ASPECT_SQUARE;
-		}
 		float density = getResources().getDisplayMetrics().density;
 		mCirclePaint.setStrokeWidth(2 * density);
 		mPathPaint.setStyle(Paint.Style.STROKE);
@@ -115,17 +97,7 @@ public class LockPatternView extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
 		int height = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
-		switch (mAspect) {
-		case ASPECT_LOCK_WIDTH:
-			height = Math.min(width, height);
-			break;
-		case ASPECT_LOCK_HEIGHT:
-			width = Math.min(width, height);
-			break;
-		default:
-			width = height = Math.min(width, height);
-			break;
-		}
+		width = height = Math.min(width, height);
 		setMeasuredDimension(width, height);
 	}
 

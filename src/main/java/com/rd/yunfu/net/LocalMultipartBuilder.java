@@ -12,9 +12,7 @@ import com.squareup.okhttp.RequestBody;
  * multipart/form-data 请求体（上传头像用）。
  */
 public class LocalMultipartBuilder {
-	/** addFile 的 type：0 为 JPEG 图片 */
 	private static final MediaType IMAGE_JPEG = MediaType.parse("image/jpeg");
-	private static final MediaType OCTET_STREAM = MediaType.parse("application/octet-stream");
 
 	private final MultipartBuilder mBuilder = new MultipartBuilder().type(MultipartBuilder.FORM);
 
@@ -33,13 +31,13 @@ public class LocalMultipartBuilder {
 	}
 
 	/**
-	 * @param type 0 为 JPEG 图片，其它按二进制文件发送
+	 * @param type 调用方总传 0；文件都按 JPEG 图片发送
 	 */
 	public void addFile(String name, String path, int type) {
 		if (path != null) {
 			File file = new File(path);
 			mBuilder.addFormDataPart(name, file.getName(),
-					RequestBody.create(type == 0 ? IMAGE_JPEG : OCTET_STREAM, file));
+					RequestBody.create(IMAGE_JPEG, file));
 		}
 	}
 

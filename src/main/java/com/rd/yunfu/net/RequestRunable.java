@@ -49,10 +49,7 @@ public class RequestRunable implements ThreadPool.Job<String> {
 	}
 
 	@Override
-	public String run(ThreadPool.JobContext jc) {
-		if (jc.isCancelled()) {
-			return null;
-		}
+	public String run() {
 		try {
 			Request request = new Request.Builder().url(serverUrl(mUrl)).post(mRequestBody).build();
 			Response response = CLIENT.newCall(request).execute();

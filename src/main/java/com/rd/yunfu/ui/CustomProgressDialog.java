@@ -2,16 +2,12 @@ package com.rd.yunfu.ui;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.drawable.AnimationDrawable;
-import android.graphics.drawable.Drawable;
-import android.view.Gravity;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.rd.yunfu.app.R;
 
 /**
- * 加载中对话框：转动的图标加一行提示文字。
+ * 加载中对话框：一个图标加一行提示文字。
  */
 public class CustomProgressDialog extends Dialog {
 
@@ -22,18 +18,7 @@ public class CustomProgressDialog extends Dialog {
 	public static CustomProgressDialog createDialog(Context context) {
 		CustomProgressDialog dialog = new CustomProgressDialog(context, R.style.CustomProgressDialog);
 		dialog.setContentView(R.layout.loading_dialog);
-		dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
 		return dialog;
-	}
-
-	@Override
-	public void onWindowFocusChanged(boolean hasFocus) {
-		super.onWindowFocusChanged(hasFocus);
-		ImageView image = (ImageView) findViewById(R.id.loadingImageView);
-		Drawable d = image == null ? null : image.getDrawable();
-		if (d instanceof AnimationDrawable) {
-			((AnimationDrawable) d).start();
-		}
 	}
 
 	public CustomProgressDialog setMessage(String msg) {

@@ -14,21 +14,17 @@ import android.widget.RadioButton;
 public class DuoRadioGroup extends LinearLayout {
 
 	private int mCheckedId = View.NO_ID;
-	/** check() 自己改动按钮状态时不再响应回调 */
-	private boolean mProtectFromCheckedChange = false;
 
 	private final CompoundButton.OnCheckedChangeListener mChildListener = new CompoundButton.OnCheckedChangeListener() {
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			if (mProtectFromCheckedChange || !isChecked) {
+			if (!isChecked) {
 				return;
 			}
-			mProtectFromCheckedChange = true;
 			if (mCheckedId != View.NO_ID && mCheckedId != buttonView.getId()) {
 				setCheckedStateForView(mCheckedId, false);
 			}
-			mProtectFromCheckedChange = false;
 			mCheckedId = buttonView.getId();
 		}
 	};
@@ -59,18 +55,9 @@ public class DuoRadioGroup extends LinearLayout {
 		}
 	}
 
-	/** 选中 id 对应的按钮, 取消其他按钮的选中 */
+	/** 选中 id 对应的按钮; 回调会取消原来选中的按钮并记下 id */
 	public void check(int id) {
-		if (id == mCheckedId) {
-			return;
-		}
-		mProtectFromCheckedChange = true;
-		if (mCheckedId != View.NO_ID) {
-			setCheckedStateForView(mCheckedId, false);
-		}
 		setCheckedStateForView(id, true);
-		mProtectFromCheckedChange = false;
-		mCheckedId = id;
 	}
 
 	public int getCheckedRadioButtonId() {

@@ -1,10 +1,7 @@
 package com.rd.yunfu.ui;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.database.DataSetObserver;
-import android.graphics.Canvas;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -12,8 +9,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.Scroller;
-
-import com.rd.yunfu.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,8 +20,6 @@ import java.util.List;
 public class HorizontalListView extends AdapterView<ListAdapter> {
 
 	private ListAdapter mAdapter;
-	private Drawable mDivider;
-	private int mDividerWidth;
 
 	/** 当前滚动位置, 以及下一次布局要滚到的位置 (内容坐标, 0 为最左) */
 	private int mCurrentX;
@@ -59,10 +52,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
 	public HorizontalListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HorizontalListView);
-		mDivider = a.getDrawable(R.styleable.HorizontalListView_android_divider);
-		mDividerWidth = a.getDimensionPixelSize(R.styleable.HorizontalListView_dividerWidth, 0);
-		a.recycle();
 		mScroller = new Scroller(context);
 		mGesture = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 
@@ -211,7 +200,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			if (mFirstLeft + first.getMeasuredWidth() > 0) {
 				break;
 			}
-			mFirstLeft += first.getMeasuredWidth() + mDividerWidth;
+			mFirstLeft += first.getMeasuredWidth();
 			removeViewInLayout(first);
 			recycle(mFirstPosition, first);
 			mFirstPosition++;
@@ -232,17 +221,17 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		// 右侧补齐
 		int edge = mFirstLeft;
 		for (int i = 0; i < getChildCount(); i++) {
-			edge += getChildAt(i).getMeasuredWidth() + mDividerWidth;
+			edge += getChildAt(i).getMeasuredWidth();
 		}
 		int position = mFirstPosition + getChildCount();
 		while (edge < getWidth() && position < count) {
 			View child = obtainView(position);
 			addAndMeasure(child, -1);
-			edge += child.getMeasuredWidth() + mDividerWidth;
+			edge += child.getMeasuredWidth();
 			position++;
 		}
 		if (position == count) {
-			int contentRight = edge - mDividerWidth + getPaddingRight();
+			int contentRight = edge + getPaddingRight();
 			mMaxX = Math.max(0, mNextX + contentRight - getWidth());
 		}
 		// 左侧补齐
@@ -250,7 +239,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			mFirstPosition--;
 			View child = obtainView(mFirstPosition);
 			addAndMeasure(child, 0);
-			mFirstLeft -= child.getMeasuredWidth() + mDividerWidth;
+			mFirstLeft -= child.getMeasuredWidth();
 		}
 	}
 
@@ -260,14 +249,14 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
 			child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
-			left += child.getMeasuredWidth() + mDividerWidth;
+			left += child.getMeasuredWidth();
 		}
 	}
 
 	private int childLeft(int index) {
 		int left = mFirstLeft;
 		for (int i = 0; i < index; i++) {
-			left += getChildAt(i).getMeasuredWidth() + mDividerWidth;
+			left += getChildAt(i).getMeasuredWidth();
 		}
 		return left;
 	}
@@ -310,18 +299,5 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		boolean handled = super.dispatchTouchEvent(ev);
 		return mGesture.onTouchEvent(ev) || handled;
-	}
-
-	@Override
-	protected void dispatchDraw(Canvas canvas) {
-		super.dispatchDraw(canvas);
-		if (mDivider == null || mDividerWidth <= 0) {
-			return;
-		}
-		for (int i = 0; i < getChildCount() - 1; i++) {
-			View child = getChildAt(i);
-			mDivider.setBounds(child.getRight(), child.getTop(), child.getRight() + mDividerWidth, child.getBottom());
-			mDivider.draw(canvas);
-		}
 	}
 }

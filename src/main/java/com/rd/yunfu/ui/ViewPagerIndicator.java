@@ -1,7 +1,6 @@
 package com.rd.yunfu.ui;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
@@ -17,7 +16,7 @@ import java.util.List;
 
 /**
  * ViewPager 上方的标题栏: 点击标题切换页面, 下划线随页面滑动;
- * 同时显示 item_count 个标题(未设置时显示全部), 标题更多时随页面横向滚动
+ * 每个标题宽为总宽除以可见数(未设置时为标题数)
  */
 public class ViewPagerIndicator extends LinearLayout {
 
@@ -34,9 +33,6 @@ public class ViewPagerIndicator extends LinearLayout {
 	public ViewPagerIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ViewPagerIndicator);
-		mTabVisibleCount = a.getInt(R.styleable.ViewPagerIndicator_item_count, 0);
-		a.recycle();
 		mTextColorNormal = getResources().getColor(R.color.text_grey);
 		mTextColorHighlight = getResources().getColor(R.color.app_main_style_color);
 		mPaint.setColor(mTextColorHighlight);
@@ -77,7 +73,6 @@ public class ViewPagerIndicator extends LinearLayout {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				mPagePosition = position + positionOffset;
-				updateScroll();
 				invalidate();
 			}
 
@@ -105,18 +100,6 @@ public class ViewPagerIndicator extends LinearLayout {
 		return mTabVisibleCount > 0 ? mTabVisibleCount : getChildCount();
 	}
 
-	/** 标题比可见数多时, 让当前标题保持在倒数第二个位置 */
-	private void updateScroll() {
-		int visible = visibleCount();
-		int maxScroll = (getChildCount() - visible) * mTabWidth;
-		if (maxScroll <= 0 || visible < 2) {
-			scrollTo(0, 0);
-			return;
-		}
-		int x = (int) ((mPagePosition - (visible - 2)) * mTabWidth);
-		scrollTo(Math.max(0, Math.min(x, maxScroll)), 0);
-	}
-
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		if (getChildCount() > 0) {
@@ -126,12 +109,6 @@ public class ViewPagerIndicator extends LinearLayout {
 			}
 		}
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-	}
-
-	@Override
-	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		super.onLayout(changed, l, t, r, b);
-		updateScroll();
 	}
 
 	@Override

@@ -7,7 +7,7 @@ package com.rd.yunfu.util;
  */
 public interface Future<T> {
 	/**
-	 * 等待任务结束并返回其结果；任务失败或被取消时返回 null。
+	 * 返回任务的结果；任务失败时返回 null。
 	 */
 	public T get();
 }

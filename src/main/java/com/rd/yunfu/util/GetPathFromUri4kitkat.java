@@ -1,6 +1,5 @@
 package com.rd.yunfu.util;
 
-import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -25,26 +24,11 @@ public class GetPathFromUri4kitkat {
 				if ("primary".equalsIgnoreCase(parts[0]) && parts.length == 2) {
 					return Environment.getExternalStorageDirectory() + "/" + parts[1];
 				}
-			} else if ("com.android.providers.downloads.documents".equals(authority)) {
-				try {
-					Uri content = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-							Long.parseLong(docId));
-					return queryData(context, content, null, null);
-				} catch (NumberFormatException e) {
-					return null;
-				}
 			} else if ("com.android.providers.media.documents".equals(authority)) {
 				String[] parts = docId.split(":", 2);
-				Uri content = null;
-				if ("image".equals(parts[0])) {
-					content = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-				} else if ("video".equals(parts[0])) {
-					content = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-				} else if ("audio".equals(parts[0])) {
-					content = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-				}
-				if (content != null && parts.length == 2) {
-					return queryData(context, content, MediaStore.MediaColumns._ID + "=?", new String[] { parts[1] });
+				if ("image".equals(parts[0]) && parts.length == 2) {
+					return queryData(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+							MediaStore.MediaColumns._ID + "=?", new String[] { parts[1] });
 				}
 			}
 			return null;

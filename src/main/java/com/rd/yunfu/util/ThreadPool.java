@@ -1,7 +1,5 @@
 package com.rd.yunfu.util;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -20,12 +18,7 @@ public class ThreadPool {
 
 	/** 一个可以在线程池中执行的任务。 */
 	public interface Job<T> {
-		public T run(JobContext jc);
-	}
-
-	/** 任务执行时可查询的状态。 */
-	public interface JobContext {
-		public boolean isCancelled();
+		public T run();
 	}
 
 	private final ThreadPoolExecutor mExecutor;
@@ -55,18 +48,12 @@ public class ThreadPool {
 	 * 丢弃还在排队的任务（它们的侦听器不会再被调用）；正在执行的任务照常完成。
 	 */
 	public void removeAllTask() {
-		List<Runnable> dropped = new ArrayList<Runnable>();
-		mExecutor.getQueue().drainTo(dropped);
-		for (Runnable r : dropped) {
-			((Worker<?>) r).cancel();
-		}
+		mExecutor.getQueue().clear();
 	}
 
-	private static class Worker<T> implements Runnable, Future<T>, JobContext {
+	private static class Worker<T> implements Runnable, Future<T> {
 		private final Job<T> mJob;
 		private final FutureListener<T> mListener;
-		private volatile boolean mIsCancelled;
-		private boolean mIsDone;
 		private T mResult;
 
 		Worker(Job<T> job, FutureListener<T> listener) {
@@ -76,43 +63,19 @@ public class ThreadPool {
 
 		@Override
 		public void run() {
-			T result = null;
 			try {
-				result = mJob.run(this);
+				mResult = mJob.run();
 			} catch (Throwable ex) {
 				Log.w(TAG, "Exception in running a job", ex);
-			}
-			synchronized (this) {
-				mResult = result;
-				mIsDone = true;
-				notifyAll();
 			}
 			if (mListener != null) {
 				mListener.onFutureDone(this);
 			}
 		}
 
-		synchronized void cancel() {
-			mIsCancelled = true;
-			mIsDone = true;
-			notifyAll();
-		}
-
+		/** 侦听器在任务结束后才被调用，此时结果已经设好。 */
 		@Override
-		public boolean isCancelled() {
-			return mIsCancelled;
-		}
-
-		@Override
-		public synchronized T get() {
-			while (!mIsDone) {
-				try {
-					wait();
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-					return null;
-				}
-			}
+		public T get() {
 			return mResult;
 		}
 	}
