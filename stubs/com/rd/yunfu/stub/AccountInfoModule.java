@@ -1,9 +1,7 @@
 package com.rd.yunfu.stub;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,10 +15,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * made; and the first-run device report /app/doOper.html.
  */
 public class AccountInfoModule implements Module {
-	/** Messages per page of messageList. */
-	static final int PAGE_SIZE = 10;
-	private static final long DAY = 24 * 3600 * 1000L;
-
 	/** The device reports received, in order (the form fields of each). */
 	private final List<Map<String, String>> reports = new CopyOnWriteArrayList<Map<String, String>>();
 
@@ -46,25 +40,23 @@ public class AccountInfoModule implements Module {
 				double invested = 0, pendingCapital = 0, pendingInterest = 0, earned = 0, yesterday = 0, todays = 0;
 				for (Tender t : u.tenders) {
 					invested += t.money;
+					pendingCapital += t.sum(false, true);
+					pendingInterest += t.sum(false, false);
+					earned += t.sum(true, false);
 					for (Tender.Repayment p : t.plan) {
-						if (p.receivedTime == 0) {
-							pendingCapital += p.capital;
-							pendingInterest += p.interest;
-						} else {
-							earned += p.interest;
-							if (p.receivedTime >= today) {
-								todays += p.interest;
-							} else if (p.receivedTime >= today - DAY) {
-								yesterday += p.interest;
-							}
+						// pending ones (receivedTime 0) fall in neither day
+						if (p.receivedTime >= today) {
+							todays += p.interest;
+						} else if (p.receivedTime >= today - StubServer.DAY) {
+							yesterday += p.interest;
 						}
 					}
 				}
-				return Reply.ok("成功").with("total", money(u.available + u.frozen + pendingCapital + pendingInterest))
-						.with("useMoney", money(u.available)).with("noUseMoney", money(u.frozen))
-						.with("investIngAmount", money(pendingCapital)).with("investAmount", money(invested))
-						.with("earnAmount", money(earned)).with("yesterdayEarnAmount", money(yesterday))
-						.with("todayEarnAmount", money(todays)).with("avatar", avatarUrl(s, u))
+				return Reply.ok("成功").with("total", Reply.cents(u.available + u.frozen + pendingCapital + pendingInterest))
+						.with("useMoney", Reply.cents(u.available)).with("noUseMoney", Reply.cents(u.frozen))
+						.with("investIngAmount", Reply.cents(pendingCapital)).with("investAmount", Reply.cents(invested))
+						.with("earnAmount", Reply.cents(earned)).with("yesterdayEarnAmount", Reply.cents(yesterday))
+						.with("todayEarnAmount", Reply.cents(todays)).with("avatar", avatarUrl(s, u))
 						.with("unreadMessageCount", s.unreadCount(u));
 			}
 		});
@@ -72,25 +64,17 @@ public class AccountInfoModule implements Module {
 		s.route("/app/extra/messageList.html", true, new Handler() {
 			@Override
 			public Reply handle(Request r) {
-				List<Message> all = s.messagesOf(r.user);
-				int page = Math.max(1, r.getInt("page", 1));
-				int from = (page - 1) * PAGE_SIZE;
-				if (from >= all.size()) {
-					return Reply.of(5, page == 1 ? "暂无消息" : "已无更多消息");
-				}
-				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-				for (Message m : all.subList(from, Math.min(all.size(), from + PAGE_SIZE))) {
+				for (Message m : s.messagesOf(r.user)) {
 					Map<String, Object> item = new LinkedHashMap<String, Object>();
 					item.put("id", m.id);
 					item.put("title", m.title);
 					item.put("content", m.content);
-					item.put("addtime", format.format(new Date(m.addTime)));
+					item.put("addtime", Reply.date(m.addTime, "yyyy-MM-dd HH:mm"));
 					item.put("state", m.read ? 1 : 0);
 					list.add(item);
 				}
-				return Reply.ok("成功").with("message_list", list).with("page", page)
-						.with("total", all.size());
+				return Reply.page(r, "message_list", list, "暂无消息", "已无更多消息");
 			}
 		});
 		// form: id, oauth_token, user_id
@@ -135,10 +119,6 @@ public class AccountInfoModule implements Module {
 	/** The full URL of the user's avatar, which the stand-in serves. */
 	static String avatarUrl(StubServer s, User u) {
 		return u.avatar == null ? "" : s.url(u.avatar);
-	}
-
-	private static double money(double v) {
-		return Math.round(v * 100) / 100.0;
 	}
 
 	private static long startOfDay(long ms) {

@@ -2,6 +2,9 @@ package com.rd.yunfu.stub;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,7 +17,6 @@ import java.util.Map;
  * picks the article). The four pages WebViewActivity opens are plain HTML files the stand-in makes.
  */
 public class ArticleModule implements Module {
-	public static final int PAGE_SIZE = 10;
 	public static final String[] NIDS = { "notice", "regtion", "charney", "investment" };
 
 	public static class Article {
@@ -75,7 +77,7 @@ public class ArticleModule implements Module {
 			String[][] seed = SEED[n];
 			for (int i = 0; i < seed.length; i++) {
 				// a day apart, the last one an hour ago
-				add(NIDS[n], seed[i][0], "<p>" + seed[i][1] + "</p>", now - 3600000L - (seed.length - 1 - i) * 86400000L);
+				add(NIDS[n], seed[i][0], "<p>" + seed[i][1] + "</p>", now - StubServer.HOUR - (seed.length - 1 - i) * StubServer.DAY);
 			}
 		}
 		for (String[] page : PAGES) {
@@ -93,24 +95,18 @@ public class ArticleModule implements Module {
 			@Override
 			public Reply handle(Request r) {
 				String nid = r.get("nid", "");
-				if (!known(nid)) {
+				if (!Arrays.asList(NIDS).contains(nid)) {
 					return Reply.error("没有这个分类");
 				}
-				int page = r.getInt("page", 1);
-				List<Article> all = list(nid);
-				int from = (Math.max(page, 1) - 1) * PAGE_SIZE;
-				if (from >= all.size()) {
-					return Reply.of(5, page > 1 ? "已无更多数据" : "暂无数据");
-				}
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-				for (Article a : all.subList(from, Math.min(from + PAGE_SIZE, all.size()))) {
+				for (Article a : list(nid)) {
 					Map<String, Object> m = new LinkedHashMap<String, Object>();
 					m.put("id", a.id);
 					m.put("title", a.title);
-					m.put("add_time", a.addTime / 1000);
+					m.put("add_time", Reply.seconds(a.addTime));
 					rows.add(m);
 				}
-				return Reply.ok("成功").with("notice_list", rows);
+				return Reply.page(r, "notice_list", rows, "暂无数据", "已无更多数据");
 			}
 		});
 		// id, nid
@@ -124,15 +120,6 @@ public class ArticleModule implements Module {
 				return Reply.ok("成功").with("title", a.title).with("content", a.content);
 			}
 		});
-	}
-
-	private static boolean known(String nid) {
-		for (String n : NIDS) {
-			if (n.equals(nid)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** Adds an article (nid one of NIDS); returns it. */
@@ -152,13 +139,16 @@ public class ArticleModule implements Module {
 		List<Article> l = new ArrayList<Article>();
 		for (Article a : articles) {
 			if (a.nid.equals(nid)) {
-				int i = 0;
-				while (i < l.size() && l.get(i).addTime >= a.addTime) {
-					i++;
-				}
-				l.add(i, a);
+				l.add(a);
 			}
 		}
+		// stable: articles of the same time stay in the order they were added
+		Collections.sort(l, new Comparator<Article>() {
+			@Override
+			public int compare(Article a, Article b) {
+				return Long.compare(b.addTime, a.addTime);
+			}
+		});
 		return l;
 	}
 

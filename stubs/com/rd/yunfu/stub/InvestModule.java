@@ -1,13 +1,11 @@
 package com.rd.yunfu.stub;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.Date;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -17,23 +15,18 @@ import java.util.Map;
  * end answers 5.
  */
 public class InvestModule implements Module {
-	static final int PAGE_SIZE = 10;
-	private static final long DAY = 24 * 3600 * 1000L;
 
-	/** A trust booking (doTrustApply) or a cash-loan application (doBespeak). */
+	/** A trust booking (doTrustApply) or a cash-loan application (doBespeak), as the booking lists show it. */
 	static class Booking {
 		User user;
 		Product trust;
-		String name, phone, borrowUse, description, limitTime;
+		String borrowUse, limitTime;
 		double money;
 		long addTime;
 	}
 
-	/** All tenders, oldest first (each is also in its user's tenders). */
-	private final List<Tender> tenders = new ArrayList<Tender>();
 	private final List<Booking> trustApplies = new ArrayList<Booking>();
 	private final List<Booking> bespeaks = new ArrayList<Booking>();
-	private int nextTenderId = 1;
 
 	@Override
 	public void register(final StubServer s) {
@@ -48,7 +41,7 @@ public class InvestModule implements Module {
 						rows.add(p.toFirmly(s.now()));
 					}
 				}
-				return page(r, rows, "invest_list");
+				return Reply.page(r, "invest_list", rows, "暂无数据", "已无更多数据");
 			}
 		});
 		// form: page; the list under invest_list, as InvestAct reads it
@@ -57,12 +50,13 @@ public class InvestModule implements Module {
 			public Reply handle(Request r) {
 				List<Object> rows = new ArrayList<Object>();
 				for (Product p : s.products().list(3)) {
-					Map<String, Object> m = summary(p);
+					Map<String, Object> m = p.summary();
+					m.put("uuid", p.uuid);
 					m.put("style", p.style);
 					m.put("return_account", returnAccount(p));
 					rows.add(m);
 				}
-				return page(r, rows, "invest_list");
+				return Reply.page(r, "invest_list", rows, "暂无数据", "已无更多数据");
 			}
 		});
 		// form: id, token
@@ -74,13 +68,13 @@ public class InvestModule implements Module {
 					return Reply.error("项目不存在");
 				}
 				List<Object> pics = new ArrayList<Object>();
-				for (int i = 0; i < p.pics.size(); i++) {
+				for (int i = 0; i < Product.PIC_TYPES.length; i++) {
 					Map<String, Object> m = new LinkedHashMap<String, Object>();
 					m.put("id", p.id * 100 + i);
-					m.put("type", p.pics.get(i)[0]);
+					m.put("type", Product.PIC_TYPES[i]);
 					m.put("sort", i);
-					m.put("url", s.url((String) p.pics.get(i)[1]));
-					m.put("add_time", p.addTime / 1000);
+					m.put("url", s.url(p.picPath(Product.PIC_TYPES[i])));
+					m.put("add_time", Reply.seconds(p.addTime));
 					pics.add(m);
 				}
 				return detail(p).with("styleStr", p.styleStr).with("style", p.style).with("award", p.award)
@@ -112,8 +106,8 @@ public class InvestModule implements Module {
 				List<Object> rows = new ArrayList<Object>();
 				for (Tender.Repayment rp : plan(p, p.account)) {
 					Map<String, Object> m = new LinkedHashMap<String, Object>();
-					m.put("repayment_account", round(rp.capital + rp.interest));
-					m.put("repayment_time", rp.time / 1000);
+					m.put("repayment_account", Reply.cents(rp.capital + rp.interest));
+					m.put("repayment_time", Reply.seconds(rp.time));
 					rows.add(m);
 				}
 				return Reply.ok("成功").with("repayList", rows);
@@ -143,18 +137,30 @@ public class InvestModule implements Module {
 			@Override
 			public Reply handle(Request r) {
 				int id = r.getInt("id", -1);
-				List<Object> rows = new ArrayList<Object>();
-				for (int i = tenders.size() - 1; i >= 0; i--) {
-					Tender t = tenders.get(i);
-					if (t.product.id == id) {
-						Map<String, Object> m = new LinkedHashMap<String, Object>();
-						m.put("addtime", time(t.addTime));
-						m.put("username", mask(t.user.username));
-						m.put("money", t.money);
-						rows.add(m);
+				List<Tender> tenders = new ArrayList<Tender>();
+				for (User u : s.users()) {
+					for (Tender t : u.tenders) {
+						if (t.product != null && t.product.id == id) {
+							tenders.add(t);
+						}
 					}
 				}
-				return page(r, rows, "tender_list");
+				// newest first
+				Collections.sort(tenders, new Comparator<Tender>() {
+					@Override
+					public int compare(Tender a, Tender b) {
+						return Long.compare(b.addTime, a.addTime);
+					}
+				});
+				List<Object> rows = new ArrayList<Object>();
+				for (Tender t : tenders) {
+					Map<String, Object> m = new LinkedHashMap<String, Object>();
+					m.put("addtime", Reply.date(t.addTime, "yyyy-MM-dd HH:mm:ss"));
+					m.put("username", Reply.mask(t.user.username));
+					m.put("money", t.money);
+					rows.add(m);
+				}
+				return Reply.page(r, "tender_list", rows, "暂无数据", "已无更多数据");
 			}
 		});
 		// form: id, apply_user_name, apply_user_phone, token
@@ -162,15 +168,13 @@ public class InvestModule implements Module {
 			@Override
 			public Reply handle(Request r) {
 				Product p = s.products().byId(r.getInt("id", -1));
-				Booking b = new Booking();
-				b.name = r.get("apply_user_name", "");
-				b.phone = r.get("apply_user_phone", "");
 				if (p == null || p.category != 3) {
 					return Reply.error("信托产品不存在");
 				}
-				if (b.name.length() == 0 || b.phone.length() == 0) {
+				if (r.get("apply_user_name", "").length() == 0 || r.get("apply_user_phone", "").length() == 0) {
 					return Reply.error("请填写姓名和手机号码");
 				}
+				Booking b = new Booking();
 				b.user = r.user;
 				b.trust = p;
 				b.addTime = s.now();
@@ -183,14 +187,11 @@ public class InvestModule implements Module {
 			@Override
 			public Reply handle(Request r) {
 				Booking b = new Booking();
-				b.name = r.get("name", "");
-				b.phone = r.get("phone", "");
 				b.borrowUse = r.get("borrow_use", "");
-				b.description = r.get("description", "");
 				b.limitTime = r.get("limit_time", "");
 				b.money = r.getDouble("money", 0);
-				if (b.name.length() == 0 || b.phone.length() == 0 || b.borrowUse.length() == 0
-						|| b.description.length() == 0 || b.limitTime.length() == 0) {
+				if (r.get("name", "").length() == 0 || r.get("phone", "").length() == 0 || b.borrowUse.length() == 0
+						|| r.get("description", "").length() == 0 || b.limitTime.length() == 0) {
 					return Reply.error("请填写全信息！");
 				}
 				if (b.money <= 0) {
@@ -207,15 +208,17 @@ public class InvestModule implements Module {
 			@Override
 			public Reply handle(Request r) {
 				List<Object> rows = new ArrayList<Object>();
-				for (Booking b : newestOf(bespeaks, r.user)) {
-					Map<String, Object> m = new LinkedHashMap<String, Object>();
-					m.put("borrow_use", b.borrowUse);
-					m.put("money", b.money);
-					m.put("add_time", b.addTime / 1000);
-					m.put("limit_time", b.limitTime);
-					rows.add(m);
+				for (Booking b : StubServer.newestFirst(bespeaks)) {
+					if (b.user == r.user) {
+						Map<String, Object> m = new LinkedHashMap<String, Object>();
+						m.put("borrow_use", b.borrowUse);
+						m.put("money", b.money);
+						m.put("add_time", Reply.seconds(b.addTime));
+						m.put("limit_time", b.limitTime);
+						rows.add(m);
+					}
 				}
-				return page(r, rows, "my_bespeak_list");
+				return Reply.page(r, "my_bespeak_list", rows, "暂无数据", "已无更多数据");
 			}
 		});
 		// form: page, token
@@ -223,16 +226,18 @@ public class InvestModule implements Module {
 			@Override
 			public Reply handle(Request r) {
 				List<Object> rows = new ArrayList<Object>();
-				for (Booking b : newestOf(trustApplies, r.user)) {
-					Map<String, Object> m = new LinkedHashMap<String, Object>();
-					m.put("trust_name", b.trust.name);
-					m.put("apr", b.trust.apr);
-					m.put("financing", b.trust.financing);
-					m.put("add_time", b.addTime / 1000);
-					m.put("time_limit", b.trust.timeLimit);
-					rows.add(m);
+				for (Booking b : StubServer.newestFirst(trustApplies)) {
+					if (b.user == r.user) {
+						Map<String, Object> m = new LinkedHashMap<String, Object>();
+						m.put("trust_name", b.trust.name);
+						m.put("apr", b.trust.apr);
+						m.put("financing", b.trust.financing);
+						m.put("add_time", Reply.seconds(b.addTime));
+						m.put("time_limit", b.trust.timeLimit);
+						rows.add(m);
+					}
 				}
-				return page(r, rows, "my_trust_apply_list");
+				return Reply.page(r, "my_trust_apply_list", rows, "暂无数据", "已无更多数据");
 			}
 		});
 	}
@@ -245,11 +250,9 @@ public class InvestModule implements Module {
 		if (p == null) {
 			return Reply.error("项目不存在");
 		}
-		if (!u.hasPayPassword()) {
-			return Reply.error("请先设置交易密码");
-		}
-		if (!u.payPassword.equals(r.get("pay_pwd"))) {
-			return Reply.error("交易密码错误");
+		Reply refused = MoneyModule.checkPayPassword(u, r.get("pay_pwd"));
+		if (refused != null) {
+			return refused;
 		}
 		if (p.bidPassword != null && !p.bidPassword.equals(r.get("pwd"))) {
 			return Reply.error("定向密码错误");
@@ -271,30 +274,23 @@ public class InvestModule implements Module {
 		if (money > u.available) {
 			return Reply.error("可用余额不足");
 		}
-		u.available = round(u.available - money);
+		u.available = Reply.cents(u.available - money);
 		p.accountYes += money;
 		if (p.accountYes >= p.account) {
 			p.state = 3;
 		}
 		Tender t = new Tender();
-		t.id = nextTenderId++;
 		t.user = u;
 		t.product = p;
 		t.money = money;
 		t.addTime = now;
 		t.plan.addAll(plan(p, money));
 		for (Tender.Repayment rp : t.plan) {
-			t.interest = round(t.interest + rp.interest);
+			rp.tender = t;
+			t.interest = Reply.cents(t.interest + rp.interest);
 		}
-		tenders.add(t);
 		u.tenders.add(t);
-		LogEntry log = new LogEntry();
-		log.type = "tender";
-		log.money = money;
-		log.balance = u.available;
-		log.addTime = now;
-		log.remark = "投资" + p.name;
-		u.logs.add(log);
+		MoneyModule.log(s, u, "tender", money, "投资" + p.name);
 		s.addMessage(u, "投资成功", "您已成功投资" + p.name + "，投资金额" + money + "元，预计收益" + t.interest + "元。");
 		return Reply.ok("投资成功");
 	}
@@ -304,13 +300,13 @@ public class InvestModule implements Module {
 	 * (the wording TextConvertTool.getReturnStyleInt reads), interest rounded to the cent.
 	 */
 	static List<Tender.Repayment> plan(Product p, double money) {
-		int n = Integer.parseInt("0" + p.timeLimit.replaceAll("\\D", ""));
+		int n = limit(p);
 		boolean isDay = p.timeLimit.contains("天");
 		double rate = p.apr / 100;
 		List<Tender.Repayment> l = new ArrayList<Tender.Repayment>();
 		if (isDay || "按日".equals(p.styleStr)) {
 			int days = isDay ? n : n * 30;
-			add(l, money, money * rate * days / 360, p.raiseEnd + days * DAY);
+			add(l, money, money * rate * days / 360, p.raiseEnd + days * StubServer.DAY);
 		} else if ("按月分期还款".equals(p.styleStr) || "按季还本息".equals(p.styleStr)) {
 			int step = "按季还本息".equals(p.styleStr) ? 3 : 1;
 			int periods = (n + step - 1) / step;
@@ -319,9 +315,9 @@ public class InvestModule implements Module {
 			double payment = money * i * pow / (pow - 1);
 			double rest = money;
 			for (int k = 1; k <= periods; k++) {
-				double interest = round(rest * i);
-				double capital = k == periods ? rest : round(payment - interest);
-				rest = round(rest - capital);
+				double interest = Reply.cents(rest * i);
+				double capital = k == periods ? rest : Reply.cents(payment - interest);
+				rest = Reply.cents(rest - capital);
 				add(l, capital, interest, month(p.raiseEnd, k * step));
 			}
 		} else if ("按月还息到期还本".equals(p.styleStr)) {
@@ -336,9 +332,8 @@ public class InvestModule implements Module {
 
 	private static void add(List<Tender.Repayment> l, double capital, double interest, long time) {
 		Tender.Repayment rp = new Tender.Repayment();
-		rp.period = l.size() + 1;
 		rp.capital = capital;
-		rp.interest = round(interest);
+		rp.interest = Reply.cents(interest);
 		rp.time = time;
 		l.add(rp);
 	}
@@ -350,64 +345,20 @@ public class InvestModule implements Module {
 		return c.getTimeInMillis();
 	}
 
-	/** What the least investment in a trust earns over its period. */
-	private static double returnAccount(Product p) {
-		int months = Integer.parseInt("0" + p.timeLimit.replaceAll("\\D", ""));
-		return round(p.lowestAccount * p.apr / 100 * months / 12);
+	/** The number in the product's period: months ("3个月") or days ("30天"). */
+	private static int limit(Product p) {
+		return Integer.parseInt("0" + p.timeLimit.replaceAll("\\D", ""));
 	}
 
-	/** The fields every product detail and list row share. */
-	private static Map<String, Object> summary(Product p) {
-		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		m.put("id", p.id);
-		m.put("uuid", p.uuid);
-		m.put("name", p.name);
-		m.put("apr", p.apr);
-		m.put("account", p.account);
-		m.put("lowest_account", p.lowestAccount);
-		m.put("time_limit", p.timeLimit);
-		m.put("add_time", p.addTime / 1000);
-		return m;
+	/** What the least investment in a trust (a period in months) earns over its period. */
+	private static double returnAccount(Product p) {
+		return Reply.cents(p.lowestAccount * p.apr / 100 * limit(p) / 12);
 	}
 
 	private static Reply detail(Product p) {
 		Reply reply = Reply.ok("成功");
-		reply.putAll(summary(p));
+		reply.putAll(p.summary());
 		return reply.with("status", p.state).with("scales", (int) p.scales()).with("type", p.type)
 				.with("content", p.content());
-	}
-
-	/** One page of rows under key; a page past the end answers 5. */
-	private static Reply page(Request r, List<Object> rows, String key) {
-		int page = Math.max(1, r.getInt("page", 1));
-		int from = (page - 1) * PAGE_SIZE;
-		if (from >= rows.size()) {
-			return Reply.of(5, page > 1 ? "已无更多数据" : "暂无数据");
-		}
-		return Reply.ok("成功").with(key, rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE)));
-	}
-
-	private static List<Booking> newestOf(List<Booking> all, User u) {
-		List<Booking> l = new ArrayList<Booking>();
-		for (Booking b : all) {
-			if (b.user == u) {
-				l.add(b);
-			}
-		}
-		Collections.reverse(l);
-		return l;
-	}
-
-	/** 13912345678 → 139****5678 */
-	private static String mask(String name) {
-		return name.length() < 7 ? name : name.substring(0, 3) + "****" + name.substring(name.length() - 4);
-	}
-
-	private static String time(long ms) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(ms));
-	}
-
-	static double round(double v) {
-		return Math.round(v * 100) / 100.0;
 	}
 }

@@ -1,17 +1,12 @@
 package com.rd.yunfu.stub;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -19,10 +14,9 @@ import java.util.Map;
  * withdrawal (toCash, doCash), binding a card with an SMS code (addBankList, toAddBank, doAddBank,
  * myBank), the account log and its parts (log, rechargeLogList, cashLogList, hasTenderList,
  * collectionList), the user's investments (myInvestList) and the users they invited (inviteList).
- * Lists answer PAGE_SIZE rows a page, newest first; a page past the end answers 5 "暂无数据".
+ * Lists answer Reply.PAGE_SIZE rows a page, newest first; a page past the end answers 5 "暂无数据".
  */
 public class MoneyModule implements Module {
-	static final int PAGE_SIZE = 10;
 	/** The banks a card may be bound with; the id addBankList gives is the index + 1. */
 	private static final String[] BANKS = { "中国工商银行", "中国农业银行", "中国银行", "中国建设银行", "交通银行", "招商银行",
 			"兴业银行", "中国光大银行", "中国民生银行", "平安银行" };
@@ -54,10 +48,9 @@ public class MoneyModule implements Module {
 				if (!(money >= 0.1)) {
 					return Reply.error("充值金额不能小于0.1元");
 				}
-				r.user.available = cents(r.user.available + money);
+				r.user.available = Reply.cents(r.user.available + money);
 				LogEntry e = log(s, r.user, "recharge", money, "充值");
-				e.tradeNo = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date(e.addTime))
-						+ String.format("%04d", nextTrade++);
+				e.tradeNo = Reply.date(e.addTime, "yyyyMMddHHmmss") + String.format("%04d", nextTrade++);
 				e.status = "充值成功";
 				return Reply.ok("充值成功");
 			}
@@ -72,7 +65,7 @@ public class MoneyModule implements Module {
 				List<Map<String, Object>> cards = new ArrayList<Map<String, Object>>();
 				cards.add(row("bank_account_no", u.bankAccountNo, "bank_name", u.bankName));
 				// the stand-in keeps no lock on the trading password
-				return Reply.ok("成功").with("bank_list", cards).with("use_money", money(u.available))
+				return Reply.ok("成功").with("bank_list", cards).with("use_money", Reply.money(u.available))
 						.with("is_pay_lock", "0");
 			}
 		});
@@ -95,7 +88,7 @@ public class MoneyModule implements Module {
 				if (money > u.available) {
 					return Reply.error("可提现余额不足");
 				}
-				u.available = cents(u.available - money);
+				u.available = Reply.cents(u.available - money);
 				log(s, u, "cash", money, "提现").status = "提现成功";
 				return Reply.ok("提现成功");
 			}
@@ -133,7 +126,7 @@ public class MoneyModule implements Module {
 				if (!no.matches("\\d{12,19}")) {
 					return Reply.error("银行卡号不正确");
 				}
-				if (!phone.matches("1[3-9]\\d{9}")) {
+				if (!phone.matches(StubServer.PHONE)) {
 					return Reply.error("手机号码不合法");
 				}
 				PendingCard p = new PendingCard();
@@ -146,7 +139,7 @@ public class MoneyModule implements Module {
 				pending.put(orderNo, p);
 				s.sendCode(phone, CODE_PURPOSE);
 				return Reply.ok("验证码已发送").with("bank_card_id", String.valueOf(id))
-						.with("request_time", new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date(s.now())))
+						.with("request_time", Reply.date(s.now(), "yyyyMMddHHmmss"))
 						.with("identity_no", u.cardId).with("identity_type", "0").with("order_no", orderNo);
 			}
 		});
@@ -184,53 +177,53 @@ public class MoneyModule implements Module {
 			@Override
 			public Reply handle(Request r) {
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-				for (LogEntry e : newestFirst(r.user.logs)) {
-					rows.add(row("money", money(e.money), "name", e.remark != null ? e.remark : e.type, "use_money", money(e.balance), "add_time",
-							seconds(e.addTime)));
+				for (LogEntry e : StubServer.newestFirst(r.user.logs)) {
+					rows.add(row("money", Reply.money(e.money), "name", e.remark != null ? e.remark : e.type, "use_money",
+							Reply.money(e.balance), "add_time", Reply.seconds(e.addTime)));
 				}
-				return page(r, "log_list", rows);
+				return Reply.page(r, "log_list", rows, "暂无数据", "暂无数据");
 			}
 		});
 		s.route("/app/account/rechargeLogList.html", true, new Handler() {
 			@Override
 			public Reply handle(Request r) {
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-				for (LogEntry e : newestFirst(r.user.logs)) {
+				for (LogEntry e : StubServer.newestFirst(r.user.logs)) {
 					if (e.type.equals("recharge")) {
 						// type 4 快捷充值 (by the bound card); the list shows add_time as it comes
-						rows.add(row("money", money(e.money), "type", "4", "trade_No", e.tradeNo, "status", e.status,
-								"add_time", date(e.addTime, "yyyy-MM-dd HH:mm")));
+						rows.add(row("money", Reply.money(e.money), "type", "4", "trade_No", e.tradeNo, "status", e.status,
+								"add_time", Reply.date(e.addTime, "yyyy-MM-dd HH:mm")));
 					}
 				}
-				return page(r, "recharge_log_list", rows);
+				return Reply.page(r, "recharge_log_list", rows, "暂无数据", "暂无数据");
 			}
 		});
 		s.route("/app/account/cashLogList.html", true, new Handler() {
 			@Override
 			public Reply handle(Request r) {
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-				for (LogEntry e : newestFirst(r.user.logs)) {
+				for (LogEntry e : StubServer.newestFirst(r.user.logs)) {
 					if (e.type.equals("cash")) {
-						rows.add(row("money", money(e.money), "bank", r.user.bankName, "status", e.status, "add_time",
-								seconds(e.addTime)));
+						rows.add(row("money", Reply.money(e.money), "bank", r.user.bankName, "status", e.status, "add_time",
+								Reply.seconds(e.addTime)));
 					}
 				}
-				return page(r, "cash_log_list", rows);
+				return Reply.page(r, "cash_log_list", rows, "暂无数据", "暂无数据");
 			}
 		});
 		s.route("/app/account/hasTenderList.html", true, new Handler() {
 			@Override
 			public Reply handle(Request r) {
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-				for (Tender t : newestFirst(r.user.tenders)) {
+				for (Tender t : StubServer.newestFirst(r.user.tenders)) {
 					// endtime: the last collection's date once the product is full ("" while raising)
 					String end = t.product.state == 1 || t.plan.isEmpty() ? ""
-							: date(t.plan.get(t.plan.size() - 1).time, "yyyy-MM-dd");
-					rows.add(row("endtime", end, "money", money(t.money), "name", t.product.name, "wait_interest",
-							money(interest(t, false)), "yes_interest", money(interest(t, true)), "status",
+							: Reply.date(t.plan.get(t.plan.size() - 1).time, "yyyy-MM-dd");
+					rows.add(row("endtime", end, "money", Reply.money(t.money), "name", t.product.name, "wait_interest",
+							Reply.money(t.sum(false, false)), "yes_interest", Reply.money(t.sum(true, false)), "status",
 							String.valueOf(t.product.state)));
 				}
-				return page(r, "has_tender_list", rows);
+				return Reply.page(r, "has_tender_list", rows, "暂无数据", "暂无数据");
 			}
 		});
 		// form: page, status (0 pending, 1 received)
@@ -238,66 +231,55 @@ public class MoneyModule implements Module {
 			@Override
 			public Reply handle(Request r) {
 				final boolean received = "1".equals(r.get("status"));
-				List<Object[]> due = new ArrayList<Object[]>();
+				List<Tender.Repayment> due = new ArrayList<Tender.Repayment>();
 				for (Tender t : r.user.tenders) {
 					for (Tender.Repayment p : t.plan) {
 						if ((p.receivedTime != 0) == received) {
-							due.add(new Object[] { t, p });
+							due.add(p);
 						}
 					}
 				}
 				// pending: the next due first; received: the latest received first
-				Collections.sort(due, new Comparator<Object[]>() {
+				Collections.sort(due, new Comparator<Tender.Repayment>() {
 					@Override
-					public int compare(Object[] a, Object[] b) {
-						Tender.Repayment x = (Tender.Repayment) a[1], y = (Tender.Repayment) b[1];
+					public int compare(Tender.Repayment x, Tender.Repayment y) {
 						return received ? Long.compare(y.receivedTime, x.receivedTime) : Long.compare(x.time, y.time);
 					}
 				});
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-				for (Object[] d : due) {
-					Tender t = (Tender) d[0];
-					Tender.Repayment p = (Tender.Repayment) d[1];
-					rows.add(row("name", t.product.name, "capital", money(p.capital), "interest", money(p.interest),
-							"add_time", seconds(t.addTime), "repayment_time",
-							seconds(received ? p.receivedTime : p.time)));
+				for (Tender.Repayment p : due) {
+					rows.add(row("name", p.tender.product.name, "capital", Reply.money(p.capital), "interest",
+							Reply.money(p.interest), "add_time", Reply.seconds(p.tender.addTime), "repayment_time",
+							Reply.seconds(received ? p.receivedTime : p.time)));
 				}
-				return page(r, "collection_list", rows);
+				return Reply.page(r, "collection_list", rows, "暂无数据", "暂无数据");
 			}
 		});
 		s.route("/app/account/myInvestList.html", true, new Handler() {
 			@Override
 			public Reply handle(Request r) {
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-				for (Tender t : newestFirst(r.user.tenders)) {
-					double yes = 0, wait = 0;
-					for (Tender.Repayment p : t.plan) {
-						if (p.receivedTime != 0) {
-							yes += p.capital + p.interest;
-						} else {
-							wait += p.capital + p.interest;
-						}
-					}
+				for (Tender t : StubServer.newestFirst(r.user.tenders)) {
+					double yes = t.sum(true, true) + t.sum(true, false);
+					double wait = t.sum(false, true) + t.sum(false, false);
 					// scales: the share collected so far, percent
 					double scales = yes + wait == 0 ? 0 : Math.round(yes * 10000 / (yes + wait)) / 100.0;
-					rows.add(row("name", t.product.name, "repayment_yes_account", money(yes), "scales",
-							String.valueOf(scales), "wait_collection", money(wait)));
+					rows.add(row("name", t.product.name, "repayment_yes_account", Reply.money(yes), "scales",
+							String.valueOf(scales), "wait_collection", Reply.money(wait)));
 				}
-				return page(r, "my_invest_list", rows);
+				return Reply.page(r, "my_invest_list", rows, "暂无数据", "暂无数据");
 			}
 		});
 		s.route("/app/user/inviteList.html", true, new Handler() {
 			@Override
 			public Reply handle(Request r) {
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-				for (User u : newestFirst(s.users())) {
+				for (User u : StubServer.newestFirst(s.users())) {
 					if (u.inviter == r.user) {
-						String phone = u.phone.length() < 7 ? u.phone
-								: u.phone.substring(0, 3) + "****" + u.phone.substring(7);
-						rows.add(row("invite_user", phone, "invite_time", seconds(u.addTime)));
+						rows.add(row("invite_user", Reply.mask(u.phone), "invite_time", Reply.seconds(u.addTime)));
 					}
 				}
-				return page(r, "invite_list", rows);
+				return Reply.page(r, "invite_list", rows, "暂无数据", "暂无数据");
 			}
 		});
 	}
@@ -314,7 +296,7 @@ public class MoneyModule implements Module {
 	}
 
 	/** Adds a line to the user's account log, with the available balance after it. */
-	static LogEntry log(StubServer s, User u, String type, double money, String remark) {
+	public static LogEntry log(StubServer s, User u, String type, double money, String remark) {
 		LogEntry e = new LogEntry();
 		e.type = type;
 		e.money = money;
@@ -325,56 +307,11 @@ public class MoneyModule implements Module {
 		return e;
 	}
 
-	/** The received (or still pending) interest of a tender. */
-	static double interest(Tender t, boolean received) {
-		double sum = 0;
-		for (Tender.Repayment p : t.plan) {
-			if ((p.receivedTime != 0) == received) {
-				sum += p.interest;
-			}
-		}
-		return sum;
-	}
-
-	/** Page "page" (from 1) of the rows. */
-	static Reply page(Request r, String key, List<Map<String, Object>> rows) {
-		int from = (Math.max(1, r.getInt("page", 1)) - 1) * PAGE_SIZE;
-		if (from >= rows.size()) {
-			return Reply.of(5, "暂无数据");
-		}
-		return Reply.ok("成功").with(key, new ArrayList<Map<String, Object>>(
-				rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE))));
-	}
-
-	static <T> List<T> newestFirst(List<T> oldestFirst) {
-		List<T> l = new ArrayList<T>(oldestFirst);
-		Collections.reverse(l);
-		return l;
-	}
-
 	static Map<String, Object> row(Object... keysAndValues) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		for (int i = 0; i < keysAndValues.length; i += 2) {
 			m.put((String) keysAndValues[i], keysAndValues[i + 1]);
 		}
 		return m;
-	}
-
-	static double cents(double yuan) {
-		return BigDecimal.valueOf(yuan).setScale(2, RoundingMode.HALF_UP).doubleValue();
-	}
-
-	/** Yuan as text with two decimals, e.g. "100.00". */
-	static String money(double yuan) {
-		return BigDecimal.valueOf(yuan).setScale(2, RoundingMode.HALF_UP).toPlainString();
-	}
-
-	/** ms as the seconds text AppTool.convertTime reads. */
-	static String seconds(long ms) {
-		return String.valueOf(ms / 1000);
-	}
-
-	static String date(long ms, String pattern) {
-		return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(ms));
 	}
 }

@@ -1,14 +1,15 @@
 package com.rd.yunfu.stub;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
  * A product of the stand-in's store. Modules of later areas may append the fields they need.
  */
 public class Product {
+	/** The kinds of project picture the detail's 项目资料 shows (4, 41, 42, 43); each product has one of each. */
+	public static final int[] PIC_TYPES = { 4, 41, 42, 43 };
+
 	/** 1 fixed income (稳健收益), 2 net finance (网金), 3 trust (信托). */
 	public int category;
 	public int id;
@@ -48,8 +49,6 @@ public class Product {
 	public String financing = "";
 	public String trustTypeContent = "";
 	public String repaymentSource = "";
-	/** Pictures of the project: {type (4, 41, 42, 43), path the stand-in serves}. */
-	public final List<Object[]> pics = new ArrayList<Object[]>();
 
 	/** Invested share, percent with two decimals. */
 	public double scales() {
@@ -80,17 +79,28 @@ public class Product {
 				+ styleStr + "</p><p>起投金额：" + lowestAccount + "元</p>";
 	}
 
-	/** The fields of the app's FirmlyDAO (Gson names), as of now. */
-	public Map<String, Object> toFirmly(long now) {
+	/** The path the stand-in serves the project's picture of that type under. */
+	public String picPath(int type) {
+		return "/upload/product/" + id + "_" + type + ".png";
+	}
+
+	/** The fields every product row and detail share. */
+	public Map<String, Object> summary() {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		m.put("id", id);
-		m.put("uuid", uuid);
 		m.put("name", name);
 		m.put("apr", apr);
 		m.put("account", account);
 		m.put("lowest_account", lowestAccount);
 		m.put("time_limit", timeLimit);
-		m.put("add_time", addTime / 1000);
+		m.put("add_time", Reply.seconds(addTime));
+		return m;
+	}
+
+	/** The fields of the app's FirmlyDAO (Gson names), as of now. */
+	public Map<String, Object> toFirmly(long now) {
+		Map<String, Object> m = summary();
+		m.put("uuid", uuid);
 		m.put("state", state);
 		m.put("scales", scales());
 		m.put("raise_end_time", raiseEndSeconds(now));

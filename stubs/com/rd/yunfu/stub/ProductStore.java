@@ -8,7 +8,7 @@ import java.util.List;
  * raise ends relative to that moment. Investments change accountYes (and state once full).
  */
 public class ProductStore {
-	private static final long MIN = 60 * 1000L, HOUR = 60 * MIN, DAY = 24 * HOUR;
+	private static final long HOUR = StubServer.HOUR, DAY = StubServer.DAY;
 	/** Repayment styles: wording for getReturnStyleInt, and the getReturnMoneyStyle code where one exists. */
 	private static final String[] STYLE_STR = { "按月还息到期还本", "一次性还款", "按日", "按季还本息", "按月分期还款" };
 	private static final int[] STYLE_CODE = { 3, 2, 0, 0, 1 };
@@ -79,11 +79,8 @@ public class ProductStore {
 		p.addTime = now - (30 - p.id) * HOUR;
 		p.saleStart = p.addTime;
 		p.raiseEnd = now + (p.id % 7 + 1) * DAY;
-		int[] picTypes = { 4, 41, 42, 43 };
-		for (int t : picTypes) {
-			String path = "/upload/product/" + p.id + "_" + t + ".png";
-			s.putFile(path, Png.make(96, 64, 0x3070a0 + p.id * 0x0b0705, 0xf0f0f0 - t * 0x020202), "image/png");
-			p.pics.add(new Object[] { t, path });
+		for (int t : Product.PIC_TYPES) {
+			s.putFile(p.picPath(t), Png.make(96, 64, 0x3070a0 + p.id * 0x0b0705, 0xf0f0f0 - t * 0x020202), "image/png");
 		}
 		products.add(p);
 		return p;

@@ -3,27 +3,23 @@ package com.rd.yunfu.stub;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** One request to the stand-in: its path, its form fields, its uploaded files and the signed-in user. */
+/** One request to the stand-in: its form fields, its uploaded files and the signed-in user. */
 public class Request {
 	/** A file part of a multipart body. */
 	public static class Upload {
-		public String field;
-		public String filename;
 		public String contentType;
 		public byte[] data;
 	}
 
 	public final String method;
-	public final String path;
 	public final Map<String, String> fields = new LinkedHashMap<String, String>();
 	public final Map<String, Upload> files = new LinkedHashMap<String, Upload>();
 	/** The signed-in user and session, for paths routed with signedIn; else null. */
 	public User user;
 	public Session session;
 
-	Request(String method, String path) {
+	Request(String method) {
 		this.method = method;
-		this.path = path;
 	}
 
 	/** The field's value, or null when absent. */

@@ -16,11 +16,19 @@ public class SecurityModule implements Module {
 	private static final String RESET_PWD = "resetPwd";
 	private static final String RESET_PAY_PWD = "resetPayPwd";
 
-	/** When each phone's latest code of this module was sent. */
-	private final Map<String, Long> sentAt = new HashMap<String, Long>();
-	/** Phones that passed checkResetPwdCode: the purpose checked and when; resetPwd.html uses them up. */
-	private final Map<String, String> checkedFor = new HashMap<String, String>();
-	private final Map<String, Long> checkedAt = new HashMap<String, Long>();
+	/** A passed checkResetPwdCode: the purpose checked and when (ms). */
+	private static class Checked {
+		final String purpose;
+		final long at;
+
+		Checked(String purpose, long at) {
+			this.purpose = purpose;
+			this.at = at;
+		}
+	}
+
+	/** Phones that passed checkResetPwdCode; resetPwd.html uses them up. */
+	private final Map<String, Checked> checked = new HashMap<String, Checked>();
 
 	@Override
 	public void register(final StubServer s) {
@@ -29,7 +37,7 @@ public class SecurityModule implements Module {
 			@Override
 			public Reply handle(Request r) {
 				String phone = r.get("phone", "");
-				if (!phone.matches("1[3-9]\\d{9}")) {
+				if (!phone.matches(StubServer.PHONE)) {
 					return Reply.error("手机号码格式错误");
 				}
 				if (s.userByPhone(phone) != null) {
@@ -90,8 +98,7 @@ public class SecurityModule implements Module {
 					return refused;
 				}
 				s.useCode(phone);
-				checkedFor.put(phone, purpose);
-				checkedAt.put(phone, s.now());
+				checked.put(phone, new Checked(purpose, s.now()));
 				return Reply.ok("验证成功");
 			}
 		});
@@ -105,15 +112,14 @@ public class SecurityModule implements Module {
 				String pwd = r.get("pwd", "");
 				String purpose = type.equals("pwd") ? RESET_PWD : type.equals("payPwd") ? RESET_PAY_PWD : null;
 				User u = s.userByPhone(phone);
-				Long at = checkedAt.get(phone);
-				if (u == null || purpose == null || !purpose.equals(checkedFor.get(phone)) || s.now() - at > CODE_LIFE) {
+				Checked c = checked.get(phone);
+				if (u == null || purpose == null || c == null || !purpose.equals(c.purpose) || s.now() - c.at > CODE_LIFE) {
 					return Reply.error("请先获取并验证手机验证码");
 				}
 				if (pwd.length() == 0) {
 					return Reply.error("密码不能为空");
 				}
-				checkedFor.remove(phone);
-				checkedAt.remove(phone);
+				checked.remove(phone);
 				if (purpose.equals(RESET_PWD)) {
 					u.password = pwd;
 					return Reply.ok("登录密码重置成功");
@@ -167,19 +173,17 @@ public class SecurityModule implements Module {
 		return type.equals("get_paypwd") ? RESET_PAY_PWD : RESET_PWD;
 	}
 
-	private Reply send(StubServer s, String phone, String purpose) {
+	private static Reply send(StubServer s, String phone, String purpose) {
 		s.sendCode(phone, purpose);
-		sentAt.put(phone, s.now());
 		return Reply.ok("验证码已发送，请注意查收");
 	}
 
 	/** Null when code is the phone's live code for purpose, else the refusal. */
-	private Reply check(StubServer s, String phone, String purpose, String code) {
+	private static Reply check(StubServer s, String phone, String purpose, String code) {
 		if (!s.checkCode(phone, purpose, code)) {
 			return Reply.error("验证码错误");
 		}
-		Long at = sentAt.get(phone);
-		if (at == null || s.now() - at > CODE_LIFE) {
+		if (s.now() - s.codeSentAt(phone) > CODE_LIFE) {
 			return Reply.error("验证码已过期，请重新获取");
 		}
 		return null;
