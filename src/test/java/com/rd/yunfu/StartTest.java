@@ -5,7 +5,6 @@ import static com.rd.yunfu.TestApp.waitUntil;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,14 +12,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.rd.yunfu.app.MainAct;
 import com.rd.yunfu.app.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -35,10 +31,7 @@ public class StartTest {
 	@Test
 	public void opensOnHomeWithTheStandInsProducts() throws Exception {
 		final String name = TestApp.server().products().featured("index", System.currentTimeMillis()).name;
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-				Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
-				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		final Activity main = Robolectric.buildActivity(MainAct.class).setup().get();
+		final Activity main = TestApp.startMain().get();
 		final View root = main.getWindow().getDecorView();
 		Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		// The splash's fade-out runs as the screen is drawn: draw frames while the clock moves on.

@@ -1,15 +1,27 @@
 package com.rd.yunfu;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.rd.yunfu.app.MainAct;
 import com.rd.yunfu.app.MyApplication;
+import com.rd.yunfu.data.AuthInfoDAO;
 import com.rd.yunfu.data.TokenDAO;
 import com.rd.yunfu.stub.Session;
 import com.rd.yunfu.stub.StubServer;
@@ -17,11 +29,16 @@ import com.rd.yunfu.stub.User;
 import com.rd.yunfu.tools.DESPlus;
 import com.rd.yunfu.util.PreferenceManage;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
-/** What the screen tests share: the stand-in backend, a signed-in user, and waiting for the app's requests. */
+/** What the screen tests share: the stand-in backend, signed-in users, starting screens and waiting for the app. */
 public final class TestApp {
 	private static StubServer server;
 	private static int seq;
@@ -38,13 +55,16 @@ public final class TestApp {
 		return server;
 	}
 
-	/** A new user of the stand-in, with a phone no other test uses. */
-	public static User newUser(String password) {
-		seq++;
-		return server().createUser(String.format("139%04d%04d", System.nanoTime() % 10000, seq), password);
+	/** A phone no user of the stand-in has. */
+	public static String newPhone() {
+		return String.format("139%08d", ++seq);
 	}
 
-	/** A new user, signed in on the device the way LoginAct leaves it. */
+	public static User newUser(String password) {
+		return server().createUser(newPhone(), password);
+	}
+
+	/** A new user (password abc123), signed in on the device the way LoginAct leaves it. */
 	public static User signIn() throws Exception {
 		User u = newUser("abc123");
 		signIn(u);
@@ -65,6 +85,44 @@ public final class TestApp {
 		((MyApplication) c).setIsLogin(true);
 	}
 
+	/** A signed-in user who passed the real-name check, kept on the device as the Home page stores it. */
+	public static User signInNamed(String realName) throws Exception {
+		User u = signIn();
+		u.realName = realName;
+		u.cardId = "110101199001011234";
+		u.realNameStatus = 1;
+		new PreferenceManage(RuntimeEnvironment.getApplication()).setAuthInfo(AuthInfoDAO.getAuthByJson("{\"realname\":\""
+				+ realName + "\",\"realname_status\":1,\"phone\":\"" + u.phone + "\",\"phone_status\":1}"));
+		return u;
+	}
+
+	/** MainAct as the launcher starts it against the stand-in, with the permissions the app asks for. */
+	public static ActivityController<MainAct> startMain() {
+		server();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+				Manifest.permission.READ_PHONE_STATE);
+		return Robolectric.buildActivity(MainAct.class).setup();
+	}
+
+	/** Waits for the screen from starts next, checks its type and creates it the way the system would. */
+	public static <T extends Activity> T next(final Activity from, Class<T> type) throws Exception {
+		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(type, i).setup().get();
+	}
+
+	public static void tap(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	/** Types the texts into the views, in pairs: id, text, id, text, ... */
+	public static void fill(Activity a, Object... idsAndTexts) {
+		for (int i = 0; i < idsAndTexts.length; i += 2) {
+			((TextView) a.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
+		}
+	}
+
 	/** Runs the main looper until the condition holds, while the app's worker threads talk to the stand-in. */
 	public static void waitUntil(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 500; i++) {
@@ -77,11 +135,29 @@ public final class TestApp {
 		fail("condition not met in 10 s");
 	}
 
+	public static void waitForToast(final String text) throws Exception {
+		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Waits until the app's worker threads are done and the replies they handed over are handled. */
+	public static void settle() throws Exception {
+		final ThreadPoolExecutor pool = ReflectionHelpers.getField(
+				((MyApplication) RuntimeEnvironment.getApplication()).getThreadPool(), "mExecutor");
+		final int[] quiet = { 0 }; // twice in a row, so a task between its worker's start and its run is not missed
+		waitUntil(() -> (quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet[0] + 1 : 0) > 1);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The visible text of a view tree, one piece per line. */
 	public static String text(View v) {
 		StringBuilder sb = new StringBuilder();
 		collect(v, sb);
 		return sb.toString();
+	}
+
+	/** The text of the screen's text view. */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void collect(View v, StringBuilder sb) {
@@ -95,6 +171,55 @@ public final class TestApp {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				collect(((ViewGroup) v).getChildAt(i), sb);
 			}
+		}
+	}
+
+	/** The list's own adapter, without the pull-to-refresh header and footer. */
+	public static ListAdapter rows(PullToRefreshListView list) {
+		ListAdapter a = list.getRefreshableView().getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	/** The text of every row, as the adapter draws it. */
+	public static String rowsText(PullToRefreshListView list) {
+		StringBuilder sb = new StringBuilder();
+		ListAdapter a = rows(list);
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			sb.append(text(a.getView(i, null, list.getRefreshableView())));
+		}
+		return sb.toString();
+	}
+
+	/** Drags a pull-to-refresh view down from its top (refresh) or up from its list's end (next page), as a finger would. */
+	public static void pull(View ptr, boolean up) {
+		if (up && ptr instanceof PullToRefreshListView) {
+			ListView list = ((PullToRefreshListView) ptr).getRefreshableView();
+			list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
+			// lay the scrolled list out now, so the first move finds it at its end
+			list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+			list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		}
+		long t = SystemClock.uptimeMillis();
+		float x = ptr.getWidth() / 2f, y = up ? ptr.getHeight() - 10 : 10, dy = up ? -800 : 800;
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 40; i++) {
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 40, 0));
+		}
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y + dy, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Drags a finger over the cells' centres (numbered row * 3 + column) of a gesture-lock pattern view. */
+	public static void draw(View pattern, int... cells) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= cells.length; i++) {
+			int cell = cells[Math.min(i, cells.length - 1)];
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(t, t, action, (cell % 3 + 0.5f) * pattern.getWidth() / 3,
+					(cell / 3 + 0.5f) * pattern.getHeight() / 3, 0);
+			pattern.dispatchTouchEvent(e);
+			e.recycle();
 		}
 	}
 }

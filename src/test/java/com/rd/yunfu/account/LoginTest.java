@@ -1,19 +1,17 @@
 package com.rd.yunfu.account;
 
+import static com.rd.yunfu.TestApp.fill;
+import static com.rd.yunfu.TestApp.tap;
 import static com.rd.yunfu.TestApp.waitUntil;
-import static com.rd.yunfu.account.PasswordForms.fill;
-import static com.rd.yunfu.account.PasswordForms.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import com.rd.yunfu.TestApp;
 import com.rd.yunfu.app.LoginAct;
-import com.rd.yunfu.app.MainAct;
 import com.rd.yunfu.app.R;
 import com.rd.yunfu.data.TokenDAO;
 import com.rd.yunfu.stub.User;
@@ -32,10 +30,9 @@ public class LoginTest {
 	@Test
 	public void j07LogsInFromTheAccountTabAndGoesBack() throws Exception {
 		User u = TestApp.newUser("abc123");
-		Activity main = Robolectric.buildActivity(MainAct.class).setup().get();
+		Activity main = TestApp.startMain().get();
 		tap(main, R.id.main_tab2);
-		Intent login = shadowOf(main).getNextStartedActivity();
-		final Activity a = Robolectric.buildActivity(LoginAct.class, login).setup().get();
+		final Activity a = TestApp.next(main, LoginAct.class);
 		fill(a, R.id.login_phone_et, u.phone, R.id.login_pwd_et, "abc123");
 		tap(a, R.id.login_btn);
 		waitUntil(() -> a.isFinishing());
@@ -61,7 +58,7 @@ public class LoginTest {
 
 		fill(a, R.id.login_pwd_et, "abc124");
 		tap(a, R.id.login_btn);
-		waitUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		TestApp.waitForToast("用户名或密码错误");
 		assertFalse(a.isFinishing());
 		assertNull(new PreferenceManage(a).getUserToken());
 	}

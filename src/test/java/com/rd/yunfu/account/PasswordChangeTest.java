@@ -1,8 +1,8 @@
 package com.rd.yunfu.account;
 
+import static com.rd.yunfu.TestApp.fill;
+import static com.rd.yunfu.TestApp.tap;
 import static com.rd.yunfu.TestApp.waitUntil;
-import static com.rd.yunfu.account.PasswordForms.fill;
-import static com.rd.yunfu.account.PasswordForms.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J14 / J15: changing the login password, setting and changing the trading password on Account safety. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +68,7 @@ public class PasswordChangeTest {
 		User u = TestApp.signIn();
 		final Activity a = Robolectric.buildActivity(AccountSafeAct.class).setup().get();
 		change(a, R.id.login_pwd_layout, "abc124", "Xyz789");
-		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // the answer came
+		TestApp.settle(); // the refusal shows nothing
 		assertFalse(formClosed(a));
 		assertEquals("abc123", u.password);
 	}

@@ -1,8 +1,8 @@
 package com.rd.yunfu.account;
 
+import static com.rd.yunfu.TestApp.fill;
+import static com.rd.yunfu.TestApp.tap;
 import static com.rd.yunfu.TestApp.waitUntil;
-import static com.rd.yunfu.account.PasswordForms.fill;
-import static com.rd.yunfu.account.PasswordForms.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** J09 / J10: resetting a forgotten login or trading password with the SMS code. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +46,7 @@ public class PasswordResetTest {
 
 		fill(a, R.id.login_phone_et, u.phone, R.id.login_pwd_et, "abc123");
 		tap(a, R.id.login_btn);
-		waitUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		TestApp.waitForToast("用户名或密码错误");
 		fill(a, R.id.login_pwd_et, "xyz789");
 		tap(a, R.id.login_btn);
 		waitUntil(() -> a.isFinishing());
@@ -73,7 +72,7 @@ public class PasswordResetTest {
 		String code = TestApp.server().lastCode(u.phone);
 		fill(a, R.id.find_code_et, code.equals("000000") ? "000001" : "000000");
 		tap(a, R.id.reset_complete);
-		waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		TestApp.waitForToast("验证码错误");
 		assertFalse(a.findViewById(R.id.login_layout).getVisibility() == View.VISIBLE);
 		assertEquals("abc123", u.password);
 	}

@@ -1,12 +1,11 @@
 package com.rd.yunfu.account;
 
+import static com.rd.yunfu.TestApp.fill;
+import static com.rd.yunfu.TestApp.tap;
 import static com.rd.yunfu.TestApp.waitUntil;
-import static com.rd.yunfu.account.PasswordForms.fill;
-import static com.rd.yunfu.account.PasswordForms.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -28,21 +27,14 @@ import org.robolectric.shadows.ShadowToast;
 /** J08: registering from the login screen, and the registration's refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
-	private static int seq;
-
-	/** A phone no user has. */
-	private static String newPhone() {
-		return String.format("137%04d%04d", System.nanoTime() % 10000, ++seq);
-	}
-
 	@Test
 	public void j08RegistersWithAnInviterAndLogsIn() throws Exception {
 		final StubServer s = TestApp.server();
-		final String phone = newPhone();
+		final String phone = TestApp.newPhone();
 		User inviter = TestApp.newUser("abc123");
 		final Activity login = Robolectric.buildActivity(LoginAct.class, new Intent().putExtra("isback", "1")).setup().get();
 		tap(login, R.id.register_btn);
-		final Activity a = Robolectric.buildActivity(RegisterAct.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		final Activity a = TestApp.next(login, RegisterAct.class);
 		fill(a, R.id.phone_et, phone);
 		tap(a, R.id.get_validate_tv);
 		waitUntil(() -> !a.findViewById(R.id.get_validate_tv).isEnabled()); // the countdown runs
@@ -62,11 +54,11 @@ public class RegisterTest {
 	@Test
 	public void refusesATakenPhoneAMismatchedPasswordAndAWrongCode() throws Exception {
 		final StubServer s = TestApp.server();
-		final String phone = newPhone();
+		final String phone = TestApp.newPhone();
 		final Activity a = Robolectric.buildActivity(RegisterAct.class).setup().get();
 		fill(a, R.id.phone_et, TestApp.newUser("abc123").phone);
 		tap(a, R.id.get_validate_tv);
-		waitUntil(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
+		TestApp.waitForToast("该手机号已注册");
 
 		fill(a, R.id.phone_et, phone);
 		tap(a, R.id.get_validate_tv);
@@ -77,7 +69,7 @@ public class RegisterTest {
 		assertEquals("两次密码输入不同，请再次输入!", ShadowToast.getTextOfLatestToast());
 		fill(a, R.id.login_pwd_et, "new123", R.id.confirm_pwd_et, "new123");
 		tap(a, R.id.register_next_btn);
-		waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		TestApp.waitForToast("验证码错误");
 		assertNull(s.userByPhone(phone));
 	}
 }

@@ -1,5 +1,6 @@
 package com.rd.yunfu.found;
 
+import static com.rd.yunfu.TestApp.tap;
 import static com.rd.yunfu.TestApp.text;
 import static com.rd.yunfu.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -9,19 +10,17 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,14 +38,13 @@ import com.rd.yunfu.app.WebViewActivity;
 import com.rd.yunfu.data.InvitationDAO;
 import com.rd.yunfu.stub.ArticleModule;
 import com.rd.yunfu.stub.ArticleModule.Article;
+import com.rd.yunfu.stub.Reply;
 import com.rd.yunfu.util.PreferenceManage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -64,47 +62,35 @@ public class DiscoverTest {
 
 	/** MainAct with the Discover tab (tab 3) showing. */
 	private static MainAct discover() {
-		TestApp.server();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-				Manifest.permission.READ_PHONE_STATE);
-		MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
-		main.findViewById(R.id.main_tab3).performClick();
+		MainAct main = TestApp.startMain().get();
+		tap(main, R.id.main_tab3);
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
 	}
 
-	/** Taps the view and starts the activity it asked for, which must be of that type. */
-	private static <T extends Activity> T open(Activity from, View tapped, Class<T> type) {
-		tapped.performClick();
-		return started(from, type);
-	}
-
-	private static <T extends Activity> T started(Activity from, Class<T> type) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
-	}
-
-	private static List<String> rows(ListView list) {
+	/** The titles of the list's rows. */
+	private static List<String> titles(PullToRefreshListView list) {
 		List<String> titles = new ArrayList<String>();
-		for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
-			titles.add(((InvitationDAO) list.getItemAtPosition(i)).getTitle());
+		ListAdapter a = TestApp.rows(list);
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			titles.add(((InvitationDAO) a.getItem(i)).getTitle());
 		}
 		return titles;
 	}
 
 	/** The help page of the pager that lists these titles, or null. */
-	private static ListView listing(ViewPager pager, List<String> titles) {
+	private static PullToRefreshListView listing(ViewPager pager, List<String> titles) {
 		for (int i = 0; i < pager.getChildCount(); i++) {
-			ListView list = ((PullToRefreshListView) pager.getChildAt(i).findViewById(R.id.list)).getRefreshableView();
-			if (rows(list).equals(titles)) {
+			PullToRefreshListView list = pager.getChildAt(i).findViewById(R.id.list);
+			if (titles(list).equals(titles)) {
 				return list;
 			}
 		}
 		return null;
 	}
 
-	private static List<String> titles(String nid, int max) {
+	/** The stand-in's first max titles of the kind, newest first. */
+	private static List<String> stored(String nid, int max) {
 		List<String> titles = new ArrayList<String>();
 		for (Article a : TestApp.server().module(ArticleModule.class).list(nid)) {
 			if (titles.size() < max) {
@@ -112,23 +98,6 @@ public class DiscoverTest {
 			}
 		}
 		return titles;
-	}
-
-	/** Scrolls the list to its end and drags it further up, as a finger asks for the next page. */
-	private static void pullUp(PullToRefreshListView ptr) {
-		ListView list = ptr.getRefreshableView();
-		list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
-		// lay the scrolled list out now, so the first move finds it at its end
-		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-		long t = SystemClock.uptimeMillis();
-		float x = ptr.getWidth() / 2f, y = ptr.getHeight() - 10;
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 50; i++) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 20, 0));
-		}
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y - 1000, 0));
 	}
 
 	private static String content(Activity a) {
@@ -139,32 +108,37 @@ public class DiscoverTest {
 	public void j35NoticesPageNewestFirstAndOneOpens() throws Exception {
 		final Article newest = TestApp.server().module(ArticleModule.class).add("notice", "测试公告" + System.nanoTime(),
 				"<p>本次运行的公告内容</p>", System.currentTimeMillis());
+		final List<String> all = stored("notice", Integer.MAX_VALUE);
 		MainAct main = discover();
-		NoticeActivity notices = open(main, main.findViewById(R.id.rel_notice), NoticeActivity.class);
-		PullToRefreshListView ptr = (PullToRefreshListView) notices.findViewById(R.id.invitation_list);
-		final ListView list = ptr.getRefreshableView();
-		waitUntil(() -> rows(list).size() == ArticleModule.PAGE_SIZE);
-		assertEquals(titles("notice", ArticleModule.PAGE_SIZE), rows(list));
-		assertEquals(newest.title, rows(list).get(0));
-
-		pullUp(ptr);
-		waitUntil(() -> rows(list).size() > ArticleModule.PAGE_SIZE);
-		assertEquals(titles("notice", 2 * ArticleModule.PAGE_SIZE), rows(list));
+		tap(main, R.id.rel_notice);
+		NoticeActivity notices = TestApp.next(main, NoticeActivity.class);
+		final PullToRefreshListView list = notices.findViewById(R.id.invitation_list);
+		waitUntil(() -> titles(list).size() == Math.min(Reply.PAGE_SIZE, all.size()));
+		assertEquals(stored("notice", Reply.PAGE_SIZE), titles(list));
+		assertEquals(newest.title, titles(list).get(0));
+		while (titles(list).size() < all.size()) { // page after page
+			final int shown = titles(list).size();
+			TestApp.pull(list, true);
+			waitUntil(() -> titles(list).size() > shown);
+		}
+		assertEquals(all, titles(list));
 		// past the last page: the stand-in's "no more" is shown and the list stays
-		pullUp(ptr);
-		waitUntil(() -> "已无更多数据".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(titles("notice", 2 * ArticleModule.PAGE_SIZE), rows(list));
+		TestApp.pull(list, true);
+		TestApp.waitForToast("已无更多数据");
+		assertEquals(all, titles(list));
 
-		list.performItemClick(null, list.getHeaderViewsCount(), 0);
-		NoticeContentActivity detail = started(notices, NoticeContentActivity.class);
-		waitUntil(() -> newest.title.equals(((TextView) detail.findViewById(R.id.text_title)).getText().toString()));
+		ListView rows = list.getRefreshableView();
+		rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+		NoticeContentActivity detail = TestApp.next(notices, NoticeContentActivity.class);
+		waitUntil(() -> newest.title.equals(text(detail, R.id.text_title)));
 		assertTrue(content(detail).startsWith(newest.content));
 	}
 
 	@Test
 	public void j36HelpTabsListTheirArticlesAndOneOpens() throws Exception {
 		MainAct main = discover();
-		HelpActivity help = open(main, main.findViewById(R.id.rel_help), HelpActivity.class);
+		tap(main, R.id.rel_help);
+		HelpActivity help = TestApp.next(main, HelpActivity.class);
 		ViewGroup tabs = (ViewGroup) help.findViewById(R.id.id_indicator);
 		String[] names = { "注册", "充值", "投资" };
 		String[] nids = { "regtion", "charney", "investment" };
@@ -173,31 +147,32 @@ public class DiscoverTest {
 			assertEquals(names[i], ((TextView) tabs.getChildAt(i)).getText().toString());
 			tabs.getChildAt(i).performClick();
 			assertEquals(i, pager.getCurrentItem());
-			final List<String> expected = titles(nids[i], ArticleModule.PAGE_SIZE);
+			final List<String> expected = stored(nids[i], Reply.PAGE_SIZE);
 			waitUntil(() -> listing(pager, expected) != null);
 		}
 
 		final Article first = TestApp.server().module(ArticleModule.class).list("investment").get(0);
-		ListView list = listing(pager, titles("investment", ArticleModule.PAGE_SIZE));
+		ListView list = listing(pager, stored("investment", Reply.PAGE_SIZE)).getRefreshableView();
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
-		final NoticeContentActivity detail = started(help, NoticeContentActivity.class);
+		final NoticeContentActivity detail = TestApp.next(help, NoticeContentActivity.class);
 		waitUntil(() -> text(detail.getWindow().getDecorView()).contains(first.title));
 		assertEquals(View.GONE, detail.findViewById(R.id.text_title).getVisibility());
 		assertTrue(content(detail).startsWith(first.content));
 	}
 
 	@Test
-	public void j37AboutShowsTheManifestVersion() {
+	public void j37AboutShowsTheManifestVersion() throws Exception {
 		MainAct main = discover();
-		AboutActivity about = open(main, main.findViewById(R.id.rel_about), AboutActivity.class);
+		tap(main, R.id.rel_about);
 		// android:versionName in AndroidManifest.xml
-		assertEquals("当前版本 V1.0.4", ((TextView) about.findViewById(R.id.tx_version)).getText().toString());
+		assertEquals("当前版本 V1.0.4", TestApp.text(TestApp.next(main, AboutActivity.class), R.id.tx_version));
 	}
 
 	@Test
-	public void j38CustomerServiceShowsTheContacts() {
+	public void j38CustomerServiceShowsTheContacts() throws Exception {
 		MainAct main = discover();
-		ServiceActivity service = open(main, main.findViewById(R.id.rel_service), ServiceActivity.class);
+		tap(main, R.id.rel_service);
+		ServiceActivity service = TestApp.next(main, ServiceActivity.class);
 		String shown = text(service.getWindow().getDecorView());
 		for (int contact : new int[] { R.string.service_qq, R.string.service_weixin, R.string.service_weibo,
 				R.string.service_tel }) {
@@ -214,16 +189,19 @@ public class DiscoverTest {
 		TestApp.signIn();
 		MainAct main = discover();
 		List<Activity> pages = new ArrayList<Activity>();
-		pages.add(open(main, main.findViewById(R.id.rel_app), WebViewActivity.class));
-		main.findViewById(R.id.main_tab1).performClick();
+		tap(main, R.id.rel_app);
+		pages.add(TestApp.next(main, WebViewActivity.class));
+		tap(main, R.id.main_tab1);
 		shadowOf(Looper.getMainLooper()).idle();
-		pages.add(open(main, main.findViewById(R.id.credit_appy_tv), WebViewActivity.class));
-		pages.add(open(main, main.findViewById(R.id.insurance_tv), WebViewActivity.class));
+		for (int entry : new int[] { R.id.credit_appy_tv, R.id.insurance_tv }) {
+			tap(main, entry);
+			pages.add(TestApp.next(main, WebViewActivity.class));
+		}
 		BandBankAct bank = Robolectric.buildActivity(BandBankAct.class).setup().get();
 		TextView license = (TextView) bank.findViewById(R.id.license_tv);
 		Spanned terms = (Spanned) license.getText();
 		terms.getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(license);
-		pages.add(started(bank, WebViewActivity.class));
+		pages.add(TestApp.next(bank, WebViewActivity.class));
 
 		int[] types = { 1, 18, 19, 3 };
 		Set<String> titles = new HashSet<String>();

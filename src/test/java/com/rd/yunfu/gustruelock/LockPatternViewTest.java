@@ -2,10 +2,9 @@ package com.rd.yunfu.gustruelock;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
+import com.rd.yunfu.TestApp;
 import com.rd.yunfu.gustruelock.LockPatternView.Cell;
 
 import org.junit.Test;
@@ -43,22 +42,11 @@ public class LockPatternViewTest {
 			}
 		});
 
-		// Cell centres lie at 50, 150 and 250; the stroke from (0,0) to (0,2) passes over (0,1).
-		touch(view, MotionEvent.ACTION_DOWN, 50, 50);
-		touch(view, MotionEvent.ACTION_MOVE, 250, 50);
-		touch(view, MotionEvent.ACTION_MOVE, 150, 150);
-		touch(view, MotionEvent.ACTION_MOVE, 50, 250);
-		touch(view, MotionEvent.ACTION_UP, 50, 250);
+		// cells numbered row * 3 + column: the stroke from (0,0) to (0,2) passes over (0,1)
+		TestApp.draw(view, 0, 2, 4, 6);
 
 		List<Cell> pattern = detected.get(0);
 		assertEquals(Arrays.asList(Cell.of(0, 0), Cell.of(0, 1), Cell.of(0, 2), Cell.of(1, 1), Cell.of(2, 0)), pattern);
 		assertEquals(pattern, LockPatternView.stringToPattern(LockPatternView.patternToString(pattern)));
-	}
-
-	private static void touch(View view, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-		view.onTouchEvent(event);
-		event.recycle();
 	}
 }

@@ -34,11 +34,13 @@ import com.rd.yunfu.tools.AppTool;
 import com.rd.yunfu.ui.HorizontalListView;
 import com.rd.yunfu.util.CrashHandler;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -47,9 +49,14 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
 
+	@After
+	public void backWindowCloses() { // j01's Back arms a 2 s window in which the next Back exits
+		ReflectionHelpers.setStaticField(MainAct.class, "isExit1", false);
+	}
+
 	@Test
 	public void j01SplashThenFourTabsAndAFirstBackWarns() throws Exception {
-		MainAct main = Home.start();
+		MainAct main = TestApp.startMain().get();
 		assertTrue(ImageLoader.getInstance().isInited());
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
 		ViewGroup root = main.findViewById(R.id.main_root);
@@ -100,19 +107,18 @@ public class HomeTabTest {
 		long now = System.currentTimeMillis();
 		Product rec = TestApp.server().products().featured("recommend", now);
 		final Product index = TestApp.server().products().featured("index", now);
-		MainAct main = Home.start();
+		MainAct main = TestApp.startMain().get();
 		final View root = main.getWindow().getDecorView();
 		waitUntil(() -> text(root).contains(index.name));
 		assertEquals(3, ((HorizontalListView) main.findViewById(R.id.list_View_hor)).getAdapter().getCount());
-		assertEquals("" + rec.apr, ((TextView) main.findViewById(R.id.bao_apr)).getText().toString());
+		assertEquals("" + rec.apr, text(main, R.id.bao_apr));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.count_time_layout).getVisibility());
-		assertEquals("起投金额  " + AppTool.convertMoney1("" + index.lowestAccount) + "元",
-				((TextView) main.findViewById(R.id.gu_shou_lowest)).getText().toString());
+		assertEquals("起投金额  " + AppTool.convertMoney1("" + index.lowestAccount) + "元", text(main, R.id.gu_shou_lowest));
 		// pulling down shows what the store holds now
 		String name = index.name;
 		index.name = name + "（新）";
 		try {
-			Home.pull(main.findViewById(R.id.home_srcoll), 600);
+			TestApp.pull(main.findViewById(R.id.home_srcoll), false);
 			waitUntil(() -> text(root).contains(index.name));
 		} finally {
 			index.name = name;
@@ -132,18 +138,17 @@ public class HomeTabTest {
 	public void j03HeaderShowsTheUsersNameBadgeAvatarAndYesterdaysIncome() throws Exception {
 		final User u = TestApp.signIn();
 		Calendar c = Calendar.getInstance();
-		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.add(Calendar.DAY_OF_MONTH, -1);
+		c.set(Calendar.HOUR_OF_DAY, 12); // received yesterday at noon
 		Tender t = new Tender();
 		t.money = 5000;
-		t.plan.add(repayment(0, 12.5, c.getTimeInMillis() - 3600 * 1000L)); // received yesterday
+		t.plan.add(repayment(0, 12.5, c.getTimeInMillis()));
 		t.plan.add(repayment(5000, 50, 0));
 		u.tenders.add(t);
-		MainAct main = Home.start();
-		final TextView name = main.findViewById(R.id.name_tv);
-		final TextView yesterday = main.findViewById(R.id.yeasterday);
+		final MainAct main = TestApp.startMain().get();
 		final ImageView face = main.findViewById(R.id.face_image);
-		waitUntil(() -> name.getText().toString().equals(AppTool.replacephone(u.phone))
-				&& yesterday.getText().toString().equals(AppTool.convertMoney("12.5")));
+		waitUntil(() -> text(main, R.id.name_tv).equals(AppTool.replacephone(u.phone))
+				&& text(main, R.id.yeasterday).equals(AppTool.convertMoney("12.5")));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.messgae_new_iv).getVisibility()); // the welcome message
 		assertEquals(View.GONE, main.findViewById(R.id.no_login_tv).getVisibility());
 		waitUntil(() -> shadowOf(face.getDrawable()).getCreatedFromResId() != R.drawable.default_head);
@@ -163,13 +168,13 @@ public class HomeTabTest {
 		AccountInfoModule reports = TestApp.server().module(AccountInfoModule.class);
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(guid);
-		final SharedPreferences sp = Home.start().getSharedPreferences("sp_user", 0);
+		final SharedPreferences sp = TestApp.startMain().get().getSharedPreferences("sp_user", 0);
 		waitUntil(() -> "yes".equals(sp.getString("isfirstlogin", "")));
 		assertEquals(1, reports.reportsOf(guid).size());
 		assertEquals("startup", reports.reportsOf(guid).get(0).get("app_func"));
 		// the next start reports nothing
 		final String name = TestApp.server().products().featured("index", System.currentTimeMillis()).name;
-		final View root = Home.start().getWindow().getDecorView();
+		final View root = TestApp.startMain().get().getWindow().getDecorView();
 		waitUntil(() -> text(root).contains(name));
 		assertEquals(1, reports.reportsOf(guid).size());
 	}

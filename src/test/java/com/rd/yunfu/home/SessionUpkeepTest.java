@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J05: the Home header keeps the session alive (codes 3, 12 and 4 of the stand-in). */
 @RunWith(RobolectricTestRunner.class)
@@ -33,9 +32,8 @@ public class SessionUpkeepTest {
 
 	/** Starts the app and waits until the header shows the user's masked phone. */
 	private MainAct startAndWaitForHeader(final User u) throws Exception {
-		MainAct main = Home.start();
-		final TextView name = main.findViewById(R.id.name_tv);
-		waitUntil(() -> name.getText().toString().equals(AppTool.replacephone(u.phone)));
+		final MainAct main = TestApp.startMain().get();
+		waitUntil(() -> TestApp.text(main, R.id.name_tv).equals(AppTool.replacephone(u.phone)));
 		return main;
 	}
 
@@ -66,8 +64,8 @@ public class SessionUpkeepTest {
 		User u = TestApp.signIn();
 		server.expireRefreshToken(u);
 		u.password = "changed9"; // changed on another device
-		final MainAct main = Home.start();
-		waitUntil(() -> "授权已过期，请重新登录！".equals(ShadowToast.getTextOfLatestToast()));
+		final MainAct main = TestApp.startMain().get();
+		TestApp.waitForToast("授权已过期，请重新登录！");
 		Intent login = shadowOf(main).getNextStartedActivity();
 		assertEquals(LoginAct.class.getName(), login.getComponent().getClassName());
 		assertEquals("0", login.getStringExtra("isback"));
@@ -79,7 +77,7 @@ public class SessionUpkeepTest {
 	public void tokenReplacedByANewerLoginOffersTheLogin() throws Exception {
 		User u = TestApp.signIn();
 		server.login(u); // the same account signs in elsewhere
-		MainAct main = Home.start();
+		MainAct main = TestApp.startMain().get();
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals(main.getString(R.string.out_login), ((TextView) d.findViewById(R.id.tx_logintx)).getText());

@@ -1,15 +1,14 @@
 package com.rd.yunfu.invest;
 
+import static com.rd.yunfu.TestApp.rowsText;
 import static com.rd.yunfu.TestApp.text;
 import static com.rd.yunfu.TestApp.waitUntil;
-import static com.rd.yunfu.invest.Screens.rowsText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rd.yunfu.TestApp;
@@ -18,10 +17,8 @@ import com.rd.yunfu.app.BookRecordActivity;
 import com.rd.yunfu.app.BookingAct;
 import com.rd.yunfu.app.R;
 import com.rd.yunfu.app.TrustDetailAct;
-import com.rd.yunfu.data.AuthInfoDAO;
 import com.rd.yunfu.stub.Product;
 import com.rd.yunfu.stub.User;
-import com.rd.yunfu.util.PreferenceManage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,18 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 /** J24 booking a trust, J25 applying for a cash loan, J26 my bookings listing both. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
 	private final Product trust = TestApp.server().products().list(3).get(1);
-
-	/** A signed-in user whose real name (realname) and phone have passed. */
-	private User signIn(String realname) throws Exception {
-		User u = TestApp.signIn();
-		new PreferenceManage(RuntimeEnvironment.getApplication()).setAuthInfo(AuthInfoDAO.getAuthByJson("{\"realname\":\""
-				+ realname + "\",\"realname_status\":1,\"phone\":\"" + u.phone + "\",\"phone_status\":1}"));
-		return u;
-	}
 
 	/** From the trust's detail: 立即预约, then 确认预约 with the name and phone filled in. */
 	private BookingAct bookTrust() throws Exception {
@@ -50,7 +43,7 @@ public class BookingTest {
 		waitUntil(() -> text(d.findViewById(R.id.detail_tag_value_3)).contains(trust.financing)
 				&& text(d.findViewById(R.id.id_vp)).contains(trust.trustTypeContent));
 		d.findViewById(R.id.action_booking).performClick();
-		BookingAct b = Screens.next(d, BookingAct.class);
+		BookingAct b = TestApp.next(d, BookingAct.class);
 		b.findViewById(R.id.reset_complete).performClick();
 		return b;
 	}
@@ -63,16 +56,14 @@ public class BookingTest {
 			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 					.findViewById(R.id.btnSubmit).performClick();
 		}
-		((EditText) a.findViewById(R.id.jk_money_et)).setText("50000");
-		((EditText) a.findViewById(R.id.jk_limit_et)).setText("6个月");
-		((EditText) a.findViewById(R.id.jk_ind_et)).setText("进货周转");
+		TestApp.fill(a, R.id.jk_money_et, "50000", R.id.jk_limit_et, "6个月", R.id.jk_ind_et, "进货周转");
 		a.findViewById(R.id.action_booking).performClick();
 		return a;
 	}
 
 	@Test
 	public void j24TrustBookingIsRecorded() throws Exception {
-		signIn("张三");
+		TestApp.signInNamed("张三");
 		final BookingAct b = bookTrust();
 		waitUntil(() -> b.isFinishing());
 		assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
@@ -80,7 +71,7 @@ public class BookingTest {
 
 	@Test
 	public void j25LoanApplicationWithTheTypePickedIsRecorded() throws Exception {
-		signIn("张三");
+		TestApp.signInNamed("张三");
 		final BespeakAct a = applyLoan(true);
 		assertEquals("个体工商户", text(a.findViewById(R.id.jk_type_et)).trim());
 		waitUntil(() -> a.isFinishing());
@@ -89,14 +80,23 @@ public class BookingTest {
 
 	@Test
 	public void j26MyBookingsListsBothKinds() throws Exception {
-		signIn("张三");
-		final BookingAct b = bookTrust();
-		final BespeakAct a = applyLoan(true);
-		waitUntil(() -> b.isFinishing() && a.isFinishing());
+		User u = TestApp.signInNamed("张三");
+		// booked through the stand-in's paths as the two booking screens post them (J24, J25 go through the screens)
+		post(u, "/app/trust/doTrustApply.html", "id=" + trust.id + "&apply_user_name=张三&apply_user_phone=" + u.phone);
+		post(u, "/app/extra/doBespeak.html", "name=张三&phone=" + u.phone
+				+ "&borrow_use=个体工商户&description=进货周转&limit_time=6个月&money=50000");
 		final BookRecordActivity r = Robolectric.buildActivity(BookRecordActivity.class).setup().get();
 		waitUntil(() -> rowsText(list(r, 0)).contains("个体工商户") && rowsText(list(r, 1)).contains(trust.name));
 		assertTrue(rowsText(list(r, 0)).contains("50000.00元\n"));
 		assertTrue(rowsText(list(r, 1)).contains(trust.financing));
+	}
+
+	private static void post(User u, String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(TestApp.server().url(path)).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("oauth_token=" + TestApp.server().session(u).oauthToken + "&" + form)
+				.getBytes(StandardCharsets.UTF_8));
+		assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"res_code\":1"));
 	}
 
 	private static PullToRefreshListView list(BookRecordActivity r, int tab) {
@@ -106,11 +106,11 @@ public class BookingTest {
 
 	@Test
 	public void missingFieldsAreRefused() throws Exception {
-		signIn("张三");
+		TestApp.signInNamed("张三");
 		BespeakAct a = applyLoan(false);
 		assertEquals("请填写全信息！", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
-		signIn("");
+		TestApp.signInNamed("");
 		BookingAct b = bookTrust();
 		assertEquals("姓名不能为空！", ShadowToast.getTextOfLatestToast());
 		assertFalse(b.isFinishing());

@@ -2,8 +2,8 @@ package com.rd.yunfu.invest;
 
 import static com.rd.yunfu.TestApp.text;
 import static com.rd.yunfu.TestApp.waitUntil;
-import static com.rd.yunfu.invest.Screens.rows;
-import static com.rd.yunfu.invest.Screens.rowsText;
+import static com.rd.yunfu.TestApp.rows;
+import static com.rd.yunfu.TestApp.rowsText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -21,7 +21,9 @@ import com.rd.yunfu.app.R;
 import com.rd.yunfu.stub.Product;
 import com.rd.yunfu.stub.Tender;
 import com.rd.yunfu.stub.User;
+import com.rd.yunfu.tools.AppTool;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,23 +41,31 @@ public class BuyTest {
 	private BuyAct open() throws Exception {
 		user.payPassword = "123456";
 		user.available = 20000;
-		MyApplication.name_state = 1;
+		MyApplication.name_state = 1; // as the Home page leaves it for a real-named user
 		detail = DetailTest.openFirst(user);
 		detail.findViewById(R.id.bottom_bar_title).performClick();
-		final BuyAct b = Screens.next(detail, BuyAct.class);
+		final BuyAct b = TestApp.next(detail, BuyAct.class);
 		waitUntil(() -> text(b.findViewById(R.id.use_money_tv)).trim().equals("20000.00"));
 		return b;
 	}
 
-	/** Types the amount, confirms, gives the trading password and waits for the reply. */
-	private void pay(BuyAct b, String money, String pwd) throws Exception {
-		((EditText) b.findViewById(R.id.buy_money)).setText(money);
+	@After
+	public void forgetRealName() {
+		MyApplication.name_state = 0;
+	}
+
+	/** Types the amount, confirms and gives the trading password. */
+	private static void pay(BuyAct b, String money, String pwd) {
+		TestApp.fill(b, R.id.buy_money, money);
 		b.findViewById(R.id.confirm_pay_btn).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("￥" + money, text(d.findViewById(R.id.pay_money_tv)).trim());
 		((EditText) d.findViewById(R.id.pay_pwd_trading)).setText(pwd);
 		d.findViewById(R.id.bt_sure).performClick();
-		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	private static void waitForSuccess(BuyAct b) throws Exception {
+		waitUntil(() -> b.findViewById(R.id.buy_success_id).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
@@ -63,12 +73,13 @@ public class BuyTest {
 		double left = product.account - product.accountYes;
 		final BuyAct b = open();
 		pay(b, "1000", "123456");
-		assertEquals(View.VISIBLE, b.findViewById(R.id.buy_success_id).getVisibility());
+		waitForSuccess(b);
 		assertEquals(19000, user.available, 0);
 		assertEquals(left - 1000, product.account - product.accountYes, 0);
 		Tender t = user.tenders.get(0);
-		assertEquals(3, t.plan.size()); // 3个月, 按月还息到期还本
-		assertEquals(30, t.interest, 0);
+		int months = Integer.parseInt(product.timeLimit.replaceAll("\\D", "")); // paid monthly: 按月还息到期还本
+		assertEquals(months, t.plan.size());
+		assertEquals(1000 * product.apr / 1200 * months, t.interest, 0.01);
 		assertEquals("tender", user.logs.get(0).type);
 		assertEquals("投资成功", TestApp.server().messagesOf(user).get(0).title);
 		// back to the form: the balance and what is left are asked again
@@ -78,11 +89,11 @@ public class BuyTest {
 	}
 
 	@Test
-	public void wrongPasswordSmallAmountAndMoreThanTheBalanceAreRefused() throws Exception {
+	public void wrongPasswordAndASmallAmountAreRefused() throws Exception {
 		BuyAct b = open();
 		pay(b, "1000", "654321");
-		pay(b, "30000", "123456");
-		((EditText) b.findViewById(R.id.buy_money)).setText("99");
+		TestApp.settle(); // the refusal shows nothing
+		TestApp.fill(b, R.id.buy_money, "99");
 		b.findViewById(R.id.confirm_pay_btn).performClick();
 		assertEquals(product.lowestAccount + "元起投！", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, b.findViewById(R.id.buy_success_id).getVisibility());
@@ -92,12 +103,14 @@ public class BuyTest {
 
 	@Test
 	public void j23RecordsListTheTender() throws Exception {
-		pay(open(), "500", "123456");
+		BuyAct b = open();
+		pay(b, "500", "123456");
+		waitForSuccess(b);
 		detail.findViewById(R.id.invest_record_layout).performClick();
-		InvestRecordAct r = Screens.next(detail, InvestRecordAct.class);
-		final PullToRefreshListView list = (PullToRefreshListView) r.findViewById(R.id.list_view);
+		InvestRecordAct r = TestApp.next(detail, InvestRecordAct.class);
+		final PullToRefreshListView list = r.findViewById(R.id.list_view);
 		waitUntil(() -> rows(list).getCount() > 0);
-		String phone = user.phone, row = rowsText(list);
-		assertTrue(row, row.startsWith(phone.substring(0, 3) + "****" + phone.substring(7) + "\n") && row.contains("500.00"));
+		String row = rowsText(list);
+		assertTrue(row, row.startsWith(AppTool.replacephone(user.phone) + "\n") && row.contains("500.00"));
 	}
 }

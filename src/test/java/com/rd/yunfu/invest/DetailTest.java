@@ -2,9 +2,8 @@ package com.rd.yunfu.invest;
 
 import static com.rd.yunfu.TestApp.text;
 import static com.rd.yunfu.TestApp.waitUntil;
-import static com.rd.yunfu.invest.Screens.rows;
+import static com.rd.yunfu.TestApp.rows;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,7 +11,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rd.yunfu.TestApp;
@@ -41,7 +39,7 @@ public class DetailTest {
 		waitUntil(() -> rows(list).getCount() > 0);
 		ListView lv = list.getRefreshableView();
 		lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
-		final FirmlyDetailAct d = Screens.next(a, FirmlyDetailAct.class);
+		final FirmlyDetailAct d = TestApp.next(a, FirmlyDetailAct.class);
 		waitUntil(() -> text(d.findViewById(R.id.apr_detail)).contains("%") && text(d.getWindow().getDecorView()).contains("立即投资"));
 		return d;
 	}
@@ -70,10 +68,12 @@ public class DetailTest {
 
 	@Test
 	public void j21CalculatorShowsTheIncomeOfTheAmount() throws Exception {
+		Product p = TestApp.server().products().list(1).get(0);
 		Activity d = openFirst(TestApp.newUser("abc123"));
 		d.findViewById(R.id.calculator_id).performClick();
-		// 宝可贷1期: 12%, 3个月, 按月还息到期还本: 10000 × 1% × 3
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.amount_money)).setText("10000");
-		assertEquals("300.00", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.profit_money)).getText().toString());
+		// its 按月还息到期还本: 10000 × apr / 12 for each month of the term
+		double income = 10000 * p.apr / 100 / 12 * Integer.parseInt(p.timeLimit.replaceAll("\\D", ""));
+		assertEquals(String.format("%.2f", income), text(ShadowDialog.getLatestDialog().findViewById(R.id.profit_money)).trim());
 	}
 }

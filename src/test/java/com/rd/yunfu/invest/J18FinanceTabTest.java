@@ -1,6 +1,5 @@
 package com.rd.yunfu.invest;
 
-import static com.rd.yunfu.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,13 +12,9 @@ import com.rd.yunfu.app.InvestAct;
 import com.rd.yunfu.app.MainAct;
 import com.rd.yunfu.app.R;
 import com.rd.yunfu.app.WebViewActivity;
-import com.rd.yunfu.data.AuthInfoDAO;
-import com.rd.yunfu.stub.User;
-import com.rd.yunfu.util.PreferenceManage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J18: each entry of the Finance tab opens its screen. */
@@ -28,18 +23,8 @@ public class J18FinanceTabTest {
 
 	@Test
 	public void eachEntryOpensItsScreen() throws Exception {
-		User u = TestApp.newUser("abc123");
-		u.realName = "张三";
-		u.realNameStatus = 1;
-		TestApp.signIn(u);
-		MainAct m = Robolectric.buildActivity(MainAct.class).setup().get();
-		// the home page keeps the user's real-name state, which the booking entry checks
-		final PreferenceManage pm = new PreferenceManage(m);
-		final AuthInfoDAO auth = new AuthInfoDAO();
-		waitUntil(() -> {
-			auth.getDAOByString(pm.getAuthInfo());
-			return auth.getRealname_status() == 1;
-		});
+		TestApp.signInNamed("张三"); // the booking entry checks the real name
+		MainAct m = TestApp.startMain().get();
 		m.findViewById(R.id.main_tab1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		int[] entries = { R.id.firmly_income_tv, R.id.net_finance_tv, R.id.trust_tv, R.id.bespeak_tv, R.id.credit_appy_tv,

@@ -1,9 +1,9 @@
 package com.rd.yunfu.invest;
 
 import static com.rd.yunfu.TestApp.waitUntil;
-import static com.rd.yunfu.invest.Screens.pull;
-import static com.rd.yunfu.invest.Screens.rows;
-import static com.rd.yunfu.invest.Screens.rowsText;
+import static com.rd.yunfu.TestApp.pull;
+import static com.rd.yunfu.TestApp.rows;
+import static com.rd.yunfu.TestApp.rowsText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -38,7 +37,7 @@ public class J19ProductListTest {
 				pull(list, true);
 				waitUntil(() -> rows(list).getCount() == kind.size());
 				pull(list, true);
-				waitUntil(() -> "已无更多数据".equals(ShadowToast.getTextOfLatestToast()));
+				TestApp.waitForToast("已无更多数据");
 				assertEquals(kind.size(), rows(list).getCount());
 			}
 			String text = rowsText(list);

@@ -1,10 +1,9 @@
 package com.rd.yunfu.money;
 
+import static com.rd.yunfu.TestApp.text;
 import static com.rd.yunfu.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
@@ -16,12 +15,11 @@ import com.rd.yunfu.app.R;
 import com.rd.yunfu.app.RechangeActivity;
 import com.rd.yunfu.app.WithdrawActivity;
 import com.rd.yunfu.stub.User;
+import com.rd.yunfu.tools.AppTool;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,16 +31,9 @@ public class AccountTabTest {
 
 	/** MainAct as the launcher starts it, switched to the Account tab. */
 	private MainAct accountTab() {
-		TestApp.server();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-				Manifest.permission.READ_PHONE_STATE);
-		main = Robolectric.buildActivity(MainAct.class).setup();
+		main = TestApp.startMain();
 		main.get().findViewById(R.id.main_tab2).performClick();
 		return main.get();
-	}
-
-	private static String text(MainAct a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Taps the button and answers the gate's prompt (closing it), or "" when no prompt opened. */
@@ -61,7 +52,7 @@ public class AccountTabTest {
 	public void j27FiguresAndNameShowAndTheGatesOpenInTheirOrder() throws Exception {
 		final User u = TestApp.signIn();
 		final MainAct a = accountTab();
-		waitUntil(() -> text(a, R.id.nike).equals(u.phone.substring(0, 3) + "****" + u.phone.substring(7)));
+		waitUntil(() -> text(a, R.id.nike).equals(AppTool.replacephone(u.phone)));
 		assertEquals(a.getString(R.string.no_realname), gate(a, R.id.bt_rechange));
 
 		u.realName = "王小明";
@@ -82,9 +73,9 @@ public class AccountTabTest {
 		waitUntil(() -> text(a, R.id.tx_crash).equals("88.50"));
 		assertEquals("88.50", text(a, R.id.tx_total));
 		assertEquals("", gate(a, R.id.bt_rechange));
-		Money.next(a, RechangeActivity.class);
+		TestApp.next(a, RechangeActivity.class);
 		assertEquals("", gate(a, R.id.bt_withdrawal));
-		Money.next(a, WithdrawActivity.class);
+		TestApp.next(a, WithdrawActivity.class);
 	}
 
 	@Test
@@ -95,13 +86,13 @@ public class AccountTabTest {
 		final MainAct a = accountTab();
 		waitUntil(() -> text(a, R.id.tx_crash).equals("1000.00"));
 		a.findViewById(R.id.lin_top).performClick();
-		MyAssetsAct assets = Money.next(a, MyAssetsAct.class);
+		MyAssetsAct assets = TestApp.next(a, MyAssetsAct.class);
 		// total = available + frozen + pending capital and interest; the collected half brought 20 interest
 		int[] ids = { R.id.tx_balance, R.id.tx_canuse, R.id.tx_frozen, R.id.tx_addupincom, R.id.tx_inbidmoney,
 				R.id.tx_addupinvest };
 		String[] figures = { "2070.00", "1000.00", "50.00", "20.00", "1000.00", "2000.00" };
 		for (int i = 0; i < ids.length; i++) {
-			assertEquals(figures[i], ((TextView) assets.findViewById(ids[i])).getText().toString());
+			assertEquals(figures[i], text(assets, ids[i]));
 		}
 	}
 }

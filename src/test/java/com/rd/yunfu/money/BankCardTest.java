@@ -1,7 +1,9 @@
 package com.rd.yunfu.money;
 
+import static com.rd.yunfu.TestApp.text;
 import static com.rd.yunfu.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,11 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BankCardTest {
 
-	private static String text(BandBankAct a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Taps submit and types the code into the SMS code dialog that opens once the stand-in has sent it. */
+	/** Taps submit, types the code into the SMS code dialog that opens once the stand-in has sent it, and waits for the reply. */
 	private static void submitWithCode(BandBankAct a, User u, boolean right) throws Exception {
 		final Dialog before = ShadowDialog.getLatestDialog();
 		a.findViewById(R.id.bank_submit).performClick();
@@ -45,34 +43,31 @@ public class BankCardTest {
 		String code = TestApp.server().lastCode(u.phone);
 		((EditText) d.findViewById(R.id.edit_pasword)).setText(right ? code : (code.charAt(0) + 1) % 10 + code.substring(1));
 		d.findViewById(R.id.confirm).performClick();
-		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		TestApp.settle(); // a refusal shows nothing
 	}
 
 	@Test
 	public void j31BindsTheCardPickedFromTheListsWithTheSmsCodeAndShowsIt() throws Exception {
-		final User u = TestApp.signIn();
-		u.realName = "王小明";
-		u.realNameStatus = 1;
+		final User u = TestApp.signInNamed("王小明");
 		final BandBankAct a = Robolectric.buildActivity(BandBankAct.class).setup().get();
 		waitUntil(() -> text(a, R.id.bank_name).equals("王小明"));
 		// the terms
 		TextView license = (TextView) a.findViewById(R.id.license_tv);
 		((Spanned) license.getText()).getSpans(0, license.length(), ClickableSpan.class)[0].onClick(license);
-		assertEquals(3, Money.next(a, WebViewActivity.class).getIntent().getIntExtra("WEB_TYPE", 0));
+		assertEquals(3, TestApp.next(a, WebViewActivity.class).getIntent().getIntExtra("WEB_TYPE", 0));
 
 		a.findViewById(R.id.add_bank_layout).performClick();
 		a.findViewById(R.id.banks_open_layout).performClick();
 		ListView banks = (ListView) a.findViewById(R.id.banks);
 		View row = banks.getAdapter().getView(5, null, banks);
-		assertEquals("招商银行(1万/日)\n", TestApp.text(row));
+		assertEquals("招商银行(1万/日)\n", text(row));
 		banks.performItemClick(row, 5, 5);
 		assertEquals("招商银行", text(a, R.id.bank_open));
 		a.findViewById(R.id.position_layout).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.btnSubmit).performClick();
-		assertEquals(false, text(a, R.id.bank_position).isEmpty());
-		((EditText) a.findViewById(R.id.bank_number)).setText(Money.CARD);
-		((EditText) a.findViewById(R.id.bank_mobile)).setText(u.phone);
+		assertFalse(text(a, R.id.bank_position).isEmpty());
+		TestApp.fill(a, R.id.bank_number, Money.CARD, R.id.bank_mobile, u.phone);
 
 		submitWithCode(a, u, false);
 		assertNull(u.bankAccountNo);

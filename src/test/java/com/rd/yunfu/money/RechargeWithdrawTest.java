@@ -1,11 +1,10 @@
 package com.rd.yunfu.money;
 
+import static com.rd.yunfu.TestApp.text;
 import static com.rd.yunfu.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.rd.yunfu.TestApp;
 import com.rd.yunfu.app.R;
@@ -26,16 +25,12 @@ public class RechargeWithdrawTest {
 
 	/** Types the amount and taps submit; the pay dialog opens unless the amount is refused. */
 	private static void submit(Activity a, int amountField, String amount) {
-		((EditText) a.findViewById(amountField)).setText(amount);
+		TestApp.fill(a, amountField, amount);
 		a.findViewById(R.id.bt_submit).performClick();
 	}
 
-	private static String result(RechangeRsultActivity r) {
-		return ((TextView) r.findViewById(R.id.tx_reslut)).getText().toString();
-	}
-
-	private static void toastSays(final String text) throws Exception {
-		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	private static String result(Activity from) throws Exception {
+		return text(TestApp.next(from, RechangeRsultActivity.class), R.id.tx_reslut);
 	}
 
 	@Test
@@ -44,7 +39,7 @@ public class RechargeWithdrawTest {
 		RechangeActivity a = Robolectric.buildActivity(RechangeActivity.class).setup().get();
 		submit(a, R.id.edit_rechange, "100.5");
 		Money.pay(u.payPassword);
-		assertEquals("成功充值100.5元", result(Money.next(a, RechangeRsultActivity.class)));
+		assertEquals("成功充值100.5元", result(a));
 		assertEquals(120.5, u.available, 0.001);
 		assertEquals("recharge", u.logs.get(0).type);
 	}
@@ -59,7 +54,7 @@ public class RechargeWithdrawTest {
 		assertEquals("充值金额不能小于0.1元", ShadowToast.getTextOfLatestToast());
 		submit(a, R.id.edit_rechange, "0.1");
 		Money.pay("246801");
-		toastSays("交易密码错误");
+		TestApp.waitForToast("交易密码错误");
 		assertEquals(20, u.available, 0);
 	}
 
@@ -67,11 +62,11 @@ public class RechargeWithdrawTest {
 	public void j30WithdrawalLowersTheBalanceToTheBoundCard() throws Exception {
 		User u = Money.user(500);
 		final WithdrawActivity a = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
-		waitUntil(() -> ((TextView) a.findViewById(R.id.tx_bankcardnum)).getText().toString().equals("尾号5678"));
-		assertEquals("招商银行", ((TextView) a.findViewById(R.id.tx_bank)).getText().toString());
+		waitUntil(() -> text(a, R.id.tx_bankcardnum).equals("尾号5678"));
+		assertEquals("招商银行", text(a, R.id.tx_bank));
 		submit(a, R.id.edit_wirhdraw, "200");
 		Money.pay(u.payPassword);
-		assertEquals("成功提现200元", result(Money.next(a, RechangeRsultActivity.class)));
+		assertEquals("成功提现200元", result(a));
 		assertEquals(300, u.available, 0.001);
 	}
 
@@ -83,11 +78,11 @@ public class RechargeWithdrawTest {
 		assertEquals("提现金额需大于2元", ShadowToast.getTextOfLatestToast());
 		submit(a, R.id.edit_wirhdraw, "500.01");
 		Money.pay(u.payPassword);
-		toastSays("可提现余额不足");
+		TestApp.waitForToast("可提现余额不足");
 		assertEquals(500, u.available, 0);
 		// signed in elsewhere: toCash answers 4, which the screen shows as text (it used to end the app)
 		TestApp.server().login(u);
 		Robolectric.buildActivity(WithdrawActivity.class).setup();
-		toastSays("您的账号已在其他设备登录");
+		TestApp.waitForToast("您的账号已在其他设备登录");
 	}
 }

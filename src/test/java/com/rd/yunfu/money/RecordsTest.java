@@ -1,6 +1,9 @@
 package com.rd.yunfu.money;
 
+import static com.rd.yunfu.TestApp.rows;
+import static com.rd.yunfu.TestApp.rowsText;
 import static com.rd.yunfu.TestApp.waitUntil;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -17,35 +20,25 @@ import com.rd.yunfu.app.TransactionRecordsActivity;
 import com.rd.yunfu.fragment.PaymentOKFrag;
 import com.rd.yunfu.fragment.PaymentWaitFrag;
 import com.rd.yunfu.stub.LogEntry;
+import com.rd.yunfu.stub.MoneyModule;
+import com.rd.yunfu.stub.StubServer;
 import com.rd.yunfu.stub.User;
+import com.rd.yunfu.tools.AppTool;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The record lists: transaction records with collections, my investments, invitations. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
 
-	private static void log(User u, String type, double money, String remark, String tradeNo, String status) {
-		LogEntry e = new LogEntry();
-		e.type = type;
-		e.money = money;
-		e.balance = u.available;
-		e.addTime = System.currentTimeMillis();
-		e.remark = remark;
-		e.tradeNo = tradeNo;
-		e.status = status;
-		u.logs.add(e);
-	}
-
 	/** Waits until the list's rows show every piece. */
 	private static void shows(final PullToRefreshListView list, final String... pieces) throws Exception {
 		waitUntil(() -> {
-			String rows = Money.rows(list);
+			String rows = rowsText(list);
 			for (String p : pieces) {
 				if (!rows.contains(p)) {
 					return false;
@@ -64,16 +57,19 @@ public class RecordsTest {
 
 	@Test
 	public void j32EachRecordTypeListsTheUsersEntries() throws Exception {
+		StubServer s = TestApp.server();
 		User u = Money.user(300);
-		Money.tender(u, 2000, true);
-		log(u, "recharge", 2500, "充值", "T2026001", "充值成功");
-		log(u, "tender", 2000, "投资宝可贷2期", null, null);
-		log(u, "cash", 200, "提现", null, "提现成功");
+		String name = Money.tender(u, 2000, true).product.name;
+		LogEntry e = MoneyModule.log(s, u, "recharge", 2500, "充值");
+		e.tradeNo = "T2026001";
+		e.status = "充值成功";
+		MoneyModule.log(s, u, "tender", 2000, "投资" + name);
+		MoneyModule.log(s, u, "cash", 200, "提现").status = "提现成功";
 		TransactionRecordsActivity a = Robolectric.buildActivity(TransactionRecordsActivity.class).setup().get();
-		shows(a.findViewById(R.id.invest_record_list), "宝可贷2期", "2000.00", "到期收益:40.0");
+		shows(a.findViewById(R.id.invest_record_list), name, "2000.00", "到期收益:40.0");
 		shows(pick(a, R.id.rel_recharge_record, R.id.recharge_record_list), "T2026001快捷充值", "2500.00", "充值成功");
 		shows(pick(a, R.id.rel_withdrawals_record, R.id.rel_withdrawals_list), "招商银行", "200.00", "提现成功");
-		shows(pick(a, R.id.rel_transaction_records, R.id.all_records_list), "充值", "投资宝可贷2期", "提现", "余额：300.00");
+		shows(pick(a, R.id.rel_transaction_records, R.id.all_records_list), "充值", "投资" + name, "提现", "余额：300.00");
 		pick(a, R.id.rel_payment_records, R.id.rel_payment_records);
 		FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) a.findViewById(R.id.id_vp)).getAdapter();
 		assertTrue(pages.getItem(0) instanceof PaymentWaitFrag && pages.getItem(1) instanceof PaymentOKFrag);
@@ -81,7 +77,7 @@ public class RecordsTest {
 		waitUntil(() -> pages.getItem(1).getView() != null);
 		for (Fragment f : new Fragment[] { pages.getItem(0), pages.getItem(1) }) {
 			// the same tender: one half pending, one received, each 1000 capital and 20 interest
-			shows((PullToRefreshListView) f.getView().findViewById(R.id.list), "宝可贷2期", "1000.00", "到期收益：20.00");
+			shows((PullToRefreshListView) f.getView().findViewById(R.id.list), name, "1000.00", "到期收益：20.00");
 		}
 	}
 
@@ -91,22 +87,23 @@ public class RecordsTest {
 		// signed in elsewhere: the list answers 4, which the screen shows as text (it used to end the app)
 		TestApp.server().login(u);
 		Robolectric.buildActivity(TransactionRecordsActivity.class).setup();
-		waitUntil(() -> "您的账号已在其他设备登录".equals(ShadowToast.getTextOfLatestToast()));
+		TestApp.waitForToast("您的账号已在其他设备登录");
 	}
 
 	@Test
 	public void j33MyInvestmentsListPageAfterPage() throws Exception {
 		User u = Money.user(0);
+		String name = null;
 		for (int i = 0; i < 12; i++) {
-			Money.tender(u, 100 * (i + 1), i % 2 == 0);
+			name = Money.tender(u, 100 * (i + 1), i % 2 == 0).product.name;
 		}
 		InvestmentRecordActivity a = Robolectric.buildActivity(InvestmentRecordActivity.class).setup().get();
-		final PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.invitation_list);
+		final PullToRefreshListView list = a.findViewById(R.id.invitation_list);
 		// newest first: 1200 invested, nothing collected yet; 1100, half collected (50%)
-		shows(list, "宝可贷2期", "1224.00", "0.0%", "561.00", "50.0%");
-		waitUntil(() -> Money.adapter(list).getCount() == 10);
-		Money.pullUp(list);
-		waitUntil(() -> Money.adapter(list).getCount() == 12);
+		shows(list, name, "1224.00", "0.0%", "561.00", "50.0%");
+		waitUntil(() -> rows(list).getCount() == 10);
+		TestApp.pull(list, true);
+		waitUntil(() -> rows(list).getCount() == 12);
 		shows(list, "204.00", "51.00");
 	}
 
@@ -118,9 +115,8 @@ public class RecordsTest {
 		c.inviter = u;
 		other.inviter = b;
 		InvtingRecordAct a = Robolectric.buildActivity(InvtingRecordAct.class).setup().get();
-		PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.invitation_list);
-		String masked = b.phone.substring(0, 3) + "****";
-		shows(list, masked + b.phone.substring(7), masked + c.phone.substring(7));
-		assertTrue(!Money.rows(list).contains(other.phone.substring(7)));
+		PullToRefreshListView list = a.findViewById(R.id.invitation_list);
+		shows(list, AppTool.replacephone(b.phone), AppTool.replacephone(c.phone));
+		assertFalse(rowsText(list).contains(AppTool.replacephone(other.phone)));
 	}
 }

@@ -15,7 +15,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.rd.yunfu.TestApp;
@@ -29,6 +28,7 @@ import com.rd.yunfu.stub.User;
 import com.rd.yunfu.tools.AppTool;
 import com.rd.yunfu.util.PreferenceManage;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,18 +46,22 @@ import java.nio.file.Files;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountSafeTest {
 
+	@After
+	public void forgetTheAvatar() { // the Home page and j12 leave the face's address process-wide
+		AppTool.avatar = "";
+	}
+
 	@Test
 	public void j11AccountSafetyShowsTheAccountFromHomeAndLogoutEndsTheSession() throws Exception {
 		User u = TestApp.signIn();
 		u.payPassword = "135790";
 		TestApp.server().putFile(u.avatar, Png.make(48, 48, 0xcc3322, 0xcc3322), "image/png");
-		MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
+		MainAct main = TestApp.startMain().get();
 		waitUntil(() -> new PreferenceManage(main).getAuthInfo() != null && TestApp.server().url(u.avatar).equals(AppTool.avatar));
 		main.findViewById(R.id.face_image).performClick();
-		AccountSafeAct safe = Robolectric.buildActivity(AccountSafeAct.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		AccountSafeAct safe = TestApp.next(main, AccountSafeAct.class);
 		String shown = text(safe.getWindow().getDecorView());
-		String masked = u.phone.substring(0, 3) + "****" + u.phone.substring(7);
-		assertTrue(shown, shown.contains("实名认证\n未认证\n手机号码\n" + masked + "\n") && shown.contains("交易密码\n修改"));
+		assertTrue(shown, shown.contains("实名认证\n未认证\n手机号码\n" + AppTool.replacephone(u.phone) + "\n") && shown.contains("交易密码\n修改"));
 		ImageView face = safe.findViewById(R.id.face_view_value);
 		waitUntil(() -> face.getDrawable() instanceof BitmapDrawable && color(((BitmapDrawable) face.getDrawable()).getBitmap(), 0xcc3322));
 
@@ -79,7 +83,7 @@ public class AccountSafeTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.select_album).performClick();
 		IntentForResult pick = shadowOf(safe).getNextStartedActivityForResult();
 		shadowOf(safe).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		waitUntil(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		TestApp.waitForToast("头像上传成功");
 
 		byte[] served = TestApp.server().file(u.avatar);
 		assertTrue(color(BitmapFactory.decodeByteArray(served, 0, served.length), 0x2266cc));
@@ -112,19 +116,18 @@ public class AccountSafeTest {
 		submit(authen, "", "11010519491231002X");
 		assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
 		submit(authen, "张三", "1101051949");
-		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		TestApp.settle(); // the refusal shows nothing
 		assertFalse(authen.isFinishing());
 		assertEquals(0, u.realNameStatus);
 	}
 
-	private static AuthenNameAct openAuthen(AccountSafeAct safe) {
+	private static AuthenNameAct openAuthen(AccountSafeAct safe) throws Exception {
 		safe.findViewById(R.id.auth_name_layout).performClick();
-		return Robolectric.buildActivity(AuthenNameAct.class, shadowOf(safe).getNextStartedActivityForResult().intent).setup().get();
+		return TestApp.next(safe, AuthenNameAct.class);
 	}
 
 	private static void submit(AuthenNameAct authen, String name, String id) {
-		((EditText) authen.findViewById(R.id.real_name_et)).setText(name);
-		((EditText) authen.findViewById(R.id.ID_self_et)).setText(id);
+		TestApp.fill(authen, R.id.real_name_et, name, R.id.ID_self_et, id);
 		authen.findViewById(R.id.auth_name_sumbit_btn).performClick();
 	}
 

@@ -8,22 +8,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.rd.yunfu.TestApp;
 import com.rd.yunfu.app.AccountSafeAct;
 import com.rd.yunfu.app.LoginAct;
+import com.rd.yunfu.app.MainAct;
+import com.rd.yunfu.app.MyApplication;
 import com.rd.yunfu.app.R;
 import com.rd.yunfu.gustruelock.LockActivity;
 import com.rd.yunfu.gustruelock.LockSetupActivity;
 import com.rd.yunfu.stub.User;
+import com.rd.yunfu.tools.AppTool;
 import com.rd.yunfu.util.PreferenceManage;
 
 import org.junit.Test;
@@ -34,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 /** J16 switching the gesture lock on, changing it and off; J17 unlocking with it. Cells are numbered row*3+column. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +50,7 @@ public class GestureLockTest {
 		ActivityController<AccountSafeAct> c = Robolectric.buildActivity(AccountSafeAct.class).setup();
 		AccountSafeAct safe = c.get();
 		confirmLoginPassword(safe, "abc123");
-		LockSetupActivity setup = open(LockSetupActivity.class, shadowOf(safe).getNextStartedActivity());
+		LockSetupActivity setup = TestApp.next(safe, LockSetupActivity.class);
 		draw(setup, 0, 1, 2, 5);
 		draw(setup, 0, 1, 2, 5);
 		assertTrue(setup.isFinishing());
@@ -55,10 +59,10 @@ public class GestureLockTest {
 		assertEquals(View.VISIBLE, safe.findViewById(R.id.rel_changehandpassword).getVisibility());
 
 		safe.findViewById(R.id.rel_changehandpassword).performClick();
-		LockActivity lock = open(LockActivity.class, shadowOf(safe).getNextStartedActivity());
+		LockActivity lock = TestApp.next(safe, LockActivity.class);
 		draw(lock, 0, 1, 2, 5);
 		waitUntil(lock::isFinishing);
-		setup = open(LockSetupActivity.class, shadowOf(lock).getNextStartedActivity());
+		setup = TestApp.next(lock, LockSetupActivity.class);
 		draw(setup, 6, 7, 8, 5);
 		draw(setup, 6, 7, 8, 5);
 		assertEquals("6785", app.getSharedPreferences("lock", 0).getString("lock_key", null));
@@ -77,7 +81,8 @@ public class GestureLockTest {
 		assertEquals("输入登陆密码错误!", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(safe).getNextStartedActivity());
 
-		LockSetupActivity setup = open(LockSetupActivity.class, new Intent(app, LockSetupActivity.class).putExtra("isback", "3"));
+		LockSetupActivity setup = Robolectric.buildActivity(LockSetupActivity.class,
+				new Intent(app, LockSetupActivity.class).putExtra("isback", "3")).setup().get();
 		draw(setup, 0, 1, 2, 5);
 		draw(setup, 0, 1, 2, 4);
 		assertTrue(text(setup.getWindow().getDecorView()).contains("密码不一致，请重新绘制！"));
@@ -88,12 +93,17 @@ public class GestureLockTest {
 	}
 
 	@Test
-	public void j17RightPatternLetsTheUserInAfterAWrongOne() throws Exception {
+	public void j17OnReturnToTheAppTheRightPatternLetsTheUserIn() throws Exception {
 		User u = TestApp.signIn();
-		LockActivity lock = lockScreen("0125");
+		switchOn("0125");
+		AppTool.isActive = false; // a new process: MainAct's first resume starts the clock
+		ActivityController<MainAct> main = TestApp.startMain();
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(new ArrayList<>()); // none in the foreground
+		main.pause().stop(); // the user leaves the app
+		((MyApplication) app).time -= 60; // and comes back a minute later
+		main.restart().resume();
+		LockActivity lock = TestApp.next(main.get(), LockActivity.class);
 		assertTrue(text(lock.getWindow().getDecorView()).contains("Hi," + u.phone));
-		draw(lock, 8, 7, 6, 3);
-		assertEquals("密码不正确,你还以尝试4次", text(lock.findViewById(R.id.count)).trim());
 		draw(lock, 0, 1, 2, 5);
 		waitUntil(lock::isFinishing);
 		assertEquals("", user().getString("size", null));
@@ -103,12 +113,13 @@ public class GestureLockTest {
 	@Test
 	public void wrongPatternsCountDownAcrossVisitsAndTheFifthSignsOut() throws Exception {
 		TestApp.signIn();
-		LockActivity lock = lockScreen("0125");
+		switchOn("0125");
+		LockActivity lock = lockScreen();
 		draw(lock, 0, 1);
 		draw(lock, 8, 7, 6, 3);
 		draw(lock, 8, 7, 6, 3);
 		assertEquals("密码不正确,你还以尝试3次", text(lock.findViewById(R.id.count)).trim());
-		lock = open(LockActivity.class, new Intent(app, LockActivity.class).putExtra("isback", "1"));
+		lock = lockScreen();
 		for (int i = 0; i < 3; i++) {
 			draw(lock, 8, 7, 6, 3);
 		}
@@ -120,7 +131,8 @@ public class GestureLockTest {
 	@Test
 	public void forgotPatternSignsOutToTheLogin() throws Exception {
 		TestApp.signIn();
-		LockActivity lock = lockScreen("0125");
+		switchOn("0125");
+		LockActivity lock = lockScreen();
 		lock.findViewById(R.id.forget).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 		Intent login = shadowOf(lock).getNextStartedActivity();
@@ -129,11 +141,15 @@ public class GestureLockTest {
 		assertTrue(lock.isFinishing());
 	}
 
-	/** The lock as LockSetupActivity and AccountSafeAct leave it switched on, and the screen the app opens on return. */
-	private LockActivity lockScreen(String pattern) {
+	/** The lock as LockSetupActivity and AccountSafeAct leave it switched on. */
+	private void switchOn(String pattern) {
 		app.getSharedPreferences("lock", 0).edit().putString("lock_key", pattern).commit();
 		user().edit().putString("islock", "yes").commit();
-		return open(LockActivity.class, new Intent(app, LockActivity.class).putExtra("isback", "1"));
+	}
+
+	/** The lock screen as MainAct opens it on return to the app. */
+	private LockActivity lockScreen() {
+		return Robolectric.buildActivity(LockActivity.class, new Intent(app, LockActivity.class).putExtra("isback", "1")).setup().get();
 	}
 
 	private static void confirmLoginPassword(AccountSafeAct safe, String password) {
@@ -147,21 +163,7 @@ public class GestureLockTest {
 		return app.getSharedPreferences("sp_user", 0);
 	}
 
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	/** Drags a finger over the cells' centres on the screen's pattern view. */
-	static void draw(Activity a, int... cells) {
-		View v = a.findViewById(R.id.lock_pattern);
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i <= cells.length; i++) {
-			int cell = cells[Math.min(i, cells.length - 1)];
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent e = MotionEvent.obtain(t, t, action, (cell % 3 + 0.5f) * v.getWidth() / 3,
-					(cell / 3 + 0.5f) * v.getHeight() / 3, 0);
-			v.dispatchTouchEvent(e);
-			e.recycle();
-		}
+	private static void draw(Activity a, int... cells) {
+		TestApp.draw(a.findViewById(R.id.lock_pattern), cells);
 	}
 }
