@@ -4,10 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -97,10 +98,11 @@ public final class TestApp {
 	}
 
 	/** MainAct as the launcher starts it against the stand-in, with the permissions the app asks for. */
-	public static ActivityController<MainAct> startMain() {
+	public static ActivityController<MainAct> startMain() throws Exception {
 		server();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-				Manifest.permission.READ_PHONE_STATE);
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions);
 		return Robolectric.buildActivity(MainAct.class).setup();
 	}
 

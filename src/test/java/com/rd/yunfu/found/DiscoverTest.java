@@ -61,7 +61,7 @@ import java.util.Set;
 public class DiscoverTest {
 
 	/** MainAct with the Discover tab (tab 3) showing. */
-	private static MainAct discover() {
+	private static MainAct discover() throws Exception {
 		MainAct main = TestApp.startMain().get();
 		tap(main, R.id.main_tab3);
 		shadowOf(Looper.getMainLooper()).idle();

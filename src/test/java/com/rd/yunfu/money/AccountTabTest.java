@@ -30,7 +30,7 @@ public class AccountTabTest {
 	private ActivityController<MainAct> main;
 
 	/** MainAct as the launcher starts it, switched to the Account tab. */
-	private MainAct accountTab() {
+	private MainAct accountTab() throws Exception {
 		main = TestApp.startMain();
 		main.get().findViewById(R.id.main_tab2).performClick();
 		return main.get();
