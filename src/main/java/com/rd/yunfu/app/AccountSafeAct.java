@@ -294,8 +294,6 @@ public class AccountSafeAct extends BaseActivity implements OnClickListener {
 			rel_changehandpassword.setVisibility(View.GONE);
 			editor.commit();
 			AppTool.isopen = "";
-		}else {
-			AppTool.isopen="no";
 		}
 	}
 
@@ -672,6 +670,7 @@ public class AccountSafeAct extends BaseActivity implements OnClickListener {
 														editor.putString("password",
 																puls.encrypt(pwd));
 														editor.commit();
+														password = pwd;
 													} catch (Exception e) {
 														e.printStackTrace();
 													}

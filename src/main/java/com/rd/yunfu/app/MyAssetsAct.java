@@ -69,7 +69,7 @@ public class MyAssetsAct extends BaseActivity implements View.OnClickListener {
         tx_balance.setText(AppTool.convertMoney(total));
         tx_canuse.setText(AppTool.convertMoney(useMoney));
         tx_frozen.setText(AppTool.convertMoney(noUseMoney));
-        tx_todayincom.setText(AppTool.convertMoney(yeasterday_income));
+        tx_todayincom.setText(AppTool.convertMoney(todayEarnAmount));
         tx_addupincom.setText(AppTool.convertMoney(earnAmount));
         tx_inbidmoney.setText(AppTool.convertMoney(investIngAmount));
         tx_addupinvest.setText(AppTool.convertMoney(investAmount));

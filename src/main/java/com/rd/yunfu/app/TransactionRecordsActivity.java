@@ -1029,7 +1029,7 @@ public class TransactionRecordsActivity extends FragmentActivity implements Menu
 		}
         
         // Each row sets which before fetching, so whichinit and the selection marker follow the
-        // new choice.
+        // new choice, and starts its list afresh at page 1, as its pull-down does.
         rel_transaction_records.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -1038,6 +1038,8 @@ public class TransactionRecordsActivity extends FragmentActivity implements Menu
 				mActionBar.setTitle(R.string.all_records);
 				// Only the all-records row clears AppTool.WHICHDATE.
 				AppTool.WHICHDATE = "";
+				allrecordrecordlist = new ArrayList<RecordDAO>();
+				allrecordcurrentPage = 1;
 				sendAllrecord();
 				dialog.dismiss();
 			}
@@ -1050,6 +1052,8 @@ public class TransactionRecordsActivity extends FragmentActivity implements Menu
 			public void onClick(View arg0) {
 				which = 1;
 				mActionBar.setTitle(R.string.invest_record);
+				investrecordlist = new ArrayList<InvestmentDAO>();
+				InvestmentcurrentPage = 1;
 				sendtouRecord();
 				dialog.dismiss();
 			}
@@ -1072,6 +1076,8 @@ public class TransactionRecordsActivity extends FragmentActivity implements Menu
 			public void onClick(View arg0) {
 				which = 3;
 				mActionBar.setTitle(R.string.recharge_record);
+				rechargerecordlist = new ArrayList<RecordDAO>();
+				rechargecurrentPage = 1;
 				sendRechargeRecord();
 				dialog.dismiss();
 			}
@@ -1083,6 +1089,8 @@ public class TransactionRecordsActivity extends FragmentActivity implements Menu
 			public void onClick(View arg0) {
 				which = 4;
 				mActionBar.setTitle(R.string.withdrawals_record);
+				withdrawrecordlist = new ArrayList<RecordDAO>();
+				withdrawcurrentPage = 1;
 				sendWirhdrawRecord();
 				dialog.dismiss();
 			}

@@ -553,7 +553,7 @@ public class WorthFrag extends BaseFragment implements OnClickListener {
         // 可用收益
         tx_crash.setText(AppTool.convertMoney(useMoney));
         // 昨日收益
-        tx_yeasterday_income.setText(AppTool.convertMoney(earnAmount));
+        tx_yeasterday_income.setText(AppTool.convertMoney(yeasterday_income));
         /*若用户进行了实名认证，则使用姓名，若无，则使用手机号码*/
         if (realname_status.equals("1")) {
             nike.setText(realname);

@@ -83,14 +83,17 @@ public class AccountTabTest {
 		User u = Money.user(1000);
 		u.frozen = 50;
 		Money.tender(u, 2000, true);
+		Money.tender(u, 1000, true).plan.get(0).receivedTime -= 24 * 3600 * 1000L;
 		final MainAct a = accountTab();
 		waitUntil(() -> text(a, R.id.tx_crash).equals("1000.00"));
+		assertEquals("10.00", text(a, R.id.tx_yeasterday_income));
 		a.findViewById(R.id.lin_top).performClick();
 		MyAssetsAct assets = TestApp.next(a, MyAssetsAct.class);
-		// total = available + frozen + pending capital and interest; the collected half brought 20 interest
-		int[] ids = { R.id.tx_balance, R.id.tx_canuse, R.id.tx_frozen, R.id.tx_addupincom, R.id.tx_inbidmoney,
-				R.id.tx_addupinvest };
-		String[] figures = { "2070.00", "1000.00", "50.00", "20.00", "1000.00", "2000.00" };
+		// total = available + frozen + pending capital and interest; the collected halves brought 20 interest
+		// today and 10 yesterday
+		int[] ids = { R.id.tx_balance, R.id.tx_canuse, R.id.tx_frozen, R.id.tx_todayincom, R.id.tx_addupincom,
+				R.id.tx_inbidmoney, R.id.tx_addupinvest };
+		String[] figures = { "2580.00", "1000.00", "50.00", "20.00", "30.00", "1500.00", "3000.00" };
 		for (int i = 0; i < ids.length; i++) {
 			assertEquals(figures[i], text(assets, ids[i]));
 		}

@@ -3,6 +3,7 @@ package com.rd.yunfu.money;
 import static com.rd.yunfu.TestApp.rows;
 import static com.rd.yunfu.TestApp.rowsText;
 import static com.rd.yunfu.TestApp.waitUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -70,6 +71,9 @@ public class RecordsTest {
 		shows(pick(a, R.id.rel_recharge_record, R.id.recharge_record_list), "T2026001快捷充值", "2500.00", "充值成功");
 		shows(pick(a, R.id.rel_withdrawals_record, R.id.rel_withdrawals_list), "招商银行", "200.00", "提现成功");
 		shows(pick(a, R.id.rel_transaction_records, R.id.all_records_list), "充值", "投资" + name, "提现", "余额：300.00");
+		PullToRefreshListView again = pick(a, R.id.rel_recharge_record, R.id.recharge_record_list);
+		TestApp.settle(); // a type chosen again starts afresh
+		assertEquals(1, rows(again).getCount());
 		pick(a, R.id.rel_payment_records, R.id.rel_payment_records);
 		FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) a.findViewById(R.id.id_vp)).getAdapter();
 		assertTrue(pages.getItem(0) instanceof PaymentWaitFrag && pages.getItem(1) instanceof PaymentOKFrag);

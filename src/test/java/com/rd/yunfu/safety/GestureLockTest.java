@@ -49,7 +49,11 @@ public class GestureLockTest {
 		TestApp.signIn();
 		ActivityController<AccountSafeAct> c = Robolectric.buildActivity(AccountSafeAct.class).setup();
 		AccountSafeAct safe = c.get();
-		confirmLoginPassword(safe, "abc123");
+		TestApp.tap(safe, R.id.login_pwd_layout); // J14 first: the switch then takes the new login password
+		TestApp.fill(safe, R.id.old_pwd, "abc123", R.id.trad_pwd, "Xyz789", R.id.trad_pwd_confirm_et, "Xyz789");
+		TestApp.tap(safe, R.id.pay_pwd_btn);
+		waitUntil(() -> safe.findViewById(R.id.modify_pwd_layout).getVisibility() == View.GONE);
+		confirmLoginPassword(safe, "Xyz789");
 		LockSetupActivity setup = TestApp.next(safe, LockSetupActivity.class);
 		draw(setup, 0, 1, 2, 5);
 		draw(setup, 0, 1, 2, 5);
@@ -57,6 +61,8 @@ public class GestureLockTest {
 		c.pause().resume();
 		assertEquals("yes", user().getString("islock", ""));
 		assertEquals(View.VISIBLE, safe.findViewById(R.id.rel_changehandpassword).getVisibility());
+		c.pause().resume().pause().resume(); // returns with nothing pending leave the switch on
+		assertEquals("yes", user().getString("islock", ""));
 
 		safe.findViewById(R.id.rel_changehandpassword).performClick();
 		LockActivity lock = TestApp.next(safe, LockActivity.class);
@@ -68,7 +74,7 @@ public class GestureLockTest {
 		assertEquals("6785", app.getSharedPreferences("lock", 0).getString("lock_key", null));
 		c.pause().resume();
 
-		confirmLoginPassword(safe, "abc123");
+		confirmLoginPassword(safe, "Xyz789");
 		assertEquals("no", user().getString("islock", ""));
 		assertEquals(View.GONE, safe.findViewById(R.id.rel_changehandpassword).getVisibility());
 	}
