@@ -2,6 +2,7 @@ package com.rd.yunfu;
 
 import static com.rd.yunfu.TestApp.text;
 import static com.rd.yunfu.TestApp.waitUntil;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.rd.yunfu.app.MyApplication;
 import com.rd.yunfu.app.R;
 
 import org.junit.Test;
@@ -40,6 +42,7 @@ public class StartTest {
 			root.draw(new Canvas(picture));
 		}
 		waitUntil(() -> text(root).contains(name));
+		assertSame(main.getApplication(), MyApplication.getInstance());
 		System.out.println(text(root));
 		// Robolectric keeps the faded splash among main_root's disappearing children, which a device drops.
 		((ViewGroup) main.findViewById(R.id.main_root)).clearDisappearingChildren();

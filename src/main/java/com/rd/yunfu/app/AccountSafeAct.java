@@ -406,7 +406,9 @@ public class AccountSafeAct extends BaseActivity implements OnClickListener {
 			mPayPwdView.setText(R.string.setting);
 		}
 		String phone = dao.getPhone();
-		mLoginAccountView.setText(AppTool.replacephone(phone));
+		if (dao.getPhone_status() == 1) {
+			mLoginAccountView.setText(AppTool.replacephone(phone));
+		}
 	}
 
 	@Override
@@ -644,11 +646,11 @@ public class AccountSafeAct extends BaseActivity implements OnClickListener {
 						@Override
 						public void onFutureDone(Future<String> future) {
 							final String result = future.get();
+							if(progressDialog!=null&&progressDialog.isShowing()){
+								progressDialog.dismiss();
+							}
 							if (result != null) {
 								AppTool.Log(result);
-								if(progressDialog!=null&&progressDialog.isShowing()){
-									progressDialog.dismiss();
-								}
 								runOnUiThread(new Runnable() {
 
 									@Override

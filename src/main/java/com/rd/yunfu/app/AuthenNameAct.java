@@ -292,6 +292,12 @@ public class AuthenNameAct extends BaseActivity {
 						}
 					});
 
+				} else {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							progressDialog.dismiss();
+						}
+					});
 				}
 			}
 		});

@@ -244,6 +244,7 @@ public class BaseActivity extends Activity implements MenuItemClickListener{
 								startActivity(intent);
 							}
 						} catch (Exception e) {
+							Toast.makeText(mContext, "网络请求失败，请稍后再试", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

@@ -302,12 +302,13 @@ public class MainAct extends FragmentActivity implements MenuItemClickListener {
 			isExit1 = true; 
 			Toast.makeText(this, R.string.exit_click_again,
 					Toast.LENGTH_SHORT).show();
-			Timer tExit = new Timer();
+			final Timer tExit = new Timer();
 			tExit.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					// Runs on the Timer's own thread; each first press starts a new Timer.
+					// Runs on the Timer's own thread; each first press starts a new Timer, ended here.
 					isExit1 = false; 
+					tExit.cancel();
 				}
 			}, 2000); 
 		} else {

@@ -44,6 +44,7 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        mInstance = this;
 
         // Marks that the system has run this application's onCreate.
         isApplication = 1;

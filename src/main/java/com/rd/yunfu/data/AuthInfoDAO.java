@@ -129,18 +129,18 @@ public class AuthInfoDAO {
 						this.setPay_pwd_status(Integer.valueOf(item
 								.split(":")[1]));
 					else if (item.contains("phone_number"))
-						this.setPhone(item.split(":")[1]);
+						this.setPhone(item.split(":", 2)[1]);
 					else if (item.contains("phone_status"))
 						this.setPhone_status(Integer.valueOf(item.split(":")[1]));
 					else if (item.contains("realname_string"))
-						this.setRealname(item.split(":")[1]);
+						this.setRealname(item.split(":", 2)[1]);
 					else if (item.contains("realname_status"))
 						this.setRealname_status(Integer.valueOf(item
 								.split(":")[1]));
 					else if (item.contains("username"))
-						this.setUsername(item.split(":")[1]);
+						this.setUsername(item.split(":", 2)[1]);
 					else if (item.contains("card_id"))
-						this.setCard_id(item.split(":")[1]);
+						this.setCard_id(item.split(":", 2)[1]);
 				} catch (ArrayIndexOutOfBoundsException e) {
 					e.printStackTrace();
 				}

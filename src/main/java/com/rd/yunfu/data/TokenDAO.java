@@ -35,15 +35,15 @@ public class TokenDAO {
 				while (it.hasNext()) {
 					String item = it.next();
 					if (item.contains("oauth_token")) {
-						dao.setOauth_token(item.split(":")[1]);
+						dao.setOauth_token(item.split(":", 2)[1]);
 					} else if (item.contains("expires_in")) {
 						dao.setExpires_in(Integer.valueOf(item.split(":")[1]));
 					} else if (item.contains("refresh_token")) {
-						dao.setRefresh_token(item.split(":")[1]);
+						dao.setRefresh_token(item.split(":", 2)[1]);
 					} else if (item.contains("user_id")) {
 						dao.setUser_id(Integer.valueOf(item.split(":")[1]));
 					} else if (item.contains("username")) {
-						dao.setUsername(item.split(":")[1]);
+						dao.setUsername(item.split(":", 2)[1]);
 					}
 
 				}

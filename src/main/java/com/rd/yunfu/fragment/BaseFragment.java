@@ -211,6 +211,7 @@ public class BaseFragment extends Fragment {
 				    			startActivity(i);
 							}
 						} catch (Exception e) {
+							Toast.makeText(getActivity(), "网络请求失败，请稍后再试", Toast.LENGTH_SHORT).show();
 						}
 					}
 

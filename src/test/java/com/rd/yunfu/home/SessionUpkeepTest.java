@@ -16,6 +16,7 @@ import com.rd.yunfu.app.MainAct;
 import com.rd.yunfu.app.MyApplication;
 import com.rd.yunfu.app.R;
 import com.rd.yunfu.stub.Session;
+import com.rd.yunfu.stub.SessionModule;
 import com.rd.yunfu.stub.StubServer;
 import com.rd.yunfu.stub.User;
 import com.rd.yunfu.tools.AppTool;
@@ -71,6 +72,21 @@ public class SessionUpkeepTest {
 		assertEquals("0", login.getStringExtra("isback"));
 		assertFalse(((MyApplication) main.getApplication()).getIsLogin());
 		assertEquals("", main.getSharedPreferences("sp_user", 0).getString("password", ""));
+	}
+
+	@Test
+	public void silentLoginThatGetsNoReplySaysSo() throws Exception {
+		User u = TestApp.signIn();
+		server.expireRefreshToken(u);
+		server.route("/app/user/doLogin.html", false, r -> {
+			throw new IllegalStateException("down");
+		});
+		try {
+			TestApp.startMain();
+			TestApp.waitForToast("网络请求失败，请稍后再试");
+		} finally {
+			server.module(SessionModule.class).register(server);
+		}
 	}
 
 	@Test

@@ -121,6 +121,17 @@ public class AccountSafeTest {
 		assertEquals(0, u.realNameStatus);
 	}
 
+	@Test
+	public void realNameRequestWithNoReplyClosesTheSpinner() throws Exception {
+		TestApp.signIn();
+		AuthenNameAct authen = openAuthen(Robolectric.buildActivity(AccountSafeAct.class).setup().get());
+		System.setProperty("yunfu.server", "http://127.0.0.1:1"); // nothing listens there
+		submit(authen, "张三", "11010519491231002X");
+		TestApp.waitForToast("网络请求失败，请稍后再试");
+		TestApp.settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	private static AuthenNameAct openAuthen(AccountSafeAct safe) throws Exception {
 		safe.findViewById(R.id.auth_name_layout).performClick();
 		return TestApp.next(safe, AuthenNameAct.class);
