@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 /**
  * List adapter for records that shows a year-month header on a row when its month differs from the
- * last header shown.
+ * row above.
  */
 public class AllRecordAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
@@ -85,27 +85,21 @@ public class AllRecordAdapter extends BaseAdapter {
 		String month = AppTool.convertMonth(list.get(position).getAddtime());
 		// The label is year, then 年, then month, then 月.
 		String findate = year + "年" + month + "月";
-		// AppTool.WHICHDATE is shared state holding the last header shown, and empty means none
-		// yet. The header choice therefore depends on the order rows are drawn, not on position.
-		if (AppTool.WHICHDATE.equals("")) {
+		// The header shows on the first row and on each row whose month differs from the row
+		// above, so it depends on the position, not on the order rows are drawn.
+		String above = position == 0 ? "" : AppTool.convertYear(list.get(position - 1).getAddtime())
+				+ "年" + AppTool.convertMonth(list.get(position - 1).getAddtime()) + "月";
+		if (above.equals("")) {
 			holder.rel_toptime.setVisibility(View.VISIBLE);
 			holder.tx_toptime.setText(findate);
-			AppTool.WHICHDATE = findate;
 		} else {
-			// Same month as the last header: hide it, because a recycled view may still show its
+			// Same month as the row above: hide it, because a recycled view may still show its
 			// old header.
-			if (AppTool.WHICHDATE.equals(findate)) {
+			if (above.equals(findate)) {
 				holder.rel_toptime.setVisibility(View.GONE);
 			} else {
-				if (AppTool.WHICHDATE.equals("findate")
-						|| AppTool.WHICHDATE.equals("")) {
-
-				} else {
-					holder.rel_toptime.setVisibility(View.VISIBLE);
-					holder.tx_toptime.setText(findate);
-					AppTool.WHICHDATE = findate;
-				}
-
+				holder.rel_toptime.setVisibility(View.VISIBLE);
+				holder.tx_toptime.setText(findate);
 			}
 		}
 		holder.list_title.setText(list.get(position).getTitle());

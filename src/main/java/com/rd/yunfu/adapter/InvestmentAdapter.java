@@ -90,13 +90,13 @@ public class InvestmentAdapter extends BaseAdapter {
 		if (list.get(position).getStatus().equals("1")) {
 			holder.tx_endearnmoney.setText("招标中");
 		} else {
-			// Expected earnings are waiting plus received interest, e.g. 12.5 + 7.5 gives "20.0".
+			// Expected earnings are waiting plus received interest, e.g. 12.5 + 7.5 gives "20.00".
 			// Both strings must parse as numbers, or Double.valueOf throws NumberFormatException.
 			Double befor = Double
 					.valueOf(list.get(position).getWait_interest());
 			Double end = Double.valueOf(list.get(position).getYes_interest());
 			String last = String.valueOf(befor + end);
-			holder.tx_endearnmoney.setText("到期收益:" + (last));
+			holder.tx_endearnmoney.setText("到期收益:" + AppTool.convertMoney(last));
 		}
 		return convertView;
 	}

@@ -88,8 +88,9 @@ public class InvestmentRrecordAdapter extends BaseAdapter {
 		double scal = Double.valueOf(list.get(position).getScales());
 		int scale = (int) scal;
         // Bar width is a third of the screen scaled by the percentage, less 100 px, in integer
-        // steps left to right, e.g. a 1080 screen at 75 gives 360 * 75 / 100 - 100 = 170.
-        final int with=AppTool.screenWidth/3*scale/100-100;
+        // steps left to right, e.g. a 1080 screen at 75 gives 360 * 75 / 100 - 100 = 170; a low
+        // percentage gives 0, not a negative width.
+        final int with=Math.max(0, AppTool.screenWidth/3*scale/100-100);
         final int de=(int) (AppTool.density * 50);
         int i=with-de;
         ViewGroup.LayoutParams para=holder.img_scar.getLayoutParams();

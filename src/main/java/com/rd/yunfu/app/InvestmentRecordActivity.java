@@ -98,6 +98,7 @@ public class InvestmentRecordActivity extends BaseActivity implements View.OnCli
 
 			switch (msg.what) {
 			case 1:
+				bidrecordlist.addAll((ArrayList<InvestmentRrecordBean>) msg.obj);
 				if (AppTool.islistmore.equals("1")) {
 					listAdapter.setData(bidrecordlist);
 					// islistmore "1" marks a page appended to bidrecordlist; the adapter holds a
@@ -228,6 +229,7 @@ public class InvestmentRecordActivity extends BaseActivity implements View.OnCli
 						Message message = Message.obtain();
 						if (jsonObject.getString("res_code").equals("1")) {
 							JSONArray array = jsonObject.getJSONArray("my_invest_list");
+									ArrayList<InvestmentRrecordBean> rows = new ArrayList<InvestmentRrecordBean>();
 									for (int i = 0; i < array.length(); i++) {
 										JSONObject jsonObject2 = array.getJSONObject(i);
 										InvestmentRrecordBean info = new InvestmentRrecordBean();
@@ -236,17 +238,17 @@ public class InvestmentRecordActivity extends BaseActivity implements View.OnCli
 										info.setScales(jsonObject2.getString("scales"));
 										info.setWait_collection(jsonObject2.getString("wait_collection"));
 										// Both branches append; on an empty list index i equals
-										// the current size, so items keep server order across
-										// pages.
-										if (bidrecordlist.size() == 0) {
-											bidrecordlist.add(i, info);
+										// the current size, so items keep server order; case 1
+										// adds the page after the earlier ones.
+										if (rows.size() == 0) {
+											rows.add(i, info);
 										} else {
-											bidrecordlist.add(bidrecordlist.size(),info);
+											rows.add(rows.size(),info);
 										}
 									}
 									Message msg = Message.obtain();
 									msg.what = 1;
-									msg.obj = bidrecordlist;
+									msg.obj = rows;
 									handler.sendMessage(msg);
 								
 						} else {
@@ -477,7 +479,7 @@ public class InvestmentRecordActivity extends BaseActivity implements View.OnCli
 
 								// Any refresh answer other than 1 or 12 goes to case 7, which
 								// clears the saved user data and forces a new login.
-								String res_msg = jsonObject.getString("res_msg");
+								String res_msg = jsonObject.optString("res_msg");
 								message.obj = res_msg;
 								message.what = 7;
 								handler.sendMessage(message);

@@ -182,6 +182,7 @@ public class InvtingRecordAct extends BaseActivity implements View.OnClickListen
 
 								JSONArray array = jsonObject
 										.getJSONArray("invite_list");
+								ArrayList<InvitingDAO> rows = new ArrayList<InvitingDAO>();
 								for (int i = 0; i < array.length(); i++) {
 									JSONObject jsonObject2 = array
 											.getJSONObject(i);
@@ -189,17 +190,17 @@ public class InvtingRecordAct extends BaseActivity implements View.OnClickListen
 									info.setInvite_time(jsonObject2.getString("invite_time"));
 									info.setInvite_user(jsonObject2.getString("invite_user"));
 								
-									// Both branches append, so a later page is added after the
+									// Both branches append; message 1 adds this page after the
 									// earlier rows.
-									if (bidrecordlist.size() == 0) {
-										bidrecordlist.add(i, info);
+									if (rows.size() == 0) {
+										rows.add(i, info);
 									} else {
-										bidrecordlist.add(bidrecordlist.size(), info);
+										rows.add(rows.size(), info);
 									}
 								}
 								Message msg = Message.obtain();
 								msg.what = 1;
-								msg.obj = bidrecordlist;
+								msg.obj = rows;
 								handler.sendMessage(msg);
 
 							} else if (jsonObject.getString("res_code")
@@ -301,7 +302,7 @@ public class InvtingRecordAct extends BaseActivity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-
+				bidrecordlist.addAll((ArrayList<InvitingDAO>) msg.obj);
 				// "1" is set only by pull-up, so new rows are rebound without rebuilding the view.
 				// Any other value rebuilds the view through initView.
 				if (AppTool.islistmore.equals("1")) {
@@ -497,7 +498,7 @@ public class InvtingRecordAct extends BaseActivity implements View.OnClickListen
 							handler.sendMessage(msg);
 
 						} else {
-							String res_msg = jsonObject.getString("res_msg");
+							String res_msg = jsonObject.optString("res_msg");
 							message.obj = res_msg;
 							message.what = 7;
 							handler.sendMessage(message);

@@ -163,7 +163,9 @@ public class TransactionRecordsActivity extends FragmentActivity implements Menu
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 1://投标记录
-					// A load-more page only needs the spinner stopped and the grown list given to
+					investrecordlist.addAll((ArrayList<InvestmentDAO>) msg.obj);
+					// The page's rows come in msg.obj and join the list here, on the UI thread. A
+					// load-more page only needs the spinner stopped and the grown list given to
 					// the existing adapter. Any other result rebuilds the adapter through
 					// inittouRecord, because a pull-down refresh replaces investrecordlist with a
 					// new ArrayList that the old adapter does not hold. inittouRecord also clears
@@ -210,6 +212,7 @@ public class TransactionRecordsActivity extends FragmentActivity implements Menu
 					whichinit();
 					break;
 				case 8://充值记录
+					rechargerecordlist.addAll((ArrayList<RecordDAO>) msg.obj);
 					// Same rule as the investment case: "1" means a load-more page, so only the
 					// data is handed over. Otherwise initRechargeRecord rebinds the newly created
 					// rechargerecordlist.
@@ -222,6 +225,7 @@ public class TransactionRecordsActivity extends FragmentActivity implements Menu
 					}
 					break;	
 				case 9://提现记录
+					withdrawrecordlist.addAll((ArrayList<RecordDAO>) msg.obj);
 					// Same rule as the investment case: "1" means a load-more page. Otherwise
 					// initWirhdrawRecord rebinds withdrawrecordlist after a pull-down has replaced
 					// it.
@@ -234,6 +238,7 @@ public class TransactionRecordsActivity extends FragmentActivity implements Menu
 					}
 					break;	
 				case 10://全部记录
+					allrecordrecordlist.addAll((ArrayList<RecordDAO>) msg.obj);
 					// Same rule as the investment case: "1" means a load-more page. Otherwise
 					// initAllrecord rebinds allrecordrecordlist after a pull-down has replaced it.
 					if(AppTool.islistmore.equals("1")){
@@ -392,6 +397,10 @@ public class TransactionRecordsActivity extends FragmentActivity implements Menu
 				});
 				String result = future.get();
 				AppTool.Log(result);
+				// A null result skips parsing. No message is sent and the list is left as it was.
+				if (result == null) {
+					return;
+				}
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					Message message = Message.obtain();
@@ -399,6 +408,7 @@ public class TransactionRecordsActivity extends FragmentActivity implements Menu
 					// pass "res_msg" to the handler as what 7.
 					if(jsonObject.getString("res_code").equals("1")){
 						JSONArray array = jsonObject.getJSONArray("log_list");
+						ArrayList<RecordDAO> rows = new ArrayList<RecordDAO>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject jsonObject2 = array.getJSONObject(i);
 							RecordDAO info = new RecordDAO();
@@ -408,25 +418,25 @@ public class TransactionRecordsActivity extends FragmentActivity implements Menu
 							info.setAddtime(jsonObject2.getString("add_time"));
 									// Both branches append at the end. On an empty list i is 0 for
 									// the first item, and the list is no longer empty after that.
-									// With 10 items from page 1, page 2's items land at indexes 10
-									// to 19.
-									if (allrecordrecordlist.size() == 0) {
-										allrecordrecordlist.add(i, info);
+									// The handler adds this page after the earlier ones, so with 10
+									// items from page 1, page 2's items land at indexes 10 to 19.
+									if (rows.size() == 0) {
+										rows.add(i, info);
 									} else {
-										allrecordrecordlist.add(allrecordrecordlist.size(),
+										rows.add(rows.size(),
 												info);
 							}
 						}
 						Message msg = Message.obtain();
 							msg.what = 10;
-							msg.obj = allrecordrecordlist;
+							msg.obj = rows;
 							handler.sendMessage(msg);
 					}else if (jsonObject.getString("res_code").equals("5")) {
 						message.obj = jsonObject.getString("res_msg");
 						message.what = 7;
 						handler.sendMessage(message);
 					} else if (jsonObject.getString("res_code").equals("3")) {
-						message.what = 2;
+						message.what = 4;
 						handler.sendMessage(message);
 					} else if (jsonObject.getString("res_code").equals("0")) {
 						message.obj = jsonObject.getString("res_msg");
@@ -540,6 +550,7 @@ public class TransactionRecordsActivity extends FragmentActivity implements Menu
 						// and "0" pass "res_msg" as what 7.
 						if(jsonObject.getString("res_code").equals("1")){
 							JSONArray array = jsonObject.getJSONArray("has_tender_list");
+							ArrayList<InvestmentDAO> rows = new ArrayList<InvestmentDAO>();
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject jsonObject2 = array.getJSONObject(i);
 								InvestmentDAO info = new InvestmentDAO();
@@ -551,23 +562,23 @@ public class TransactionRecordsActivity extends FragmentActivity implements Menu
 								info.setStatus(jsonObject2.getString("status"));
 								// Appends at the end, as in the all-records loop. Page 2 follows
 								// page 1 in the list.
-								if (investrecordlist.size() == 0) {
-									investrecordlist.add(i, info);
+								if (rows.size() == 0) {
+									rows.add(i, info);
 								} else {
-									investrecordlist.add(investrecordlist.size(),
+									rows.add(rows.size(),
 											info);
 								}
 							}
 							Message msg = Message.obtain();
 							msg.what = 1;
-							msg.obj = investrecordlist;
+							msg.obj = rows;
 							handler.sendMessage(msg);
 						}else if (jsonObject.getString("res_code").equals("5")) {
 							message.obj = jsonObject.getString("res_msg");
 							message.what = 7;
 							handler.sendMessage(message);
 						} else if (jsonObject.getString("res_code").equals("3")) {
-							message.what = 2;
+							message.what = 4;
 							handler.sendMessage(message);
 						}else if (jsonObject.getString("res_code").equals("0")) {
 							message.obj = jsonObject.getString("res_msg");
@@ -673,6 +684,10 @@ public class TransactionRecordsActivity extends FragmentActivity implements Menu
 				});
 				String result = future.get();
 				AppTool.Log(result);
+				// A null result skips parsing. No message is sent and the list is left as it was.
+				if (result == null) {
+					return;
+				}
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					Message message = Message.obtain();
@@ -680,6 +695,7 @@ public class TransactionRecordsActivity extends FragmentActivity implements Menu
 					// and "0" pass "res_msg" as what 7.
 					if(jsonObject.getString("res_code").equals("1")){
 						JSONArray array = jsonObject.getJSONArray("recharge_log_list");
+						ArrayList<RecordDAO> rows = new ArrayList<RecordDAO>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject jsonObject2 = array.getJSONObject(i);
 							RecordDAO info = new RecordDAO();
@@ -690,23 +706,23 @@ public class TransactionRecordsActivity extends FragmentActivity implements Menu
 							info.setAddtime(jsonObject2.getString("add_time"));
 							// Appends at the end, as in the all-records loop. Page 2 follows page
 							// 1 in the list.
-							if (rechargerecordlist.size() == 0) {
-								rechargerecordlist.add(i, info);
+							if (rows.size() == 0) {
+								rows.add(i, info);
 							} else {
-								rechargerecordlist.add(rechargerecordlist.size(),
+								rows.add(rows.size(),
 										info);
 							}
 						}
 						Message msg = Message.obtain();
 						msg.what = 8;
-						msg.obj = rechargerecordlist;
+						msg.obj = rows;
 						handler.sendMessage(msg);
 					}else if (jsonObject.getString("res_code").equals("5")) {
 						message.obj = jsonObject.getString("res_msg");
 						message.what = 7;
 						handler.sendMessage(message);
 					} else if (jsonObject.getString("res_code").equals("3")) {
-						message.what = 2;
+						message.what = 4;
 						handler.sendMessage(message);
 					}else if (jsonObject.getString("res_code").equals("0")) {
 						message.obj = jsonObject.getString("res_msg");
@@ -802,6 +818,10 @@ public class TransactionRecordsActivity extends FragmentActivity implements Menu
 				});
 				String result = future.get();
 				AppTool.Log(result);
+				// A null result skips parsing. No message is sent and the list is left as it was.
+				if (result == null) {
+					return;
+				}
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					Message message = Message.obtain();
@@ -809,6 +829,7 @@ public class TransactionRecordsActivity extends FragmentActivity implements Menu
 					// "0" pass "res_msg" as what 7.
 					if(jsonObject.getString("res_code").equals("1")){
 						JSONArray array = jsonObject.getJSONArray("cash_log_list");
+						ArrayList<RecordDAO> rows = new ArrayList<RecordDAO>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject jsonObject2 = array.getJSONObject(i);
 							RecordDAO info = new RecordDAO();
@@ -818,23 +839,23 @@ public class TransactionRecordsActivity extends FragmentActivity implements Menu
 							info.setAddtime(jsonObject2.getString("add_time"));
 							// Appends at the end, as in the all-records loop. Page 2 follows page
 							// 1 in the list.
-							if (withdrawrecordlist.size() == 0) {
-								withdrawrecordlist.add(i, info);
+							if (rows.size() == 0) {
+								rows.add(i, info);
 							} else {
-								withdrawrecordlist.add(withdrawrecordlist.size(),
+								rows.add(rows.size(),
 										info);
 							}
 						}
 						Message msg = Message.obtain();
 						msg.what = 9;
-						msg.obj = rechargerecordlist;
+						msg.obj = rows;
 						handler.sendMessage(msg);
 					}else if (jsonObject.getString("res_code").equals("5")) {
 						message.obj = jsonObject.getString("res_msg");
 						message.what = 7;
 						handler.sendMessage(message);
 					} else if (jsonObject.getString("res_code").equals("3")) {
-						message.what = 2;
+						message.what = 4;
 						handler.sendMessage(message);
 					}else if (jsonObject.getString("res_code").equals("0")) {
 						message.obj = jsonObject.getString("res_msg");

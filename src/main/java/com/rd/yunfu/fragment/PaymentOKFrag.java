@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,6 +138,7 @@ public class PaymentOKFrag extends BaseFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				bidrecordlist.addAll((ArrayList<InvestmentDAO>) msg.obj);
 				if (AppTool.islistmore.equals("1")) {
 					listAdapter.setData(bidrecordlist);
 					AppTool.islistmore = "";
@@ -154,6 +156,10 @@ public class PaymentOKFrag extends BaseFragment {
 				} else {
 					Toast.makeText(getActivity(), errmsg, Toast.LENGTH_SHORT)
 							.show();
+				}
+				// A failed load-more asks for the same page on the next pull-up.
+				if (AppTool.islistmore.equals("1")) {
+					currentPage--;
 				}
 				// Rebinds the adapter to the current list, so a pull-down that replaced the list
 				// still shows its state after an error.
@@ -238,11 +244,20 @@ public class PaymentOKFrag extends BaseFragment {
 			mThreadPool.submit(mRunable, new FutureListener<String>() {
 
 				@Override
-				public void onFutureDone(Future<String> future) {
-					getActivity().runOnUiThread(new Runnable() {
+				public void onFutureDone(final Future<String> future) {
+					// The screen may have been left while the request ran; then nothing is shown.
+					FragmentActivity activity = getActivity();
+					if (activity == null) {
+						return;
+					}
+					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
+							// A load-more that got no reply asks for the same page next time.
+							if (future.get() == null && AppTool.islistmore.equals("1")) {
+								currentPage--;
+							}
 							list.onRefreshComplete();
 							if (progressDialog != null) {
 								if (progressDialog.isShowing()) {
@@ -260,6 +275,7 @@ public class PaymentOKFrag extends BaseFragment {
 							if (jsonObject.getString("res_code").equals("1")) {
 								JSONArray array = jsonObject
 										.getJSONArray("collection_list");
+								ArrayList<InvestmentDAO> rows = new ArrayList<InvestmentDAO>();
 								for (int i = 0; i < array.length(); i++) {
 									JSONObject jsonObject2 = array
 											.getJSONObject(i);
@@ -272,18 +288,18 @@ public class PaymentOKFrag extends BaseFragment {
 											.getString("name"));
 									info.setWait_interest(jsonObject2
 											.getString("interest"));
-									// Both branches append to the end of the list, so pages
-									// accumulate in arrival order.
-									if (bidrecordlist.size() == 0) {
-										bidrecordlist.add(i, info);
+									// Both branches append to the end of the page; case 1 adds it
+									// to the list, so pages accumulate in arrival order.
+									if (rows.size() == 0) {
+										rows.add(i, info);
 									} else {
-										bidrecordlist.add(
-												bidrecordlist.size(), info);
+										rows.add(
+												rows.size(), info);
 									}
 								}
 								Message msg = Message.obtain();
 								msg.what = 1;
-								msg.obj = bidrecordlist;
+								msg.obj = rows;
 								handler.sendMessage(msg);
 							} else if (jsonObject.getString("res_code")
 									.equals("5")) {
@@ -403,7 +419,12 @@ public class PaymentOKFrag extends BaseFragment {
 
 			@Override
 			public void onFutureDone(Future<String> future) {
-				getActivity().runOnUiThread(new Runnable() {
+				// The screen may have been left while the request ran; then nothing is shown.
+				FragmentActivity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {

@@ -63,6 +63,7 @@ public class PaymentWaitFrag extends BaseFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:// 访问数据成功
+				bidrecordlist.addAll((ArrayList<InvestmentDAO>) msg.obj);
 				// islistmore "1" marks a pull-up load, and only then is the existing adapter
 				// updated in place. Any other successful load rebuilds the whole list view from
 				// bidrecordlist.
@@ -84,6 +85,10 @@ public class PaymentWaitFrag extends BaseFragment {
 				} else {
 					Toast.makeText(getActivity(), errmsg, Toast.LENGTH_SHORT)
 							.show();
+				}
+				// A failed load-more asks for the same page on the next pull-up.
+				if (AppTool.islistmore.equals("1")) {
+					currentPage--;
 				}
 				initView();// 刷新
 				break;
@@ -239,13 +244,22 @@ public class PaymentWaitFrag extends BaseFragment {
 			mThreadPool.submit(mRunable, new FutureListener<String>() {
 
 				@Override
-				public void onFutureDone(Future<String> future) {
+				public void onFutureDone(final Future<String> future) {
 					// onFutureDone runs off the UI thread, so the dialog and pull-to-refresh state
 					// are reset on the UI thread. Parsing stays on the worker thread and reports
-					// through handler.
-					getActivity().runOnUiThread(new Runnable() {
+					// through handler. The screen may have been left while the request ran; then
+					// nothing is shown.
+					FragmentActivity activity = getActivity();
+					if (activity == null) {
+						return;
+					}
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							// A load-more that got no reply asks for the same page next time.
+							if (future.get() == null && AppTool.islistmore.equals("1")) {
+								currentPage--;
+							}
 							if (progressDialog != null
 									&& progressDialog.isShowing()) {
 								progressDialog.dismiss();
@@ -264,6 +278,7 @@ public class PaymentWaitFrag extends BaseFragment {
 							// res_msg.
 							if (jsonObject.getString("res_code").equals("1")) {// 返回正确的参数；
 								JSONArray array = jsonObject.getJSONArray("collection_list");
+								ArrayList<InvestmentDAO> rows = new ArrayList<InvestmentDAO>();
 								for(int i = 0;i < array.length();i++){
 									JSONObject jsonObject2 =array.getJSONObject(i);
 									InvestmentDAO info =new InvestmentDAO();
@@ -271,18 +286,18 @@ public class PaymentWaitFrag extends BaseFragment {
 									info.setMoney(jsonObject2.getString("capital"));
 									info.setName(jsonObject2.getString("name"));
 									info.setWait_interest(jsonObject2.getString("interest"));
-									// Records are appended after those already held, so page 3
-									// adds to pages 1 and 2. On an empty list, index i equals the
-									// list size, so both branches append.
-									if(bidrecordlist.size() == 0){
-										bidrecordlist.add(i,info);
+									// Case 1 appends the page after the records already held, so
+									// page 3 adds to pages 1 and 2. On an empty page, index i equals
+									// its size, so both branches append.
+									if(rows.size() == 0){
+										rows.add(i,info);
 									}else{
-										bidrecordlist.add(bidrecordlist.size(), info);
+										rows.add(rows.size(), info);
 									}
 								}
 								Message msg = Message.obtain();
 								msg.what = 1;
-								msg.obj = bidrecordlist;
+								msg.obj = rows;
 								handler.sendMessage(msg);
 							} else if (jsonObject.getString("res_code")
 									.equals("5")) {// 服务器错误
@@ -396,7 +411,12 @@ public class PaymentWaitFrag extends BaseFragment {
 
 			@Override
 			public void onFutureDone(Future<String> future) {
-				getActivity().runOnUiThread(new Runnable() {
+				// The screen may have been left while the request ran; then nothing is shown.
+				FragmentActivity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						if (progressDialog != null

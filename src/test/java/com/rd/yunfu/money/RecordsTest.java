@@ -6,6 +6,9 @@ import static com.rd.yunfu.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -16,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rd.yunfu.TestApp;
 import com.rd.yunfu.app.InvestmentRecordActivity;
 import com.rd.yunfu.app.InvtingRecordAct;
+import com.rd.yunfu.app.LoginAct;
 import com.rd.yunfu.app.R;
 import com.rd.yunfu.app.TransactionRecordsActivity;
 import com.rd.yunfu.fragment.PaymentOKFrag;
@@ -30,7 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 /** The record lists: transaction records with collections, my investments, invitations. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +64,24 @@ public class RecordsTest {
 		return a.findViewById(list);
 	}
 
+	/** How many crash reports the app's CrashHandler has written, once a crashed worker has had time to write one. */
+	private static int crashes() throws Exception {
+		Thread.sleep(300);
+		Context c = RuntimeEnvironment.getApplication();
+		File dir = c.getExternalFilesDir("crash");
+		String[] files = (dir != null ? dir : new File(c.getFilesDir(), "crash")).list();
+		return files == null ? 0 : files.length;
+	}
+
+	/** The payment records' pages: to collect, and collected. */
+	private static FragmentPagerAdapter payments(TransactionRecordsActivity a) throws Exception {
+		pick(a, R.id.rel_payment_records, R.id.rel_payment_records);
+		final FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) a.findViewById(R.id.id_vp)).getAdapter();
+		// the pager makes its pages once it is shown and laid out
+		waitUntil(() -> pages.getItem(1).getView() != null);
+		return pages;
+	}
+
 	@Test
 	public void j32EachRecordTypeListsTheUsersEntries() throws Exception {
 		StubServer s = TestApp.server();
@@ -70,7 +96,12 @@ public class RecordsTest {
 		shows(a.findViewById(R.id.invest_record_list), name, "2000.00", "到期收益:40.0");
 		shows(pick(a, R.id.rel_recharge_record, R.id.recharge_record_list), "T2026001快捷充值", "2500.00", "充值成功");
 		shows(pick(a, R.id.rel_withdrawals_record, R.id.rel_withdrawals_list), "招商银行", "200.00", "提现成功");
-		shows(pick(a, R.id.rel_transaction_records, R.id.all_records_list), "充值", "投资" + name, "提现", "余额：300.00");
+		PullToRefreshListView all = pick(a, R.id.rel_transaction_records, R.id.all_records_list);
+		shows(all, "充值", "投资" + name, "提现", "余额：300.00");
+		for (int i = 0; i < 2; i++) { // however often the rows are drawn, the month's first row heads it
+			assertEquals(View.VISIBLE, rows(all).getView(0, null, all).findViewById(R.id.rel_toptime).getVisibility());
+			assertEquals(View.GONE, rows(all).getView(1, null, all).findViewById(R.id.rel_toptime).getVisibility());
+		}
 		PullToRefreshListView again = pick(a, R.id.rel_recharge_record, R.id.recharge_record_list);
 		TestApp.settle(); // a type chosen again starts afresh
 		assertEquals(1, rows(again).getCount());
@@ -95,6 +126,67 @@ public class RecordsTest {
 	}
 
 	@Test
+	public void anExpiredLoginAsksForANewOne() throws Exception {
+		User u = TestApp.signIn();
+		TestApp.server().expireToken(u);
+		TransactionRecordsActivity a = Robolectric.buildActivity(TransactionRecordsActivity.class).setup().get();
+		TestApp.waitForToast("登录失效，请重新登录");
+		assertEquals(LoginAct.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void listsThatGetNoReplyStayAsTheyWere() throws Exception {
+		Money.user(0);
+		TransactionRecordsActivity a = Robolectric.buildActivity(TransactionRecordsActivity.class).setup().get();
+		TestApp.settle();
+		System.setProperty("yunfu.server", "http://127.0.0.1:1"); // nothing answers there
+		try {
+			pick(a, R.id.rel_transaction_records, R.id.all_records_list);
+			pick(a, R.id.rel_recharge_record, R.id.recharge_record_list);
+			pick(a, R.id.rel_withdrawals_record, R.id.rel_withdrawals_list);
+			TestApp.waitForToast("网络请求失败，请稍后再试");
+			TestApp.settle();
+		} finally {
+			TestApp.server();
+		}
+		assertEquals(0, crashes());
+	}
+
+	@Test
+	public void paymentRecordsLeftBeforeTheyArriveShowNothing() throws Exception {
+		User u = Money.user(0);
+		Money.tender(u, 2000, true);
+		StubServer s = TestApp.server();
+		ActivityController<TransactionRecordsActivity> c = Robolectric.buildActivity(TransactionRecordsActivity.class).setup();
+		TestApp.settle();
+		synchronized (s) { // the stand-in answers the pages once the screen is gone
+			payments(c.get());
+			c.pause().stop().destroy();
+		}
+		TestApp.settle();
+		assertEquals(0, crashes());
+	}
+
+	@Test
+	public void aPageOfCollectionsNotThereYetIsAskedForAgain() throws Exception {
+		User u = Money.user(0);
+		for (int i = 0; i < 10; i++) {
+			Money.tender(u, 100, true);
+		}
+		TransactionRecordsActivity a = Robolectric.buildActivity(TransactionRecordsActivity.class).setup().get();
+		FragmentPagerAdapter pages = payments(a);
+		((ViewPager) a.findViewById(R.id.id_vp)).setCurrentItem(1);
+		final PullToRefreshListView list = pages.getItem(1).getView().findViewById(R.id.list);
+		waitUntil(() -> rows(list).getCount() == 10);
+		TestApp.pull(list, true);
+		TestApp.waitForToast("没有过往记录"); // no second page yet
+		TestApp.settle();
+		Money.tender(u, 100, true);
+		TestApp.pull(list, true);
+		waitUntil(() -> rows(list).getCount() == 11);
+	}
+
+	@Test
 	public void j33MyInvestmentsListPageAfterPage() throws Exception {
 		User u = Money.user(0);
 		String name = null;
@@ -105,6 +197,8 @@ public class RecordsTest {
 		final PullToRefreshListView list = a.findViewById(R.id.invitation_list);
 		// newest first: 1200 invested, nothing collected yet; 1100, half collected (50%)
 		shows(list, name, "1224.00", "0.0%", "561.00", "50.0%");
+		// nothing collected yet: the bar has no width
+		assertEquals(0, rows(list).getView(0, null, list).findViewById(R.id.img_scar).getLayoutParams().width);
 		waitUntil(() -> rows(list).getCount() == 10);
 		TestApp.pull(list, true);
 		waitUntil(() -> rows(list).getCount() == 12);
