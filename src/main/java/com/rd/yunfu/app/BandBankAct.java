@@ -382,6 +382,7 @@ public class BandBankAct extends BaseActivity implements
 			mBankNameTv.setText(Banks.get(position).getName());
 			// Decides whether the branch name is required before submit can be enabled.
 			isNeedBankChilder = TextConvertTool.isNeedBankChilder(Banks.get(position).getName());
+			checkButtonSubmitEnable();
 			mState = State.BANDING_BANK;
 			showLayoutByState();
 		}
@@ -984,6 +985,7 @@ public class BandBankAct extends BaseActivity implements
 				pro = provinces.get(options1);
 				city = citys.get(options1).get(option2);
 				mBankPositonTv.setText(pro + city);
+				checkButtonSubmitEnable();
 			}
 		});
 	}

@@ -261,6 +261,10 @@ public class RechangeActivity extends BaseActivity implements OnClickListener {
 					});
 					String result = future.get();
 					AppTool.Log(result);
+					// A null result sends no message, so the screen stays as it was.
+					if (result == null) {
+						return;
+					}
 					JSONObject jsonObject;
 					try {
 						jsonObject = new JSONObject(result);
@@ -302,8 +306,9 @@ public class RechangeActivity extends BaseActivity implements OnClickListener {
 						}
 
 					} catch (JSONException e) {
-						// A reply that is not valid JSON is only logged. The user sees no message.
+						// A reply that is not valid JSON is logged and shown as a failed request.
 						e.printStackTrace();
+						handler.sendEmptyMessage(5);
 					}
 				}
 

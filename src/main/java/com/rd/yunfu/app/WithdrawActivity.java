@@ -271,6 +271,10 @@ public class WithdrawActivity extends BaseActivity implements OnClickListener {
 					});
 					String result = future.get();
 					AppTool.Log(result);
+					// A null result sends no message, so the screen stays as it was.
+					if (result == null) {
+						return;
+					}
 					JSONObject jsonObject;
 					try {
 						jsonObject = new JSONObject(result);
@@ -296,7 +300,7 @@ public class WithdrawActivity extends BaseActivity implements OnClickListener {
 							message.what = 6;
 							handler.sendMessage(message);
 						} else if (jsonObject.getString("res_code").equals("3")) {
-							message.what = 2;
+							message.what = 4;
 							handler.sendMessage(message);
 						} 
 						else if(jsonObject.getString("res_code").equals("0")){
@@ -417,6 +421,10 @@ public class WithdrawActivity extends BaseActivity implements OnClickListener {
 					});
 					String result=future.get();
 					AppTool.Log(result);
+					// A null result sends no message, so the screen stays as it was.
+					if (result == null) {
+						return;
+					}
 					JSONObject jsonObject;
 					try {
 						jsonObject = new JSONObject(result);

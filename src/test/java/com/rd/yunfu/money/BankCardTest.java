@@ -5,6 +5,7 @@ import static com.rd.yunfu.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -78,5 +79,22 @@ public class BankCardTest {
 		assertEquals("绑定银行卡成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("招商银行", text(a, R.id.b_banded_bank_name));
 		assertEquals(Money.CARD, u.bankAccountNo);
+	}
+
+	@Test
+	public void submitOpensWhenThePlaceIsPickedLast() throws Exception {
+		User u = TestApp.signInNamed("王小明");
+		final BandBankAct a = Robolectric.buildActivity(BandBankAct.class).setup().get();
+		waitUntil(() -> text(a, R.id.bank_name).equals("王小明"));
+		a.findViewById(R.id.add_bank_layout).performClick();
+		a.findViewById(R.id.banks_open_layout).performClick();
+		ListView banks = (ListView) a.findViewById(R.id.banks);
+		banks.performItemClick(banks.getAdapter().getView(5, null, banks), 5, 5);
+		TestApp.fill(a, R.id.bank_number, Money.CARD, R.id.bank_mobile, u.phone);
+		assertFalse(a.findViewById(R.id.bank_submit).isEnabled());
+		a.findViewById(R.id.position_layout).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btnSubmit).performClick();
+		assertTrue(a.findViewById(R.id.bank_submit).isEnabled());
 	}
 }

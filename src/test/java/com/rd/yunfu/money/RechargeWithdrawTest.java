@@ -3,10 +3,12 @@ package com.rd.yunfu.money;
 import static com.rd.yunfu.TestApp.text;
 import static com.rd.yunfu.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
 import com.rd.yunfu.TestApp;
+import com.rd.yunfu.app.LoginAct;
 import com.rd.yunfu.app.R;
 import com.rd.yunfu.app.RechangeActivity;
 import com.rd.yunfu.app.RechangeRsultActivity;
@@ -84,5 +86,14 @@ public class RechargeWithdrawTest {
 		TestApp.server().login(u);
 		Robolectric.buildActivity(WithdrawActivity.class).setup();
 		TestApp.waitForToast("您的账号已在其他设备登录");
+	}
+
+	@Test
+	public void anExpiredLoginOnWithdrawalAsksForANewOne() throws Exception {
+		User u = Money.user(500);
+		TestApp.server().expireToken(u);
+		WithdrawActivity a = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
+		TestApp.waitForToast("登录失效，请重新登录");
+		assertEquals(LoginAct.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 }
