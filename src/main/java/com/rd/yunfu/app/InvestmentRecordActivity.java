@@ -127,6 +127,10 @@ public class InvestmentRecordActivity extends BaseActivity implements View.OnCli
 					Toast.makeText(InvestmentRecordActivity.this, errmsg,
 							Toast.LENGTH_SHORT).show();
 				}
+				// A failed load-more asks for the same page on the next pull-up.
+				if (AppTool.islistmore.equals("1")) {
+					currentPage--;
+				}
 				initView();
 				break;
 			case 3:
@@ -347,8 +351,8 @@ public class InvestmentRecordActivity extends BaseActivity implements View.OnCli
 								"松开获取更多数据");
 						isfirstsend = "";
 						AppTool.islistmore = "1";
-						// The page number moves forward before the request and is not moved back
-						// if the request fails, so the next pull-up asks for the page after it.
+						// The page number moves forward before the request; an answer that brings
+						// no page moves it back (case 2), so the next pull-up asks for it again.
 						currentPage = currentPage + 1;
 						startDataRequest();
 

@@ -325,6 +325,10 @@ public class InvtingRecordAct extends BaseActivity implements View.OnClickListen
 					Toast.makeText(InvtingRecordAct.this, errmsg,
 							Toast.LENGTH_SHORT).show();
 				}
+				// A failed load-more asks for the same page on the next pull-up.
+				if (AppTool.islistmore.equals("1")) {
+					currentPage--;
+				}
 				initView();
 
 				break;

@@ -209,6 +209,18 @@ public class TransactionRecordsActivity extends FragmentActivity implements Menu
 					}else{
 						Toast.makeText(TransactionRecordsActivity.this, errmsg, Toast.LENGTH_SHORT).show();
 					}
+					// A failed load-more asks for the same page on the next pull-up.
+					if(AppTool.islistmore.equals("1")){
+						if(which==0){
+							allrecordcurrentPage--;
+						}else if(which==1){
+							InvestmentcurrentPage--;
+						}else if(which==3){
+							rechargecurrentPage--;
+						}else if(which==4){
+							withdrawcurrentPage--;
+						}
+					}
 					whichinit();
 					break;
 				case 8://充值记录

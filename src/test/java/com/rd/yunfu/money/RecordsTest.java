@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -71,6 +72,13 @@ public class RecordsTest {
 		File dir = c.getExternalFilesDir("crash");
 		String[] files = (dir != null ? dir : new File(c.getFilesDir(), "crash")).list();
 		return files == null ? 0 : files.length;
+	}
+
+	/** A recharge in the user's log. */
+	private static void recharged(User u) {
+		LogEntry e = MoneyModule.log(TestApp.server(), u, "recharge", 100, "充值");
+		e.tradeNo = "T" + u.logs.size();
+		e.status = "充值成功";
 	}
 
 	/** The payment records' pages: to collect, and collected. */
@@ -187,6 +195,25 @@ public class RecordsTest {
 	}
 
 	@Test
+	public void aRecordsPageNotThereYetIsAskedForAgain() throws Exception {
+		User u = Money.user(0);
+		for (int i = 0; i < 10; i++) {
+			recharged(u);
+		}
+		TransactionRecordsActivity a = Robolectric.buildActivity(TransactionRecordsActivity.class).setup().get();
+		TestApp.settle();
+		final PullToRefreshListView list = pick(a, R.id.rel_recharge_record, R.id.recharge_record_list);
+		waitUntil(() -> rows(list).getCount() == 10);
+		ShadowToast.reset();
+		TestApp.pull(list, true);
+		TestApp.waitForToast("没有过往记录"); // no second page yet
+		TestApp.settle();
+		recharged(u);
+		TestApp.pull(list, true);
+		waitUntil(() -> rows(list).getCount() == 11);
+	}
+
+	@Test
 	public void j33MyInvestmentsListPageAfterPage() throws Exception {
 		User u = Money.user(0);
 		String name = null;
@@ -203,6 +230,14 @@ public class RecordsTest {
 		TestApp.pull(list, true);
 		waitUntil(() -> rows(list).getCount() == 12);
 		shows(list, "204.00", "51.00");
+		TestApp.pull(list, true);
+		TestApp.waitForToast("没有过往记录"); // no third page yet
+		TestApp.settle();
+		for (int i = 0; i < 9; i++) {
+			Money.tender(u, 100, false);
+		}
+		TestApp.pull(list, true);
+		waitUntil(() -> rows(list).getCount() == 13);
 	}
 
 	@Test
@@ -216,5 +251,22 @@ public class RecordsTest {
 		PullToRefreshListView list = a.findViewById(R.id.invitation_list);
 		shows(list, AppTool.replacephone(b.phone), AppTool.replacephone(c.phone));
 		assertFalse(rowsText(list).contains(AppTool.replacephone(other.phone)));
+	}
+
+	@Test
+	public void invitationsPageNotThereYetIsAskedForAgain() throws Exception {
+		User u = TestApp.signIn();
+		for (int i = 0; i < 10; i++) {
+			TestApp.newUser("abc123").inviter = u;
+		}
+		InvtingRecordAct a = Robolectric.buildActivity(InvtingRecordAct.class).setup().get();
+		final PullToRefreshListView list = a.findViewById(R.id.invitation_list);
+		waitUntil(() -> rows(list).getCount() == 10);
+		TestApp.pull(list, true);
+		TestApp.waitForToast("没有过往记录"); // no second page yet
+		TestApp.settle();
+		TestApp.newUser("abc123").inviter = u;
+		TestApp.pull(list, true);
+		waitUntil(() -> rows(list).getCount() == 11);
 	}
 }
