@@ -136,6 +136,11 @@ public class BookingAct extends BaseActivity implements View.OnClickListener {
                                 if (progressDialog!=null&&progressDialog.isShowing()) {
                                     progressDialog.dismiss();
                                 }
+                                // A failed request gives a null result, which is left like a reply
+                                // that does not parse.
+                                if (result == null) {
+                                    return;
+                                }
                                 try {
                                     Message message = Message.obtain();
                                     JSONObject rootObject = new JSONObject(result);

@@ -391,10 +391,11 @@ public class InvestDetailAct extends FragmentActivity implements MenuItemClickLi
 		builder.add("id", String.valueOf(itemId));
 		Set<String> tokens = mPreference.getUserToken();
 		// The request only goes out when a token set is stored and addToken accepts it. Otherwise
-		// the user is asked to log in and nothing is sent.
+		// the user is asked to log in, nothing is sent and a pull in progress ends.
 		if (tokens != null && builder.addToken(tokens)) {
 			dia = new GetDialog();
 			progressDialog = dia.getLoginDialog(this, "正在获取...");
+			progressDialog.show();
 			RequestRunable mRunable = new RequestRunable(this);
 			mRunable.setUrl(getURL());
 			mRunable.setRequestBody(builder.build());
@@ -423,6 +424,7 @@ public class InvestDetailAct extends FragmentActivity implements MenuItemClickLi
 			});
 		} else {
 			Toast.makeText(mContext, "请先登录", Toast.LENGTH_SHORT).show();
+			mRefreshScrollView.onRefreshComplete();
 		}
 	}
 

@@ -144,8 +144,8 @@ public class InvestRecordAct extends BaseActivity {
         builder.add("page", page);
         PreferenceManage mPreference = new PreferenceManage(this);
 		Set<String> tokens = mPreference.getUserToken();
-		// Without stored tokens, or if they cannot be added to the form, no request is sent and
-		// only the login toast is shown.
+		// Without stored tokens, or if they cannot be added to the form, no request is sent, the
+		// login toast is shown and a pull in progress ends.
 		if(tokens != null && builder.addToken(tokens)) {      
 	        // itemId stays -1 when the activity was started without extras, and it is sent as
 	        // "-1".
@@ -231,6 +231,7 @@ public class InvestRecordAct extends BaseActivity {
 	        });
 		} else {
 			Toast.makeText(InvestRecordAct.this, "请先登录", Toast.LENGTH_SHORT).show();
+			mListView.onRefreshComplete();
 		}
     }
 

@@ -1,5 +1,6 @@
 package com.rd.yunfu.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -153,9 +154,14 @@ public class BookRecordLittleFrg extends BaseFragment {
 			@Override
 			public void onFutureDone(Future<String> arg) {
 				String result = arg.get();
+				// Nothing is left to update once the user has left the screen.
+				final Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
 				// Runs before any parsing, so the dialog and the pull spinner stop whatever the
 				// response holds.
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						if(progressDialog!=null&&progressDialog.isShowing()){
@@ -182,6 +188,9 @@ public class BookRecordLittleFrg extends BaseFragment {
 						if (jo.getString("res_code").equals("1")) {
 							JSONArray jsonarray = jo.getJSONArray("my_bespeak_list");
 							BookrecordDAO info ;
+							// Gathered here and added to bookrecordlist on the UI thread; a row
+							// missing a field ends the parse and then no row of this page is added.
+							ArrayList<BookrecordDAO> rows = new ArrayList<BookrecordDAO>();
 							for (int i = 0; i < jsonarray.length(); i++) {
 								JSONObject jo_info = jsonarray.getJSONObject(i);
 								info = new BookrecordDAO();
@@ -191,16 +200,15 @@ public class BookRecordLittleFrg extends BaseFragment {
 								info.setLimit_time(jo_info.getString("limit_time"));
 								
 								// Both branches append at the end. On an empty list, i is 0 there.
-								// Rows build up across pages until a pull down resets the list.
-								if (bookrecordlist.size() == 0) {
-									bookrecordlist.add(i, info);
+								if (rows.size() == 0) {
+									rows.add(i, info);
 								} else {
-									bookrecordlist.add(bookrecordlist.size(), info);
+									rows.add(rows.size(), info);
 								} 
 							}
 							Message msg = Message.obtain();
 							msg.what = 1;
-							msg.obj = bookrecordlist;
+							msg.obj = rows;
 							handler.sendMessage(msg);
 						}else if (jo.getString("res_code").equals("5")) {
 							String res_msg = jo.getString("res_msg");
@@ -251,6 +259,8 @@ public class BookRecordLittleFrg extends BaseFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				// Rows build up across pages until a pull down resets the list.
+				bookrecordlist.addAll((ArrayList<BookrecordDAO>) msg.obj);
 				if (AppTool.islistmore.equals("1")) {
 					listAdapter.setData(bookrecordlist);
 					AppTool.islistmore = "";
@@ -387,7 +397,11 @@ public class BookRecordLittleFrg extends BaseFragment {
 			@Override
 			public void onFutureDone(Future<String> arg) {
 				String result = arg.get();
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						if(progressDialog!=null&&progressDialog.isShowing()){

@@ -1,5 +1,6 @@
 package com.rd.yunfu.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -185,9 +186,14 @@ public class BookRecordNoneFrg extends BaseFragment {
             mThreadPool.submit(mRunable, new FutureListener<String>() {
                 @Override
                 public void onFutureDone(Future<String> future) {
+                    // Nothing is left to update once the user has left the screen.
+                    final Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
                     // Runs on every completion, so the dialog closes and the pull indicator stops
                     // even when the result is null or unparsable.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if(progressDialog!=null && progressDialog.isShowing()){
@@ -214,8 +220,10 @@ public class BookRecordNoneFrg extends BaseFragment {
                             // post res_msg as 2.
                             if (jsonObject.getString("res_code").equals("1")) {
                                 JSONArray array=jsonObject.getJSONArray("my_trust_apply_list");
-                                // getString throws on a missing field and ends the loop. Rows
-                                // already added stay in bookrecordlist, but no message 1 is sent.
+                                // The rows are gathered here and added to bookrecordlist on the UI
+                                // thread. getString throws on a missing field and ends the loop,
+                                // and then no row of this page is added and no message 1 is sent.
+                                ArrayList<BookRecordNoneDAO> rows = new ArrayList<BookRecordNoneDAO>();
                                 for(int i=0;i<array.length();i++){
                                     JSONObject jsonObject2=array.getJSONObject(i);
                                     BookRecordNoneDAO info = new BookRecordNoneDAO();
@@ -226,17 +234,16 @@ public class BookRecordNoneFrg extends BaseFragment {
                                     info.setTime_limit(jsonObject2.getString("time_limit"));
                                     // Both branches append. With an empty list i is 0, so add(i,
                                     // info) also puts the first row at the end.
-                                    if(bookrecordlist.size()==0){
-                                        bookrecordlist.add(i,info);
+                                    if(rows.size()==0){
+                                        rows.add(i,info);
                                     }else {
-                                        bookrecordlist.add(bookrecordlist.size(),info);
+                                        rows.add(rows.size(),info);
                                     }
                                 }
                                 Message msg=Message.obtain();
                                 msg.what=1;
-                                // msg.obj is the same list object. Case 1 reads the field, not
-                                // obj.
-                                msg.obj=bookrecordlist;
+                                // Case 1 appends these rows to bookrecordlist.
+                                msg.obj=rows;
                                 handler.sendMessage(msg);
                             } else if(jsonObject.getString("res_code").equals("5")){
                                 String res_msg = jsonObject.getString("res_msg");
@@ -288,6 +295,7 @@ public class BookRecordNoneFrg extends BaseFragment {
             // 24.
             switch (msg.what) {
                 case 1:
+                    bookrecordlist.addAll((ArrayList<BookRecordNoneDAO>) msg.obj);
                     // For a load-more, reuse the adapter with the grown list and clear the flag.
                     // Otherwise initView rebuilds the adapter and the listener for the current
                     // list.
@@ -462,7 +470,11 @@ public class BookRecordNoneFrg extends BaseFragment {
         mThreadPool.submit(mRunable, new FutureListener<String>() {
             @Override
             public void onFutureDone(Future<String> future) {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if(progressDialog!=null && progressDialog.isShowing()){

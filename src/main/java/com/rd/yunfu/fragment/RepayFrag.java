@@ -164,8 +164,8 @@ public class RepayFrag extends BaseFragment {
 									
 									vo.setRepaymeny_type("本金+利息");
 									// repays is cleared only in onActivityCreated and replaced
-									// only on pull-down, so each successful response appends to
-									// whatever it already holds.
+									// only on pull-down and in sendParams, so each successful
+									// response appends to whatever it already holds.
 									repays.add(vo);									
 								}
 								Message msg = Message.obtain();
@@ -217,6 +217,10 @@ public class RepayFrag extends BaseFragment {
 	private Handler handler = new Handler(){
 
 		public void handleMessage(android.os.Message msg) {
+			// A reply that arrives after the user has left the screen has nothing to show.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 3:
 				Toast.makeText(getActivity(), "请求失败，请稍后再试", Toast.LENGTH_SHORT).show();
@@ -278,8 +282,10 @@ public class RepayFrag extends BaseFragment {
 	@Override
 	public void sendParams(Object params) {
 		if(params instanceof Integer){
-			// Each Integer replaces the item id and starts a request at once.
+			// Each Integer replaces the item id and starts a request at once, on a new list so the
+			// new item's rows do not follow the previous item's.
 			itemId = (int)((Integer)params).intValue();
+			repays = new ArrayList<RepaymentDAO>();
 			requestList();
 		}
 		

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -25,8 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -38,14 +41,19 @@ public class BookingTest {
 
 	/** From the trust's detail: 立即预约, then 确认预约 with the name and phone filled in. */
 	private BookingAct bookTrust() throws Exception {
+		BookingAct b = openBooking();
+		b.findViewById(R.id.reset_complete).performClick();
+		return b;
+	}
+
+	/** From the trust's detail: 立即预约. */
+	private BookingAct openBooking() throws Exception {
 		final TrustDetailAct d = Robolectric.buildActivity(TrustDetailAct.class,
 				new Intent().putExtra("ID", trust.id).putExtra("STYLE", 3).putExtra("UUID", trust.uuid)).setup().get();
 		waitUntil(() -> text(d.findViewById(R.id.detail_tag_value_3)).contains(trust.financing)
 				&& text(d.findViewById(R.id.id_vp)).contains(trust.trustTypeContent));
 		d.findViewById(R.id.action_booking).performClick();
-		BookingAct b = TestApp.next(d, BookingAct.class);
-		b.findViewById(R.id.reset_complete).performClick();
-		return b;
+		return TestApp.next(d, BookingAct.class);
 	}
 
 	/** 现金贷 with the first borrower type picked, or none; amount, period and description typed. */
@@ -70,6 +78,21 @@ public class BookingTest {
 	}
 
 	@Test
+	public void j24BookingLostOnTheNetworkKeepsTheScreenOpen() throws Exception {
+		TestApp.signInNamed("张三");
+		BookingAct b = openBooking();
+		System.setProperty("yunfu.server", "http://127.0.0.1:1"); // nothing answers there
+		try {
+			b.findViewById(R.id.reset_complete).performClick();
+			TestApp.waitForToast("网络请求失败，请稍后再试");
+			TestApp.settle();
+			assertFalse(b.isFinishing());
+		} finally {
+			TestApp.server();
+		}
+	}
+
+	@Test
 	public void j25LoanApplicationWithTheTypePickedIsRecorded() throws Exception {
 		TestApp.signInNamed("张三");
 		final BespeakAct a = applyLoan(true);
@@ -89,6 +112,27 @@ public class BookingTest {
 		waitUntil(() -> rowsText(list(r, 0)).contains("个体工商户") && rowsText(list(r, 1)).contains(trust.name));
 		assertTrue(rowsText(list(r, 0)).contains("50000.00元\n"));
 		assertTrue(rowsText(list(r, 1)).contains(trust.financing));
+	}
+
+	@Test
+	public void j26LeavingMyBookingsBeforeTheRepliesCrashesNothing() throws Exception {
+		TestApp.signInNamed("张三");
+		synchronized (TestApp.server()) { // the stand-in answers nothing until the screen is gone
+			final ActivityController<BookRecordActivity> c = Robolectric.buildActivity(BookRecordActivity.class).setup();
+			waitUntil(() -> list(c.get(), 0) != null && list(c.get(), 1) != null);
+			c.pause().stop().destroy();
+		}
+		TestApp.settle();
+		Thread.sleep(500); // a worker that threw reports it after the pool has counted it done
+		assertEquals(0, crashReports());
+	}
+
+	/** How many reports CrashHandler has written, in its folder. */
+	private static int crashReports() {
+		Context c = RuntimeEnvironment.getApplication();
+		File dir = c.getExternalFilesDir("crash");
+		String[] names = (dir != null ? dir : new File(c.getFilesDir(), "crash")).list();
+		return names == null ? 0 : names.length;
 	}
 
 	private static void post(User u, String path, String form) throws Exception {

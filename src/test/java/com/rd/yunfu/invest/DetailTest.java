@@ -4,6 +4,7 @@ import static com.rd.yunfu.TestApp.text;
 import static com.rd.yunfu.TestApp.waitUntil;
 import static com.rd.yunfu.TestApp.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshExtendScrollView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rd.yunfu.TestApp;
 import com.rd.yunfu.app.FirmlyDetailAct;
@@ -25,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J20 a product's detail with its tabs; J21 the income calculator on its bottom bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +68,30 @@ public class DetailTest {
 		waitUntil(() -> d.findViewById(R.id.list_view) != null);
 		final PullToRefreshListView plan = (PullToRefreshListView) d.findViewById(R.id.list_view);
 		waitUntil(() -> rows(plan).getCount() == Integer.parseInt(p.timeLimit.replaceAll("\\D", "")));
+	}
+
+	@Test
+	public void j20PullWithNoLoginEndsTheRefresh() throws Exception {
+		Product p = TestApp.server().products().list(1).get(0);
+		FirmlyDetailAct d = Robolectric.buildActivity(FirmlyDetailAct.class, new Intent().putExtra("ID", p.id)).setup().get();
+		final PullToRefreshExtendScrollView scroll = (PullToRefreshExtendScrollView) d.findViewById(R.id.home_srcoll);
+		TestApp.pull(scroll, false);
+		waitUntil(() -> ShadowToast.shownToastCount() == 2); // 请先登录 at the start and again for the pull
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertFalse(scroll.isRefreshing());
+	}
+
+	@Test
+	public void j20LeavingThePlanBeforeAnErrorReplyCrashesNothing() throws Exception {
+		TestApp.signIn();
+		synchronized (TestApp.server()) { // the stand-in answers nothing until the screen is gone
+			final ActivityController<FirmlyDetailAct> c = Robolectric.buildActivity(FirmlyDetailAct.class,
+					new Intent().putExtra("ID", 999999)).setup(); // an id the stand-in has no product for
+			((ViewPager) c.get().findViewById(R.id.id_vp)).setCurrentItem(2);
+			waitUntil(() -> c.get().findViewById(R.id.list_view) != null);
+			c.pause().stop().destroy();
+		}
+		TestApp.settle();
 	}
 
 	@Test
