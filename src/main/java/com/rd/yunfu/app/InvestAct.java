@@ -255,6 +255,11 @@ public class InvestAct extends BaseActivity {
                             progressDialog.dismiss();
                         }
                         mListView.onRefreshComplete();
+                        // A failed request gives null, which is left like a reply that does not
+                        // parse.
+                        if (result == null) {
+                            return;
+                        }
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             Message message = Message.obtain();

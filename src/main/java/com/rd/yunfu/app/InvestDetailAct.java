@@ -559,6 +559,10 @@ public class InvestDetailAct extends FragmentActivity implements MenuItemClickLi
 				}
 				break;
 			case 32:
+				// A failed request gives null, which is left like a reply that does not parse.
+				if (msg.obj == null) {
+					break;
+				}
 				try {
 					doActionByResCode(msg.obj);
 				} catch (JSONException e) {

@@ -82,6 +82,21 @@ public class DetailTest {
 	}
 
 	@Test
+	public void j20DetailLostOnTheNetworkKeepsTheScreenOpen() throws Exception {
+		Product p = TestApp.server().products().list(1).get(0);
+		TestApp.signIn();
+		System.setProperty("yunfu.server", "http://127.0.0.1:1"); // nothing answers there
+		try {
+			FirmlyDetailAct d = Robolectric.buildActivity(FirmlyDetailAct.class, new Intent().putExtra("ID", p.id)).setup().get();
+			TestApp.waitForToast("网络请求失败，请稍后再试");
+			TestApp.settle();
+			assertFalse(d.isFinishing());
+		} finally {
+			TestApp.server();
+		}
+	}
+
+	@Test
 	public void j20LeavingThePlanBeforeAnErrorReplyCrashesNothing() throws Exception {
 		TestApp.signIn();
 		synchronized (TestApp.server()) { // the stand-in answers nothing until the screen is gone

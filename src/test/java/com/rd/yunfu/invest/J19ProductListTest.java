@@ -46,4 +46,18 @@ public class J19ProductListTest {
 			}
 		}
 	}
+
+	@Test
+	public void aListLostOnTheNetworkStaysEmpty() throws Exception {
+		TestApp.server();
+		System.setProperty("yunfu.server", "http://127.0.0.1:1"); // nothing answers there
+		try {
+			InvestAct a = Robolectric.buildActivity(InvestAct.class, new Intent().putExtra("STYLE", 1)).setup().get();
+			TestApp.waitForToast("网络请求失败，请稍后再试");
+			TestApp.settle();
+			assertEquals(0, rows((PullToRefreshListView) a.findViewById(R.id.list_view)).getCount());
+		} finally {
+			TestApp.server();
+		}
+	}
 }
