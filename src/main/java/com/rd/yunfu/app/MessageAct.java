@@ -50,8 +50,8 @@ public class MessageAct extends BaseActivity {
     private PullToRefreshListView mListView;
     private MessageAdapter mAdapter;
     /**
-     * Holds every page loaded so far. A pull-down replaces it with a new list, and each successful
-     * page response appends to it. The adapter only receives it when handler case 1 runs.
+     * Holds every page loaded so far. A pull-down replaces it with a new list, and handler case 1
+     * appends each successful page response to it and then hands it to the adapter.
      */
     private List<MessageDAO> mMessages = new ArrayList<MessageDAO>();
     private String errmsg, refresh_token;
@@ -159,17 +159,18 @@ public class MessageAct extends BaseActivity {
             TextView mContent = (TextView) mDetailView
                     .findViewById(R.id.message_ontent);
             // The pull-to-refresh list puts its own header at position 0, so row n maps to
-            // mMessages index n - 1.
-            mTimeView.setText(mMessages.get(position - 1).getAddtime());
-            mTitleView.setText(mMessages.get(position - 1).getTitle());
-            mContent.setText(Html.fromHtml(mMessages.get(position - 1)
+            // adapter index n - 1.
+            MessageDAO dao = (MessageDAO) mAdapter.getItem(position - 1);
+            mTimeView.setText(dao.getAddtime());
+            mTitleView.setText(dao.getTitle());
+            mContent.setText(Html.fromHtml(dao
                     .getContent()));
             // Must be set before requestReaded below, which reads it.
-            mCurrentMessageId = mMessages.get(position - 1).getId();
+            mCurrentMessageId = dao.getId();
             // State 0 means unread. It is marked 1 locally first, so the read call goes out only
             // once per message, and the list shows it as read once back re-sets the adapter data.
-            if (mMessages.get(position - 1).getState() == 0) {
-                mMessages.get(position - 1).setState(1);
+            if (dao.getState() == 0) {
+                dao.setState(1);
                 requestReaded();
             }
             mRegionView.addView(mDetailView, new RelativeLayout.LayoutParams(
@@ -227,15 +228,17 @@ public class MessageAct extends BaseActivity {
                             if (jsonObject.getString("res_code").equals("1")) {
                                 JSONArray array = new JSONObject(result)
                                         .getJSONArray("message_list");
+                                List<MessageDAO> pagelist = new ArrayList<MessageDAO>();
                                 for (int i = 0; i < array.length(); i++) {
                                     Gson gson = new Gson();
                                     MessageDAO dao = gson.fromJson(array
                                             .get(i).toString(),
                                             MessageDAO.class);
-                                    mMessages.add(dao);
+                                    pagelist.add(dao);
                                 }
                                 Message msg = Message.obtain();
                                 msg.what = 1;
+                                msg.obj = pagelist;
                                 handler.sendMessage(msg);
                             } else if (jsonObject.getString("res_code")
                                     .equals("5")) {
@@ -297,8 +300,9 @@ public class MessageAct extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    // Passes the accumulated list to the adapter. Items added on the pool thread
-                    // appear only after this.
+                    // Appends the page parsed on the pool thread, then passes the accumulated
+                    // list to the adapter.
+                    mMessages.addAll((List<MessageDAO>) msg.obj);
                     mAdapter.setData(mMessages);
                     mAdapter.notifyDataSetChanged();
                     break;

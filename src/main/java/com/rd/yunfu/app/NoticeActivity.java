@@ -128,7 +128,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						// 跳转到公告详情的界面
-						String noticeid = bidrecordlist.get(position - 1).getId();
+						String noticeid = ((InvitationDAO) listAdapter.getItem(position - 1)).getId();
 						Intent intent = new Intent();
 						intent.setClass(NoticeActivity.this,
 								NoticeContentActivity.class);
@@ -172,15 +172,19 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 						invitation_list.onRefreshComplete();
 					} 
 				});
-				// Parsing and appending run on the callback thread. The filled list reaches the UI
-				// only through the handler.
+				// Parsing runs on the callback thread. The page's rows reach bidrecordlist only
+				// through the handler, which appends them on the UI thread.
 				String result = future.get();
+				if (result == null) {
+					return;
+				}
 				AppTool.Log(result);
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					Message message = Message.obtain();
 					if (jsonObject.getString("res_code").equals("1")) {
 						JSONArray array = jsonObject.getJSONArray("notice_list");
+						ArrayList<InvitationDAO> pagelist = new ArrayList<InvitationDAO>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject jsonObject2 = array.getJSONObject(i);
 							InvitationDAO info = new InvitationDAO();
@@ -188,17 +192,17 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 							info.setId(jsonObject2.getString("id"));
 							info.setTitle(jsonObject2.getString("title"));
 							//把解析的数据添加到对象里，对象添加到集合里
-							if (bidrecordlist.size() == 0) {
-								bidrecordlist.add(i, info);
+							if (pagelist.size() == 0) {
+								pagelist.add(i, info);
 							}else{
-								bidrecordlist.add(bidrecordlist.size(), info);
+								pagelist.add(pagelist.size(), info);
 								
 							}
 							
 						}
 						Message msg = Message.obtain();
 						msg.what = 1;
-						msg.obj = bidrecordlist;
+						msg.obj = pagelist;
 						handler.sendMessage(msg);
 					}
 
@@ -215,7 +219,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-
+					handler.sendEmptyMessage(3);
 				}
 			}
 		});
@@ -230,6 +234,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                 case 1:
             		// On a load-more the adapter is pointed at the grown list. Otherwise initView
             		// rebuilds the adapter over the current list and re-registers the listeners.
+            		bidrecordlist.addAll((ArrayList<InvitationDAO>) msg.obj);
             		if (AppTool.islistmore.equals("1")) {
 						invitation_list.onRefreshComplete();
 						listAdapter.setData(bidrecordlist);

@@ -117,6 +117,9 @@ public class NoticeContentActivity extends BaseActivity implements View.OnClickL
 					} 
 				});
 				String result = future.get();
+				if (result == null) {
+					return;
+				}
 				AppTool.Log(result);
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -142,6 +145,7 @@ public class NoticeContentActivity extends BaseActivity implements View.OnClickL
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			}
 		});

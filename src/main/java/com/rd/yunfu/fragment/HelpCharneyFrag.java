@@ -1,5 +1,6 @@
 package com.rd.yunfu.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -142,7 +143,7 @@ public class HelpCharneyFrag extends BaseFragment {
 					int position, long id) {
 				// The pull-to-refresh list puts a header row at position 0, so clicked position 1
 				// maps to item 0.
-				String noticeid= bidrecordlist.get(position-1).getId();
+				String noticeid= ((InvitationDAO) listAdapter.getItem(position-1)).getId();
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), NoticeContentActivity.class);
 				intent.putExtra("id",noticeid);
@@ -161,6 +162,7 @@ public class HelpCharneyFrag extends BaseFragment {
 			// generic failure, 4 means only stop refreshing and rebind.
 			switch (msg.what) {
 				case 1:
+					bidrecordlist.addAll((ArrayList<InvitationDAO>) msg.obj);
 					if (AppTool.islistmore.equals("1")) {
 
 						listAdapter.setData(bidrecordlist);
@@ -213,8 +215,13 @@ public class HelpCharneyFrag extends BaseFragment {
 			public void onFutureDone(Future<String> future) {
 
 				// The spinner and refresh state are cleared before the result is checked. This way
-				// they stop even when the result is null or unparsable.
-				getActivity().runOnUiThread(new Runnable() {
+				// they stop even when the result is null or unparsable. Once the fragment has left its
+				// activity there is nothing to update.
+				Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						if (progressDialog != null && progressDialog.isShowing()) {
 
@@ -236,6 +243,7 @@ public class HelpCharneyFrag extends BaseFragment {
 						// take the same path and toast res_msg.
 						if (jsonObject.getString("res_code").equals("1")) {
 							JSONArray array = jsonObject.getJSONArray("notice_list");
+							ArrayList<InvitationDAO> pagelist = new ArrayList<InvitationDAO>();
 							for (int i = 0; i < array.length(); i++) {
 
 								JSONObject jsonObject2 = array.getJSONObject(i);
@@ -245,15 +253,15 @@ public class HelpCharneyFrag extends BaseFragment {
 
 								// Both branches append. When the list starts empty, index i always
 								// equals the size, so i=0 goes to 0, i=1 to 1, and so on.
-								if (bidrecordlist.size() == 0) {
-									bidrecordlist.add(i, info);
+								if (pagelist.size() == 0) {
+									pagelist.add(i, info);
 								} else {
-									bidrecordlist.add(bidrecordlist.size(), info);
+									pagelist.add(pagelist.size(), info);
 								}
 							}
 							Message msg = Message.obtain();
 							msg.what = 1;
-							msg.obj = bidrecordlist;
+							msg.obj = pagelist;
 							handler.sendMessage(msg);
 						} else if (jsonObject.getString("res_code").equals("5")) {
 							String res_msg = jsonObject.getString("res_msg");

@@ -1,5 +1,6 @@
 package com.rd.yunfu.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -139,7 +140,7 @@ public class HelpInvestmentFrag extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
 				// Position 0 is the pull-to-refresh header, hence the minus one.
-				String noticeid= bidrecordlist.get(position-1).getId();
+				String noticeid= ((InvitationDAO) listAdapter.getItem(position-1)).getId();
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), NoticeContentActivity.class);
 				intent.putExtra("id",noticeid);
@@ -158,6 +159,7 @@ public class HelpInvestmentFrag extends BaseFragment {
 			// means only finish refreshing and rebind.
 			switch (msg.what) {
 				case 1:
+					bidrecordlist.addAll((ArrayList<InvitationDAO>) msg.obj);
 					if (AppTool.islistmore.equals("1")) {
 
 						listAdapter.setData(bidrecordlist);
@@ -207,8 +209,13 @@ public class HelpInvestmentFrag extends BaseFragment {
 			public void onFutureDone(Future<String> future) {
 
 				// Dialog dismissal and refresh completion run on the UI thread for every outcome,
-				// including a null or malformed reply.
-				getActivity().runOnUiThread(new Runnable() {
+				// including a null or malformed reply. Once the fragment has left its activity there
+				// is nothing to update.
+				Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						if (progressDialog != null && progressDialog.isShowing()) {
 
@@ -230,6 +237,7 @@ public class HelpInvestmentFrag extends BaseFragment {
 						// res_msg the same way.
 						if (jsonObject.getString("res_code").equals("1")) {
 							JSONArray array = jsonObject.getJSONArray("notice_list");
+							ArrayList<InvitationDAO> pagelist = new ArrayList<InvitationDAO>();
 							for (int i = 0; i < array.length(); i++) {
 
 								JSONObject jsonObject2 = array.getJSONObject(i);
@@ -239,15 +247,15 @@ public class HelpInvestmentFrag extends BaseFragment {
 
 								// Both branches add at the end. For an empty list, i matches the
 								// size on every pass.
-								if (bidrecordlist.size() == 0) {
-									bidrecordlist.add(i, info);
+								if (pagelist.size() == 0) {
+									pagelist.add(i, info);
 								} else {
-									bidrecordlist.add(bidrecordlist.size(), info);
+									pagelist.add(pagelist.size(), info);
 								}
 							}
 							Message msg = Message.obtain();
 							msg.what = 1;
-							msg.obj = bidrecordlist;
+							msg.obj = pagelist;
 							handler.sendMessage(msg);
 						} else if (jsonObject.getString("res_code").equals("5")) {
 							String res_msg = jsonObject.getString("res_msg");

@@ -1,5 +1,6 @@
 package com.rd.yunfu.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -58,8 +59,8 @@ public class HelpRegistFrag extends BaseFragment {
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Starts with an empty list so the adapter bound by initView and the request share the
-		// same list.
+		// Starts with an empty list so the adapter bound by initView and the pages the handler
+		// appends share the same list.
 		bidrecordlist = new ArrayList<InvitationDAO>();
 		initView();
 		startDataRequest();
@@ -126,7 +127,7 @@ public class HelpRegistFrag extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// position 0 is the pull-to-refresh header
-				String noticeid = bidrecordlist.get(position - 1).getId();
+				String noticeid = ((InvitationDAO) listAdapter.getItem(position - 1)).getId();
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), NoticeContentActivity.class);
 				intent.putExtra("id", noticeid);
@@ -145,6 +146,7 @@ public class HelpRegistFrag extends BaseFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				bidrecordlist.addAll((ArrayList<InvitationDAO>) msg.obj);
 				if (AppTool.islistmore.equals("1")) {
 					listAdapter.setData(bidrecordlist);
 					AppTool.islistmore = "";
@@ -188,8 +190,13 @@ public class HelpRegistFrag extends BaseFragment {
 			@Override
 			public void onFutureDone(Future<String> future) {
 				// This runs for every result, including null and errors, so the dialog and refresh
-				// spinner never stay up.
-				getActivity().runOnUiThread(new Runnable() {
+				// spinner never stay up. Once the fragment has left its activity there is nothing to
+				// update.
+				Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -217,26 +224,26 @@ public class HelpRegistFrag extends BaseFragment {
 						if (jsonObject.getString("res_code").equals("1")) {
 							JSONArray array = jsonObject
 									.getJSONArray("notice_list");
+							ArrayList<InvitationDAO> pagelist = new ArrayList<InvitationDAO>();
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject jsonObject2 = array
 										.getJSONObject(i);
 								InvitationDAO info = new InvitationDAO();
 								info.setId(jsonObject2.getString("id"));
 								info.setTitle(jsonObject2.getString("title"));
-								// Both branches append. Only the first row of a page into an empty
-								// list goes through add(i). With 10 rows held and 5 new ones, they
-								// land at indices 10 to 14.
-								if (bidrecordlist.size() == 0) {
-									bidrecordlist.add(i, info);
+								// Both branches append. Only the page's first row goes through
+								// add(i). The handler appends the page to the rows held.
+								if (pagelist.size() == 0) {
+									pagelist.add(i, info);
 								} else {
-									bidrecordlist.add(bidrecordlist.size(),
+									pagelist.add(pagelist.size(),
 											info);
 								}
 
 							}
 							Message msg = Message.obtain();
 							msg.what = 1;
-							msg.obj = bidrecordlist;
+							msg.obj = pagelist;
 							handler.sendMessage(msg);
 
 						} else if (jsonObject.getString("res_code").equals("5")) {

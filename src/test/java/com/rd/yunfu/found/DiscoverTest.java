@@ -30,6 +30,7 @@ import com.rd.yunfu.app.AboutActivity;
 import com.rd.yunfu.app.BandBankAct;
 import com.rd.yunfu.app.HelpActivity;
 import com.rd.yunfu.app.MainAct;
+import com.rd.yunfu.app.MyApplication;
 import com.rd.yunfu.app.NoticeActivity;
 import com.rd.yunfu.app.NoticeContentActivity;
 import com.rd.yunfu.app.R;
@@ -45,7 +46,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -55,6 +61,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** J35-J40: the Discover tab's rows against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +105,31 @@ public class DiscoverTest {
 			}
 		}
 		return titles;
+	}
+
+	/** The app's worker pool, to see when its requests are on their way. */
+	private static ThreadPoolExecutor pool() {
+		return ReflectionHelpers.getField(((MyApplication) RuntimeEnvironment.getApplication()).getThreadPool(),
+				"mExecutor");
+	}
+
+	/** The crash reports the app has written. */
+	private static int crashes() {
+		File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("crash");
+		String[] names = dir == null ? null : dir.list();
+		return names == null ? 0 : names.length;
+	}
+
+	/** Pulls the list down and taps its first row before the stand-in answers: the id the row opens. */
+	private static String tapWhileRefreshing(Activity a, PullToRefreshListView list) throws Exception {
+		TestApp.settle();
+		synchronized (TestApp.server()) { // the stand-in answers nothing while this is held
+			TestApp.pull(list, false);
+			waitUntil(() -> pool().getActiveCount() > 0);
+			ListView rows = list.getRefreshableView();
+			rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+		}
+		return shadowOf(a).getNextStartedActivity().getStringExtra("id");
 	}
 
 	private static String content(Activity a) {
@@ -158,6 +190,62 @@ public class DiscoverTest {
 		waitUntil(() -> text(detail.getWindow().getDecorView()).contains(first.title));
 		assertEquals(View.GONE, detail.findViewById(R.id.text_title).getVisibility());
 		assertTrue(content(detail).startsWith(first.content));
+	}
+
+	@Test
+	public void rowsTappedWhileAPullDownLoadsOpenTheirArticles() throws Exception {
+		MainAct main = discover();
+		tap(main, R.id.rel_notice);
+		NoticeActivity notices = TestApp.next(main, NoticeActivity.class);
+		final PullToRefreshListView list = notices.findViewById(R.id.invitation_list);
+		final List<String> page = stored("notice", Reply.PAGE_SIZE);
+		waitUntil(() -> titles(list).equals(page));
+		ArticleModule articles = TestApp.server().module(ArticleModule.class);
+		assertEquals("" + articles.list("notice").get(0).id, tapWhileRefreshing(notices, list));
+
+		tap(main, R.id.rel_help);
+		HelpActivity help = TestApp.next(main, HelpActivity.class);
+		ViewGroup tabs = (ViewGroup) help.findViewById(R.id.id_indicator);
+		ViewPager pager = (ViewPager) help.findViewById(R.id.id_vp);
+		String[] nids = { "regtion", "charney", "investment" };
+		for (int i = 0; i < nids.length; i++) {
+			tabs.getChildAt(i).performClick();
+			final List<String> expected = stored(nids[i], Reply.PAGE_SIZE);
+			waitUntil(() -> listing(pager, expected) != null);
+			assertEquals("" + articles.list(nids[i]).get(0).id, tapWhileRefreshing(help, listing(pager, expected)));
+		}
+	}
+
+	@Test
+	public void leavingHelpWhileItsArticlesLoadIsQuiet() throws Exception {
+		ActivityController<HelpActivity> help = Robolectric.buildActivity(HelpActivity.class);
+		synchronized (TestApp.server()) { // the stand-in answers nothing while this is held
+			help.setup();
+			((ViewGroup) help.get().findViewById(R.id.id_indicator)).getChildAt(2).performClick();
+			waitUntil(() -> pool().getActiveCount() == 3); // one request for each help page
+			help.pause().stop().destroy();
+		}
+		TestApp.settle();
+		assertEquals(0, crashes());
+	}
+
+	@Test
+	public void noticesTheServerCannotBeReachedForLeaveNoCrash() throws Exception {
+		MainAct main = discover();
+		System.setProperty("yunfu.server", "http://127.0.0.1:1");
+		try {
+			tap(main, R.id.rel_notice);
+			TestApp.next(main, NoticeActivity.class);
+			TestApp.waitForToast("网络请求失败，请稍后再试");
+			ShadowToast.reset();
+			Robolectric.buildActivity(NoticeContentActivity.class,
+					new Intent().putExtra("id", "1").putExtra("which", "notice")).setup();
+			TestApp.waitForToast("网络请求失败，请稍后再试");
+			TestApp.settle();
+		} finally {
+			TestApp.server();
+		}
+		assertEquals(0, crashes());
 	}
 
 	@Test

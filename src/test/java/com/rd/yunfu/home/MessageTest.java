@@ -13,6 +13,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rd.yunfu.TestApp;
 import com.rd.yunfu.app.MainAct;
 import com.rd.yunfu.app.MessageAct;
+import com.rd.yunfu.app.MyApplication;
 import com.rd.yunfu.app.R;
 import com.rd.yunfu.data.MessageDAO;
 import com.rd.yunfu.stub.StubServer;
@@ -22,6 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** J06: the message centre from the Home message icon, and the Home badge. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +52,24 @@ public class MessageTest {
 		act.onBackPressed();
 		shadowOf(main).receiveResult(act.getIntent(), Activity.RESULT_CANCELED, null);
 		waitUntil(() -> badge.getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void aRowTappedWhileAPullDownLoadsOpens() throws Exception {
+		TestApp.signIn(); // registration left a welcome message
+		MessageAct act = Robolectric.buildActivity(MessageAct.class).setup().get();
+		PullToRefreshListView list = act.findViewById(R.id.list_view);
+		final ListAdapter rows = TestApp.rows(list);
+		waitUntil(() -> rows.getCount() == 1);
+		final ThreadPoolExecutor pool = ReflectionHelpers.getField(
+				((MyApplication) RuntimeEnvironment.getApplication()).getThreadPool(), "mExecutor");
+		TestApp.settle();
+		synchronized (server) { // the stand-in answers nothing while this is held
+			TestApp.pull(list, false);
+			waitUntil(() -> pool.getActiveCount() > 0);
+			list.getRefreshableView().performItemClick(null, 1, 0);
+		}
+		assertEquals("注册成功", TestApp.text(act, R.id.message_title));
 	}
 
 	@Test
