@@ -350,19 +350,19 @@ public class HomePageFrag extends BaseFragment {
 			public void onFutureDone(Future<String> future) {
 				String result = future.get();
 				AppTool.Log("requestHomePage======="+result);
-				if (result != null) {
-					// The future completes off the UI thread, so view work is posted to the UI
-					// thread. Parsing goes through mHandler, which belongs to the thread that
-					// created the fragment.
-					getActivity().runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							mRefreshScrollView.onRefreshComplete();
-							if (progressDialog != null && progressDialog.isShowing()) {
-								progressDialog.dismiss();
-							}
+				// The future completes off the UI thread, so view work is posted to the UI
+				// thread, for a null result too. Parsing goes through mHandler, which belongs to
+				// the thread that created the fragment.
+				getActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						mRefreshScrollView.onRefreshComplete();
+						if (progressDialog != null && progressDialog.isShowing()) {
+							progressDialog.dismiss();
 						}
-					});
+					}
+				});
+				if (result != null) {
 					// 首页数据更新
 					mHandler.sendMessage(mHandler.obtainMessage(MAIN_REQUEST, result));
 				}

@@ -621,9 +621,10 @@ public class WorthFrag extends BaseFragment implements OnClickListener {
                 } else {
                     i = new Intent();
                     i.setClass(getActivity(), BandBankAct.class);
-                    // bank_status must already be "0" or "1", set by message 8 or 9.
-                    // Integer.valueOf throws NumberFormatException on the initial empty string.
-                    i.putExtra("ISBANDED_BANK", Integer.valueOf(bank_status));
+                    // bank_status is "1" after message 8 and "0" after message 9. While it is still
+                    // empty (no bank reply yet, or one with another code) the add-card flow opens,
+                    // as it does when the extra is missing.
+                    i.putExtra("ISBANDED_BANK", bank_status.equals("1") ? 1 : 0);
                     startActivityForResult(i, 0);
                 }
                 break;

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.rd.yunfu.TestApp;
 import com.rd.yunfu.app.FirmlyDetailAct;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -123,6 +125,16 @@ public class HomeTabTest {
 		} finally {
 			index.name = name;
 		}
+		// a pull-down that cannot reach the server ends its spinner and dialog all the same
+		final PullToRefreshScrollView scroll = main.findViewById(R.id.home_srcoll);
+		System.setProperty("yunfu.server", "http://127.0.0.1:1");
+		try {
+			TestApp.pull(scroll, false);
+			TestApp.waitForToast("网络请求失败，请稍后再试");
+		} finally {
+			TestApp.server();
+		}
+		waitUntil(() -> !scroll.isRefreshing() && !ShadowDialog.getLatestDialog().isShowing());
 		// logged out a product opens the login, logged in its detail
 		main.findViewById(R.id.wenwen_gushou_layout).performClick();
 		assertEquals(LoginAct.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

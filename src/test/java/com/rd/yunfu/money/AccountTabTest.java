@@ -3,17 +3,22 @@ package com.rd.yunfu.money;
 import static com.rd.yunfu.TestApp.text;
 import static com.rd.yunfu.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.rd.yunfu.TestApp;
+import com.rd.yunfu.app.BandBankAct;
 import com.rd.yunfu.app.MainAct;
 import com.rd.yunfu.app.MyAssetsAct;
 import com.rd.yunfu.app.R;
 import com.rd.yunfu.app.RechangeActivity;
 import com.rd.yunfu.app.WithdrawActivity;
+import com.rd.yunfu.stub.Reply;
+import com.rd.yunfu.stub.StubServer;
 import com.rd.yunfu.stub.User;
 import com.rd.yunfu.tools.AppTool;
 
@@ -22,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 /** The Account tab (WorthFrag) and My assets. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +84,28 @@ public class AccountTabTest {
 		TestApp.next(a, RechangeActivity.class);
 		assertEquals("", gate(a, R.id.bt_withdrawal));
 		TestApp.next(a, WithdrawActivity.class);
+	}
+
+	@Test
+	public void theBankCardEntryOpensWhenTheBankRequestFails() throws Exception {
+		TestApp.signInNamed("王小明");
+		StubServer server = TestApp.server();
+		Map<String, Object> routes = ReflectionHelpers.getField(server, "routes");
+		Object bankRoute = routes.get("/app/account/myBank.html");
+		server.route("/app/account/myBank.html", true, r -> Reply.error("银行卡查询失败"));
+		MainAct a;
+		try {
+			a = accountTab();
+			TestApp.waitForToast("银行卡查询失败");
+		} finally {
+			synchronized (server) {
+				routes.put("/app/account/myBank.html", bankRoute);
+			}
+		}
+		a.findViewById(R.id.rel_bankcard).performClick();
+		Intent bank = shadowOf(a).getNextStartedActivity();
+		assertEquals(BandBankAct.class.getName(), bank.getComponent().getClassName());
+		assertEquals(0, bank.getIntExtra("ISBANDED_BANK", -1));
 	}
 
 	@Test
