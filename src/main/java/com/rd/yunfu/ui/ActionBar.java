@@ -178,8 +178,7 @@ public class ActionBar {
 
 	/**
 	 * On the animated path only the bottom bar moves and mState is updated, while the top bar is
-	 * left untouched. On the direct path both bars change visibility at once and mState keeps its
-	 * previous value.
+	 * left untouched. On the direct path both bars change visibility at once and mState follows.
 	 */
 	public void show(boolean show, boolean anim) {
 		if (anim) {
@@ -201,6 +200,7 @@ public class ActionBar {
 				}
 			}
 		} else {
+			mState = show ? ActionBarState.SHOW : ActionBarState.HIDE;
 			mTopLayout.setVisibility(show ? View.VISIBLE : View.GONE);
 			mBottomLayout.setVisibility(show ? View.VISIBLE : View.GONE);
 		}

@@ -3,6 +3,7 @@ package com.rd.yunfu.ui;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -121,7 +122,7 @@ public class ActionBarBottom extends RelativeLayout {
 		btn.setText(R.string.bar_now_booking);
 		btn.setGravity(Gravity.CENTER);
 		btn.setId(R.id.action_booking);
-		btn.setTextSize(getResources().getDimension(R.dimen.font_size_1));
+		btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_1));
 		btn.setTextColor(getContext().getResources().getColor(
 				R.color.font_color_2));
 		btn.setOnClickListener(new OnClickListener() {

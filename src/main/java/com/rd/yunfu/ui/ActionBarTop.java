@@ -276,7 +276,7 @@ public class ActionBarTop extends RelativeLayout{
 		});
 		// Passing INVALID_ID skips the drawable and shows text only.
 		if (resId!=INVALID_ID) {
-			menuTView.setCompoundDrawables(null, null, getResources()
+			menuTView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources()
 					.getDrawable(resId), null);   
 		}
 		
@@ -399,10 +399,10 @@ public class ActionBarTop extends RelativeLayout{
 	 */
 	public void isLogin(boolean login) {
 		if (login!=mIsLogin) {
-			if (curMenu==101) {
+			if (curMenu==101&&mNike!=null) {
 				mNike.setVisibility(login?View.VISIBLE:View.GONE);
 			}
-			
+			mIsLogin=login;
 		}
 	}
 

@@ -105,12 +105,12 @@ public class ArcBackGroundView extends View {
 			
 			if (pXMeasureSpec!=View.MeasureSpec.EXACTLY) {
 				
-				// Uses half the size from the most recent layout pass. For example, a 400×200 view
+				// Uses half the size this measure pass just set. For example, a 400×200 view
 				// gives a centre of (200, 100).
-				positionX=getWidth()>>1;
+				positionX=getMeasuredWidth()>>1;
 			}
 			if (pYMeasureSpec!=View.MeasureSpec.EXACTLY) {
-				posotionY=getHeight()>>1;
+				posotionY=getMeasuredHeight()>>1;
 			}
 			
 			

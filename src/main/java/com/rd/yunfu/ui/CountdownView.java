@@ -74,9 +74,10 @@ public class CountdownView extends LinearLayout {
 					order = INVALID_ORDER;
 				}
 				updateText(order);
-				// After the end, mStarted and mRunning stay true, so isRunning() keeps returning
-				// true and start() queues nothing until stop() resets them.
+				// At the end the countdown stops itself, so isRunning() returns false and a later
+				// start() queues ticks again.
 				if (order == INVALID_ORDER) {
+					stop();
 					if (listener != null) {
 						listener.countDownTimeEnd();
 					}
@@ -270,15 +271,15 @@ public class CountdownView extends LinearLayout {
 	}
 
 	/**
-	 * 起始时间已yyyyMMddhhmmss的时间形式传入
+	 * 起始时间已yyyyMMddHHmmss的时间形式传入
 	 * 
 	 * @param time
-	 *            yyyyMMddhhmmss
+	 *            yyyyMMddHHmmss
 	 */
 	public void setBaseTime(String time) {
 		// On a parse failure the stack trace is printed and the current countdown values stay
 		// unchanged.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		try {
 			long millionSeconds = sdf.parse(time).getTime();
 			setBaseTime(millionSeconds);

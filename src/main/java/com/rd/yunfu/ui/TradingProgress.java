@@ -199,9 +199,10 @@ public class TradingProgress extends LinearLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // While START, every measure pass posts one message. The handler adds one item, which
-        // triggers another layout, so items appear one per pass until the queue drains.
-        if (drawState == START) {
+        // While START, a measure pass posts one message unless one is still waiting, as when the
+        // parent measures twice. The handler adds one item, which triggers another layout, so items
+        // appear one per pass until the queue drains.
+        if (drawState == START && !mHandler.hasMessages(0)) {
             mHandler.sendEmptyMessage(0);
         }
     }

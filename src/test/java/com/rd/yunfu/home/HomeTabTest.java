@@ -32,6 +32,9 @@ import com.rd.yunfu.stub.Product;
 import com.rd.yunfu.stub.Tender;
 import com.rd.yunfu.stub.User;
 import com.rd.yunfu.tools.AppTool;
+import com.rd.yunfu.ui.ActionBar;
+import com.rd.yunfu.ui.ActionBarTop;
+import com.rd.yunfu.ui.CountdownView;
 import com.rd.yunfu.ui.HorizontalListView;
 import com.rd.yunfu.util.CrashHandler;
 
@@ -189,5 +192,19 @@ public class HomeTabTest {
 		final View root = TestApp.startMain().get().getWindow().getDecorView();
 		waitUntil(() -> text(root).contains(name));
 		assertEquals(1, reports.reportsOf(guid).size());
+	}
+
+	@Test
+	public void homeBarTakesTheLoginState() {
+		ActionBarTop top = new ActionBarTop(RuntimeEnvironment.getApplication());
+		top.loadOptionsMenu(ActionBar.Menu.HOME_PAGE);
+		top.isLogin(true);
+	}
+
+	@Test
+	public void countdownFromANoonTimeShowsTwelveHours() {
+		CountdownView v = new CountdownView(RuntimeEnvironment.getApplication());
+		v.setBaseTime("20250101120000");
+		assertEquals("12", ((TextView) v.getChildAt(2)).getText().toString()); // day, unit, then the hour
 	}
 }

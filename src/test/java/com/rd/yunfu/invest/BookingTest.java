@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rd.yunfu.TestApp;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -158,5 +160,13 @@ public class BookingTest {
 		BookingAct b = bookTrust();
 		assertEquals("姓名不能为空！", ShadowToast.getTextOfLatestToast());
 		assertFalse(b.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void bookingButtonTextKeepsItsSizeOnADenseScreen() {
+		BespeakAct a = Robolectric.buildActivity(BespeakAct.class).setup().get();
+		float px = a.getResources().getDimension(R.dimen.font_size_1); // 16sp
+		assertEquals(px, ((TextView) a.findViewById(R.id.action_booking)).getTextSize(), 0.5f);
 	}
 }

@@ -5,13 +5,17 @@ import static com.rd.yunfu.TestApp.waitUntil;
 import static com.rd.yunfu.TestApp.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 
 import com.handmark.pulltorefresh.library.PullToRefreshExtendScrollView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -21,6 +25,7 @@ import com.rd.yunfu.app.InvestAct;
 import com.rd.yunfu.app.R;
 import com.rd.yunfu.stub.Product;
 import com.rd.yunfu.stub.User;
+import com.rd.yunfu.ui.ActionBar;
 import com.rd.yunfu.ui.HorizontalListView;
 
 import org.junit.Test;
@@ -30,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** J20 a product's detail with its tabs; J21 the income calculator on its bottom bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,5 +125,34 @@ public class DetailTest {
 		// its 按月还息到期还本: 10000 × apr / 12 for each month of the term
 		double income = 10000 * p.apr / 100 / 12 * Integer.parseInt(p.timeLimit.replaceAll("\\D", ""));
 		assertEquals(String.format("%.2f", income), text(ShadowDialog.getLatestDialog().findViewById(R.id.profit_money)).trim());
+	}
+
+	@Test
+	public void saleCountdownRunsAgainAfterAPullOnceItHasEnded() throws Exception {
+		Product p = TestApp.server().products().list(1).get(0);
+		TestApp.signIn();
+		final FirmlyDetailAct d = Robolectric.buildActivity(FirmlyDetailAct.class, new Intent().putExtra("ID", p.id)
+				.putExtra("STYLE", 1).putExtra("UUID", p.uuid).putExtra("COUNT_DOWN_TIME", 2L)
+				.putExtra("RAISE_END_TIME", p.raiseEndSeconds(System.currentTimeMillis()))).setup().get();
+		TestApp.settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals("立即投资", text(d, R.id.bottom_bar_title));
+		// pulling down reloads the detail, which starts the 2 s countdown again
+		TestApp.pull(d.findViewById(R.id.home_srcoll), false);
+		waitUntil(() -> text(d, R.id.bottom_bar_title).isEmpty());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals("立即投资", text(d, R.id.bottom_bar_title));
+		assertTrue(d.findViewById(R.id.bottom_bar_title).isEnabled());
+	}
+
+	@Test
+	public void barsHiddenAtOnceSlideBackWhenShown() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		RelativeLayout root = new RelativeLayout(a);
+		ActionBar bar = new ActionBar(a, root);
+		bar.show(false, false);
+		assertFalse(bar.isShow());
+		bar.show(true, true);
+		assertEquals(View.VISIBLE, root.getChildAt(1).getVisibility()); // the bottom bar
 	}
 }
