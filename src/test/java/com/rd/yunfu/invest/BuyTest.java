@@ -86,6 +86,7 @@ public class BuyTest {
 		b.onBackPressed();
 		waitUntil(() -> text(b.findViewById(R.id.use_money_tv)).trim().equals("19000.00"));
 		assertEquals(String.format("%.2f", product.account - product.accountYes), text(b.findViewById(R.id.account_wait_tv)).trim());
+		TestApp.settle(); // no reply to the form lands after the test
 	}
 
 	@Test

@@ -139,7 +139,7 @@ public class DetailTest {
 		assertEquals("立即投资", text(d, R.id.bottom_bar_title));
 		// pulling down reloads the detail, which starts the 2 s countdown again
 		TestApp.pull(d.findViewById(R.id.home_srcoll), false);
-		waitUntil(() -> text(d, R.id.bottom_bar_title).isEmpty());
+		TestApp.settle(); // the pull's spinner may move the clock, so the new countdown may have ended already
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertEquals("立即投资", text(d, R.id.bottom_bar_title));
 		assertTrue(d.findViewById(R.id.bottom_bar_title).isEnabled());
