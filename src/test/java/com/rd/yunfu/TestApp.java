@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -148,6 +149,15 @@ public final class TestApp {
 		final int[] quiet = { 0 }; // twice in a row, so a task between its worker's start and its run is not missed
 		waitUntil(() -> (quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet[0] + 1 : 0) > 1);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** How many crash reports the app's CrashHandler has written. */
+	public static int crashes() throws Exception {
+		Thread.sleep(500); // a worker that threw reports it after the pool has counted it done
+		Context c = RuntimeEnvironment.getApplication();
+		File dir = c.getExternalFilesDir("crash");
+		String[] names = (dir != null ? dir : new File(c.getFilesDir(), "crash")).list();
+		return names == null ? 0 : names.length;
 	}
 
 	/** The visible text of a view tree, one piece per line. */

@@ -51,7 +51,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -111,13 +110,6 @@ public class DiscoverTest {
 	private static ThreadPoolExecutor pool() {
 		return ReflectionHelpers.getField(((MyApplication) RuntimeEnvironment.getApplication()).getThreadPool(),
 				"mExecutor");
-	}
-
-	/** The crash reports the app has written. */
-	private static int crashes() {
-		File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("crash");
-		String[] names = dir == null ? null : dir.list();
-		return names == null ? 0 : names.length;
 	}
 
 	/** Pulls the list down and taps its first row before the stand-in answers: the id the row opens. */
@@ -226,7 +218,7 @@ public class DiscoverTest {
 			help.pause().stop().destroy();
 		}
 		TestApp.settle();
-		assertEquals(0, crashes());
+		assertEquals(0, TestApp.crashes());
 	}
 
 	@Test
@@ -245,7 +237,7 @@ public class DiscoverTest {
 		} finally {
 			TestApp.server();
 		}
-		assertEquals(0, crashes());
+		assertEquals(0, TestApp.crashes());
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -31,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -125,16 +123,7 @@ public class BookingTest {
 			c.pause().stop().destroy();
 		}
 		TestApp.settle();
-		Thread.sleep(500); // a worker that threw reports it after the pool has counted it done
-		assertEquals(0, crashReports());
-	}
-
-	/** How many reports CrashHandler has written, in its folder. */
-	private static int crashReports() {
-		Context c = RuntimeEnvironment.getApplication();
-		File dir = c.getExternalFilesDir("crash");
-		String[] names = (dir != null ? dir : new File(c.getFilesDir(), "crash")).list();
-		return names == null ? 0 : names.length;
+		assertEquals(0, TestApp.crashes());
 	}
 
 	private static void post(User u, String path, String form) throws Exception {

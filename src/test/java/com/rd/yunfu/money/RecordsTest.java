@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -34,12 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 
 /** The record lists: transaction records with collections, my investments, invitations. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,14 +63,6 @@ public class RecordsTest {
 	}
 
 	/** How many crash reports the app's CrashHandler has written, once a crashed worker has had time to write one. */
-	private static int crashes() throws Exception {
-		Thread.sleep(300);
-		Context c = RuntimeEnvironment.getApplication();
-		File dir = c.getExternalFilesDir("crash");
-		String[] files = (dir != null ? dir : new File(c.getFilesDir(), "crash")).list();
-		return files == null ? 0 : files.length;
-	}
-
 	/** A recharge in the user's log. */
 	private static void recharged(User u) {
 		LogEntry e = MoneyModule.log(TestApp.server(), u, "recharge", 100, "充值");
@@ -157,7 +146,7 @@ public class RecordsTest {
 		} finally {
 			TestApp.server();
 		}
-		assertEquals(0, crashes());
+		assertEquals(0, TestApp.crashes());
 	}
 
 	@Test
@@ -172,7 +161,7 @@ public class RecordsTest {
 			c.pause().stop().destroy();
 		}
 		TestApp.settle();
-		assertEquals(0, crashes());
+		assertEquals(0, TestApp.crashes());
 	}
 
 	@Test
