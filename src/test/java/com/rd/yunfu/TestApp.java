@@ -142,10 +142,14 @@ public final class TestApp {
 		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** The app's worker pool, to see when its requests are on their way. */
+	public static ThreadPoolExecutor pool() {
+		return ReflectionHelpers.getField(((MyApplication) RuntimeEnvironment.getApplication()).getThreadPool(), "mExecutor");
+	}
+
 	/** Waits until the app's worker threads are done and the replies they handed over are handled. */
 	public static void settle() throws Exception {
-		final ThreadPoolExecutor pool = ReflectionHelpers.getField(
-				((MyApplication) RuntimeEnvironment.getApplication()).getThreadPool(), "mExecutor");
+		final ThreadPoolExecutor pool = pool();
 		final int[] quiet = { 0 }; // twice in a row, so a task between its worker's start and its run is not missed
 		waitUntil(() -> (quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet[0] + 1 : 0) > 1);
 		shadowOf(Looper.getMainLooper()).idle();

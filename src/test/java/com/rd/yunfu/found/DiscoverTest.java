@@ -30,7 +30,6 @@ import com.rd.yunfu.app.AboutActivity;
 import com.rd.yunfu.app.BandBankAct;
 import com.rd.yunfu.app.HelpActivity;
 import com.rd.yunfu.app.MainAct;
-import com.rd.yunfu.app.MyApplication;
 import com.rd.yunfu.app.NoticeActivity;
 import com.rd.yunfu.app.NoticeContentActivity;
 import com.rd.yunfu.app.R;
@@ -46,10 +45,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -60,7 +57,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** J35-J40: the Discover tab's rows against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,18 +102,12 @@ public class DiscoverTest {
 		return titles;
 	}
 
-	/** The app's worker pool, to see when its requests are on their way. */
-	private static ThreadPoolExecutor pool() {
-		return ReflectionHelpers.getField(((MyApplication) RuntimeEnvironment.getApplication()).getThreadPool(),
-				"mExecutor");
-	}
-
 	/** Pulls the list down and taps its first row before the stand-in answers: the id the row opens. */
 	private static String tapWhileRefreshing(Activity a, PullToRefreshListView list) throws Exception {
 		TestApp.settle();
 		synchronized (TestApp.server()) { // the stand-in answers nothing while this is held
 			TestApp.pull(list, false);
-			waitUntil(() -> pool().getActiveCount() > 0);
+			waitUntil(() -> TestApp.pool().getActiveCount() > 0);
 			ListView rows = list.getRefreshableView();
 			rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
 		}
@@ -214,7 +204,7 @@ public class DiscoverTest {
 		synchronized (TestApp.server()) { // the stand-in answers nothing while this is held
 			help.setup();
 			((ViewGroup) help.get().findViewById(R.id.id_indicator)).getChildAt(2).performClick();
-			waitUntil(() -> pool().getActiveCount() == 3); // one request for each help page
+			waitUntil(() -> TestApp.pool().getActiveCount() == 3); // one request for each help page
 			help.pause().stop().destroy();
 		}
 		TestApp.settle();

@@ -13,7 +13,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rd.yunfu.TestApp;
 import com.rd.yunfu.app.MainAct;
 import com.rd.yunfu.app.MessageAct;
-import com.rd.yunfu.app.MyApplication;
 import com.rd.yunfu.app.R;
 import com.rd.yunfu.data.MessageDAO;
 import com.rd.yunfu.stub.StubServer;
@@ -23,8 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -61,8 +58,7 @@ public class MessageTest {
 		PullToRefreshListView list = act.findViewById(R.id.list_view);
 		final ListAdapter rows = TestApp.rows(list);
 		waitUntil(() -> rows.getCount() == 1);
-		final ThreadPoolExecutor pool = ReflectionHelpers.getField(
-				((MyApplication) RuntimeEnvironment.getApplication()).getThreadPool(), "mExecutor");
+		final ThreadPoolExecutor pool = TestApp.pool();
 		TestApp.settle();
 		synchronized (server) { // the stand-in answers nothing while this is held
 			TestApp.pull(list, false);

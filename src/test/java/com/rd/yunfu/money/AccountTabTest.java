@@ -18,6 +18,7 @@ import com.rd.yunfu.app.R;
 import com.rd.yunfu.app.RechangeActivity;
 import com.rd.yunfu.app.WithdrawActivity;
 import com.rd.yunfu.stub.Reply;
+import com.rd.yunfu.stub.MoneyModule;
 import com.rd.yunfu.stub.StubServer;
 import com.rd.yunfu.stub.User;
 import com.rd.yunfu.tools.AppTool;
@@ -27,9 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Map;
 
 /** The Account tab (WorthFrag) and My assets. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,17 +89,13 @@ public class AccountTabTest {
 	public void theBankCardEntryOpensWhenTheBankRequestFails() throws Exception {
 		TestApp.signInNamed("王小明");
 		StubServer server = TestApp.server();
-		Map<String, Object> routes = ReflectionHelpers.getField(server, "routes");
-		Object bankRoute = routes.get("/app/account/myBank.html");
 		server.route("/app/account/myBank.html", true, r -> Reply.error("银行卡查询失败"));
 		MainAct a;
 		try {
 			a = accountTab();
 			TestApp.waitForToast("银行卡查询失败");
 		} finally {
-			synchronized (server) {
-				routes.put("/app/account/myBank.html", bankRoute);
-			}
+			server.module(MoneyModule.class).register(server);
 		}
 		a.findViewById(R.id.rel_bankcard).performClick();
 		Intent bank = shadowOf(a).getNextStartedActivity();
