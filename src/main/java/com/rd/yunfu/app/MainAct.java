@@ -44,7 +44,7 @@ public class MainAct extends FragmentActivity implements MenuItemClickListener {
 	/**
 	 * Static, so the double-press window is shared by every MainAct instance in the process.
 	 */
-	private static Boolean isExit1 = false;
+	private static Boolean isExit = false;
 	
 	private ViewPager mGuideView;
 	private GuideViewAdapter vpAdapter;
@@ -104,8 +104,8 @@ public class MainAct extends FragmentActivity implements MenuItemClickListener {
 		mIv3 = (ImageView) findViewById(R.id.main_tab3_iv);
 		mTv3 = (TextView)findViewById(R.id.main_tab3_tv);
 		
-		tianchongtext(mIv0, R.drawable.home_pre);
-		tianchongColors(mTv0,R.color.tab_select);
+		setTabIcon(mIv0, R.drawable.home_pre);
+		setTabTextColor(mTv0,R.color.tab_select);
 		//给bottom的四个建设置监听
 		MyListener myListener = new MyListener();
 		mTab0.setOnClickListener(myListener);
@@ -154,24 +154,24 @@ public class MainAct extends FragmentActivity implements MenuItemClickListener {
 	
 	private MyApplication mApplication;
 	
-	//tianchong底部颜色
-	private void tianchongColors(TextView tv,int resId){
+	//底部文字颜色
+	private void setTabTextColor(TextView tv,int resId){
 		tv.setTextColor(getResources().getColor(resId));
 	}
-	//tianchong图片
+	//底部图片和文字恢复未选中
 	private void resetTab(){
 		
-		tianchongtext(mIv0, R.drawable.home_nor);
-		tianchongColors(mTv0, R.color.tab_default);
-		tianchongtext(mIv1, R.drawable.finance_nor);
-		tianchongColors(mTv1, R.color.tab_default);
-		tianchongtext(mIv2, R.drawable.asset_nor);
-		tianchongColors(mTv2, R.color.tab_default);
-		tianchongtext(mIv3, R.drawable.find_nor);
-		tianchongColors(mTv3, R.color.tab_default);
+		setTabIcon(mIv0, R.drawable.home_nor);
+		setTabTextColor(mTv0, R.color.tab_default);
+		setTabIcon(mIv1, R.drawable.finance_nor);
+		setTabTextColor(mTv1, R.color.tab_default);
+		setTabIcon(mIv2, R.drawable.asset_nor);
+		setTabTextColor(mTv2, R.color.tab_default);
+		setTabIcon(mIv3, R.drawable.find_nor);
+		setTabTextColor(mTv3, R.color.tab_default);
 	}
 	
-	private void tianchongtext(ImageView iv,int resId){
+	private void setTabIcon(ImageView iv,int resId){
 		iv.setBackgroundResource(resId);
 	}
 	/**
@@ -183,8 +183,8 @@ public class MainAct extends FragmentActivity implements MenuItemClickListener {
 		hideFragments(ft);
 		switch (id) {
 		case R.id.main_tab0:
-			tianchongColors(mTv0, R.color.tab_select);
-			tianchongtext(mIv0, R.drawable.home_pre);
+			setTabTextColor(mTv0, R.color.tab_select);
+			setTabIcon(mIv0, R.drawable.home_pre);
 			if (mFrag0 == null) {
 				mFrag0 = new HomePageFrag();
 				ft.add(R.id.id_content, mFrag0);
@@ -194,8 +194,8 @@ public class MainAct extends FragmentActivity implements MenuItemClickListener {
 			break;
 		
 		case R.id.main_tab1:
-			tianchongColors(mTv1, R.color.tab_select);
-			tianchongtext(mIv1, R.drawable.finance_pre);
+			setTabTextColor(mTv1, R.color.tab_select);
+			setTabIcon(mIv1, R.drawable.finance_pre);
 			
 			if (mFrag1 == null) {
 				mFrag1 = new FinanceFrag();
@@ -205,8 +205,8 @@ public class MainAct extends FragmentActivity implements MenuItemClickListener {
 			}
 			break;
 		case R.id.main_tab2:
-			tianchongColors(mTv2, R.color.tab_select);
-			tianchongtext(mIv2, R.drawable.asset_pre);
+			setTabTextColor(mTv2, R.color.tab_select);
+			setTabIcon(mIv2, R.drawable.asset_pre);
 			
 			if (mFrag2 == null) {
 				mFrag2 = new WorthFrag();
@@ -216,8 +216,8 @@ public class MainAct extends FragmentActivity implements MenuItemClickListener {
 			}
 			break;
 		case R.id.main_tab3:
-			tianchongColors(mTv3, R.color.tab_select);
-			tianchongtext(mIv3, R.drawable.find_pre);
+			setTabTextColor(mTv3, R.color.tab_select);
+			setTabIcon(mIv3, R.drawable.find_pre);
 
 			if (mFrag3 == null) {
 				mFrag3 = new FoundFrag();
@@ -269,8 +269,7 @@ public class MainAct extends FragmentActivity implements MenuItemClickListener {
 				    	Intent i = new Intent();
 				    	i.setClass(MainAct.this, LoginAct.class);
 				    	i.putExtra("isback", "1");
-				    	// 17 is the same value as LOGIN_REQUEST_CODE.
-				    	startActivityForResult(i, 17);
+				    	startActivityForResult(i, LOGIN_REQUEST_CODE);
 					} else {
 						setTabSelection(view.getId());
 					}
@@ -298,8 +297,8 @@ public class MainAct extends FragmentActivity implements MenuItemClickListener {
 	 * finishes the activity and ends the process.
 	 */
 	private void exitBy2Click() {
-		if (!isExit1) {
-			isExit1 = true; 
+		if (!isExit) {
+			isExit = true; 
 			Toast.makeText(this, R.string.exit_click_again,
 					Toast.LENGTH_SHORT).show();
 			final Timer tExit = new Timer();
@@ -307,7 +306,7 @@ public class MainAct extends FragmentActivity implements MenuItemClickListener {
 				@Override
 				public void run() {
 					// Runs on the Timer's own thread; each first press starts a new Timer, ended here.
-					isExit1 = false; 
+					isExit = false; 
 					tExit.cancel();
 				}
 			}, 2000); 
@@ -347,9 +346,9 @@ public class MainAct extends FragmentActivity implements MenuItemClickListener {
 				//如果用户已经登录 就要判断用户的版本是否正确 不正确 要清除用户的登陆状态
 				//清除用户登录信息
 				SharedPreferences sp =getSharedPreferences("sp_user", Context.MODE_PRIVATE);
-				SharedPreferences.Editor eu=sp.edit();
-				eu.clear();
-				eu.commit();
+				SharedPreferences.Editor editor=sp.edit();
+				editor.clear();
+				editor.commit();
 				mPreference.setUserToken(null);
 	    		//清除用户授权信息
 	    		mPreference.setAuthInfo(null);

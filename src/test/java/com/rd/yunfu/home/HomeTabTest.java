@@ -56,7 +56,7 @@ public class HomeTabTest {
 
 	@After
 	public void backWindowCloses() { // j01's Back arms a 2 s window in which the next Back exits
-		ReflectionHelpers.setStaticField(MainAct.class, "isExit1", false);
+		ReflectionHelpers.setStaticField(MainAct.class, "isExit", false);
 	}
 
 	@Test
