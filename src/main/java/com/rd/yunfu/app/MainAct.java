@@ -64,7 +64,6 @@ public class MainAct extends FragmentActivity implements MenuItemClickListener {
 		initView();
 		fragmentManager = getSupportFragmentManager();
 		setTabSelection(R.id.main_tab0);
-		mPreference = new PreferenceManage(this);
 		//判断是否已经显示过闪屏页面
 		if (!mApplication.isStartedGuideView) {
 			mApplication.isStartedGuideView = true;
@@ -335,13 +334,13 @@ public class MainAct extends FragmentActivity implements MenuItemClickListener {
 	 */
 	private void doCheckLogin() {
 		
-		Set<String> login = mPreference.getUserToken();
+		Set<String> tokens = mPreference.getUserToken();
 
-		boolean mIsLogin = false;//用于判断用户是否登录
+		boolean isLogin = false;//用于判断用户是否登录
 		
 		// A stored token without a version mark logs the user out: the sp_user preferences, the
 		// token and the auth info are cleared, then the mark is written so this happens once.
-		if (login != null) {
+		if (tokens != null) {
 			if (mPreference.getVersionMark() == null) {
 				//如果用户已经登录 就要判断用户的版本是否正确 不正确 要清除用户的登陆状态
 				//清除用户登录信息
@@ -354,32 +353,32 @@ public class MainAct extends FragmentActivity implements MenuItemClickListener {
 	    		mPreference.setAuthInfo(null);
 	    		mPreference.setVersionMark();
 			} else {
-				mIsLogin = true;
+				isLogin = true;
 			}
 		} else {
-			int mark = getVersion();
+			int versionCode = getVersion();
 			// With no token, the mark is only written when versionCode is at least 4.
-			if (mark >= 4) {
+			if (versionCode >= 4) {
 				mPreference.setVersionMark();
 			}
 		}
 		
-		((MyApplication) getApplication()).setIsLogin(mIsLogin);
+		mApplication.setIsLogin(isLogin);
 	}
 	
 	/**
 	 * Returns 1 if the package lookup fails.
 	 */
 	public int getVersion() {
-        int mark = 1;
+        int versionCode = 1;
 		try {
  			PackageManager manager = this.getPackageManager();  
 			PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-			mark = info.versionCode;
+			versionCode = info.versionCode;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return mark;
+		return versionCode;
 	}
 	public static final int ACCOUNT_REQUEST_CODE = 16;
 	public static final int LOGIN_REQUEST_CODE = 17;
@@ -447,8 +446,8 @@ public class MainAct extends FragmentActivity implements MenuItemClickListener {
 				int now_time = (int) (System.currentTimeMillis() / 1000);
 				SharedPreferences sp = getSharedPreferences("sp_user", Context.MODE_PRIVATE);
 				String islock = sp.getString("islock", "");
-				Set<String> set = mPreference.getUserToken();
-				if (set != null) {
+				Set<String> tokens = mPreference.getUserToken();
+				if (tokens != null) {
 					
 					// Whole seconds, so for example time 100 and now 105 give 5 and take this
 					// branch.
