@@ -43,6 +43,7 @@ import com.rd.yunfu.tools.AdnNameLengthFilter;
 import com.rd.yunfu.tools.AppTool;
 import com.rd.yunfu.tools.DESPlus;
 import com.rd.yunfu.tools.GetDialog;
+import com.rd.yunfu.ui.ActionBar;
 import com.rd.yunfu.ui.CustomProgressDialog;
 import com.rd.yunfu.ui.MessageDialog;
 import com.rd.yunfu.ui.MessageDialog.MessageListener;
@@ -223,7 +224,7 @@ public class AccountSafeAct extends BaseActivity implements OnClickListener {
 		mDialog = new MessageDialog(this);
 		mDialog.setListener(mMessageListener);
 
-		mActionBar.loadOptionsMenu(317);
+		mActionBar.loadOptionsMenu(ActionBar.Menu.ACCOUNT_SARE);
 		mActionBar.setTitle(R.string.account_safe_title);
 		SharedPreferences preferences = getSharedPreferences("sp_user", MODE_PRIVATE);
 		islock = preferences.getString("islock", "");

@@ -20,6 +20,7 @@ import com.rd.yunfu.net.LocalFormBuilder;
 import com.rd.yunfu.net.RequestRunable;
 import com.rd.yunfu.tools.AppTool;
 import com.rd.yunfu.tools.GetDialog;
+import com.rd.yunfu.ui.ActionBar;
 import com.rd.yunfu.ui.CustomProgressDialog;
 import com.rd.yunfu.util.Future;
 import com.rd.yunfu.util.FutureListener;
@@ -54,7 +55,7 @@ public class AuthenNameAct extends BaseActivity {
 		setContentView(R.layout.real_name_authen);
 		mContext = this;
 
-		mActionBar.loadOptionsMenu(307);
+		mActionBar.loadOptionsMenu(ActionBar.Menu.RECHANGESUCCESS);
 		mActionBar.setTitle("实名认证");
 		Bundle b = getIntent().getExtras();
 		if (b != null) {

@@ -13,6 +13,7 @@ import com.rd.yunfu.net.LocalFormBuilder;
 import com.rd.yunfu.net.RequestRunable;
 import com.rd.yunfu.tools.AppTool;
 import com.rd.yunfu.tools.GetDialog;
+import com.rd.yunfu.ui.ActionBar;
 import com.rd.yunfu.ui.CustomProgressDialog;
 import com.rd.yunfu.util.Future;
 import com.rd.yunfu.util.FutureListener;
@@ -62,13 +63,13 @@ public class ForgetPwdAct extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.trading_pwd_find); 
-        mActionBar.loadOptionsMenu(304);
+        mActionBar.loadOptionsMenu(ActionBar.Menu.LOGIN);
 		mActionBar.setTitle("忘记交易密码");
         initView();
     }
 
 	private void initView() {
-		mActionBar.loadOptionsMenu(304);
+		mActionBar.loadOptionsMenu(ActionBar.Menu.LOGIN);
 		mActionBar.setTitle("忘记交易密码");
 		mFindPhoneEt = (EditText) findViewById(R.id.find_phone_et);
 		mFindCodeEt = (EditText) findViewById(R.id.find_code_et);

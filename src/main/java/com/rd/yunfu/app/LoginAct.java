@@ -20,6 +20,7 @@ import com.rd.yunfu.net.RequestRunable;
 import com.rd.yunfu.tools.AppTool;
 import com.rd.yunfu.tools.DESPlus;
 import com.rd.yunfu.tools.GetDialog;
+import com.rd.yunfu.ui.ActionBar;
 import com.rd.yunfu.ui.CustomProgressDialog;
 import com.rd.yunfu.util.Future;
 import com.rd.yunfu.util.FutureListener;
@@ -73,7 +74,7 @@ public class LoginAct extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.login_main);
-		mActionBar.loadOptionsMenu(304);
+		mActionBar.loadOptionsMenu(ActionBar.Menu.LOGIN);
 		mActionBar.setTitle(R.string.login);
 
 		mContext = this;

@@ -12,6 +12,7 @@ import com.rd.yunfu.net.LocalFormBuilder;
 import com.rd.yunfu.net.RequestRunable;
 import com.rd.yunfu.tools.AppTool;
 import com.rd.yunfu.tools.GetDialog;
+import com.rd.yunfu.ui.ActionBar;
 import com.rd.yunfu.ui.CustomProgressDialog;
 import com.rd.yunfu.util.Future;
 import com.rd.yunfu.util.FutureListener;
@@ -48,7 +49,7 @@ public class RegisterAct extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.register);
-		mActionBar.loadOptionsMenu(302);
+		mActionBar.loadOptionsMenu(ActionBar.Menu.REGISTER);
 		mActionBar.setTitle(R.string.register_title);
 
 		mPhoneEt = (EditText) findViewById(R.id.phone_et);
