@@ -230,8 +230,8 @@ public class AccountSafeAct extends BaseActivity implements OnClickListener {
 		islock = preferences.getString("islock", "");
 		password = preferences.getString("password", "");
 		try {
-			DESPlus puls = new DESPlus();
-			password = puls.decrypt(password);
+			DESPlus des = new DESPlus();
+			password = des.decrypt(password);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -669,9 +669,9 @@ public class AccountSafeAct extends BaseActivity implements OnClickListener {
 															"sp_user", MODE_PRIVATE);
 													try {
 														Editor editor = sp.edit();
-														DESPlus puls = new DESPlus();
+														DESPlus des = new DESPlus();
 														editor.putString("password",
-																puls.encrypt(pwd));
+																des.encrypt(pwd));
 														editor.commit();
 														password = pwd;
 													} catch (Exception e) {

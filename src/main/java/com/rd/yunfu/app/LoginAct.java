@@ -175,18 +175,18 @@ public class LoginAct extends BaseActivity {
 
 	private void requestDoResetPwd() {
 		final String phone = mFindPhoneEt.getText().toString();
-		final String s;
+		final String newPwd;
 
 		if (mResetPwdEt.getText() == null) {
-			s = null;
+			newPwd = null;
 		} else {
-			s = mResetPwdEt.getText().toString().trim();
+			newPwd = mResetPwdEt.getText().toString().trim();
 		}
 		dia = new GetDialog();
 		progressDialog = dia.getLoginDialog(this, "正在发送...");
 		progressDialog.show();
 
-		RequestBody body = new LocalFormBuilder().add("phone", phone).add("pwd", s).add("type", "pwd").build();
+		RequestBody body = new LocalFormBuilder().add("phone", phone).add("pwd", newPwd).add("type", "pwd").build();
 
 		RequestRunable mRunable = new RequestRunable(this);
 		mRunable.setUrl("https://www.p2p-platform.example/app/user/resetPwd.html");
@@ -450,8 +450,8 @@ public class LoginAct extends BaseActivity {
 
 		editor.putString("username", phone);
 		try {
-			DESPlus puls = new DESPlus();
-			pwd = puls.encrypt(pwd);
+			DESPlus des = new DESPlus();
+			pwd = des.encrypt(pwd);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

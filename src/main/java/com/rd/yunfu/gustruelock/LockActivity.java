@@ -275,8 +275,8 @@ public class LockActivity extends BaseActivity implements
 		String phone = preferences.getString("username", "");
 		String pwd = preferences.getString("password", "");
 		try {
-			DESPlus plus = new DESPlus();
-			pwd=plus.decrypt(pwd);
+			DESPlus des = new DESPlus();
+			pwd=des.decrypt(pwd);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
