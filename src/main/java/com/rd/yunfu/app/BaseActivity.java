@@ -190,8 +190,8 @@ public class BaseActivity extends Activity implements MenuItemClickListener{
         try {
 			DESPlus des=new DESPlus();
 			password=des.decrypt(password);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		RequestBody body = new LocalFormBuilder()
 		.add("username", username)
@@ -211,9 +211,9 @@ public class BaseActivity extends Activity implements MenuItemClickListener{
 							JSONObject rootObject = new JSONObject(result);
 							int res_code = rootObject.optInt("res_code");
 							if(res_code==1){
-								TokenDAO token = TokenDAO.getTokenDAO(mPreference.getUserToken());
-								Set<String> dao = TokenDAO.getTokensByJson(result, token);
-								mPreference.setUserToken(dao);
+								TokenDAO dao = TokenDAO.getTokenDAO(mPreference.getUserToken());
+								Set<String> tokens = TokenDAO.getTokensByJson(result, dao);
+								mPreference.setUserToken(tokens);
 								refresh_token=rootObject.getString("refresh_token");
 								mApplication.setIsLogin(true);
 								SharedPreferences sp = getSharedPreferences("sp_user", 0);
@@ -222,8 +222,8 @@ public class BaseActivity extends Activity implements MenuItemClickListener{
 								try {
 									DESPlus des=new DESPlus();
 									password=des.encrypt(password);
-								} catch (Exception e1) {
-									e1.printStackTrace();
+								} catch (Exception e) {
+									e.printStackTrace();
 								}
 								edit.putString("password", password);
 								edit.putString("refresh_token", refresh_token);

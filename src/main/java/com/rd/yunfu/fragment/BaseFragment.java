@@ -44,7 +44,7 @@ public class BaseFragment extends Fragment {
 	// 加载图片
 	protected ImageLoader mImageLoader = ImageLoader.getInstance();
 
-	static final boolean DEBUG = false;;
+	static final boolean DEBUG = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -145,8 +145,8 @@ public class BaseFragment extends Fragment {
 		try {
 			DESPlus des = new DESPlus();
 			password = des.decrypt(password);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		RequestBody body = new LocalFormBuilder()
 				.add("username", username)
@@ -187,8 +187,8 @@ public class BaseFragment extends Fragment {
 								try {
 									DESPlus des = new DESPlus();
 									password = des.encrypt(password);
-								} catch (Exception e1) {
-									e1.printStackTrace();
+								} catch (Exception e) {
+									e.printStackTrace();
 								}
 								edit.putString("password", password);
 								edit.putString("refresh_token", refresh_token);
