@@ -143,7 +143,7 @@ public class AccountSafeAct extends BaseActivity implements OnClickListener {
 			case 24:
 				// 保存refresh_token
 				sp = AccountSafeAct.this.getSharedPreferences("sp_user",
-						AccountSafeAct.this.MODE_PRIVATE);
+						MODE_PRIVATE);
 				editor = sp.edit();
 				editor.putString("refresh_token", refresh_token);
 				editor.commit();

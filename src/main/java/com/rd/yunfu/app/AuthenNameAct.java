@@ -84,7 +84,7 @@ public class AuthenNameAct extends BaseActivity {
 				Toast.makeText(AuthenNameAct.this, "登录失效，请重新登录",
 						Toast.LENGTH_SHORT).show();
 				SharedPreferences sp = AuthenNameAct.this.getSharedPreferences(
-						"sp_user", 0);
+						"sp_user", MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.clear();
 				editor.commit();
@@ -105,7 +105,7 @@ public class AuthenNameAct extends BaseActivity {
 				// Saves the refresh_token field as sendresfresh last set it. The path through case
 				// 25 does not update that field before sending 24.
 				SharedPreferences sp1 = AuthenNameAct.this
-						.getSharedPreferences("sp_user", 0);
+						.getSharedPreferences("sp_user", MODE_PRIVATE);
 				SharedPreferences.Editor editor1 = sp1.edit();
 				editor1.putString("refresh_token", refresh_token);
 				editor1.commit();
@@ -335,7 +335,7 @@ public class AuthenNameAct extends BaseActivity {
 			public void onClick(View arg0) {
 				dialog.dismiss();
 				SharedPreferences sp = AuthenNameAct.this.getSharedPreferences(
-						"sp_user", 0);
+						"sp_user", MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.clear();
 				editor.commit();
@@ -356,7 +356,7 @@ public class AuthenNameAct extends BaseActivity {
 
 	private void sendresfresh() {
 
-		SharedPreferences sp = this.getSharedPreferences("sp_user", 0);
+		SharedPreferences sp = this.getSharedPreferences("sp_user", MODE_PRIVATE);
 		refresh_token = sp.getString("refresh_token", "");
 		RequestBody body = new LocalFormBuilder().add("refresh_token",
 				refresh_token).build();

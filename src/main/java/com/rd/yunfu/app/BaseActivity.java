@@ -119,7 +119,7 @@ public class BaseActivity extends Activity implements MenuItemClickListener{
 			}
 			if(mApplication.isApplication ==2){
 				int now_time = (int)(System.currentTimeMillis()/1000);
-				SharedPreferences sp = getSharedPreferences("sp_user", 0);
+				SharedPreferences sp = getSharedPreferences("sp_user", MODE_PRIVATE);
 				String islock = sp.getString("islock", "");
 				
 				Set<String> tokens = mPreference.getUserToken();
@@ -183,7 +183,7 @@ public class BaseActivity extends Activity implements MenuItemClickListener{
 	}
 	public void requestRefresh(Context context,RefreshListener refreshListener){
 		refresh = refreshListener;
-		SharedPreferences settings = getSharedPreferences("sp_user", 0);
+		SharedPreferences settings = getSharedPreferences("sp_user", MODE_PRIVATE);
         username=settings.getString("username", "");
         AppTool.Log("username = "+username);
         password=settings.getString("password", "");
@@ -216,7 +216,7 @@ public class BaseActivity extends Activity implements MenuItemClickListener{
 								mPreference.setUserToken(tokens);
 								refresh_token=rootObject.getString("refresh_token");
 								mApplication.setIsLogin(true);
-								SharedPreferences sp = getSharedPreferences("sp_user", 0);
+								SharedPreferences sp = getSharedPreferences("sp_user", MODE_PRIVATE);
 						        SharedPreferences.Editor edit = sp.edit();										
 								edit.putString("username", username);
 								try {
@@ -231,7 +231,7 @@ public class BaseActivity extends Activity implements MenuItemClickListener{
 								refresh.refreshListener();
 							}else{
 								Toast.makeText(mContext, "授权已过期，请重新登录！", Toast.LENGTH_SHORT).show();
-								SharedPreferences sp = getSharedPreferences("sp_user", 0);
+								SharedPreferences sp = getSharedPreferences("sp_user", MODE_PRIVATE);
 								SharedPreferences.Editor edit = sp.edit();		
 								edit.clear();
 								edit.commit();

@@ -136,7 +136,7 @@ public class ForgetPwdAct extends BaseActivity implements View.OnClickListener {
 								String mes;
 								if (res_code==1) {
 									mes = rootObject.getString("res_msg");
-									Toast.makeText(mContext, mes, 0).show();
+									Toast.makeText(mContext, mes, Toast.LENGTH_SHORT).show();
 									if(!isTimeRun) {
 										//计时器未开启时，开始60秒倒计时
 										runTimer();	
@@ -250,7 +250,7 @@ public class ForgetPwdAct extends BaseActivity implements View.OnClickListener {
 										mHandler.sendEmptyMessage(REQUEST_RESET_PWD);
 									} else {
 										mes = rootObject.getString("res_msg");
-										Toast.makeText(mContext, mes, 0).show();
+										Toast.makeText(mContext, mes, Toast.LENGTH_SHORT).show();
 									}
 								} catch (Exception e) {
 								}
@@ -295,11 +295,11 @@ public class ForgetPwdAct extends BaseActivity implements View.OnClickListener {
 							String mes;
 							if (res_code == 1) {
 								mes = rootObject.getString("res_msg");
-								Toast.makeText(mContext, mes, 0).show();
+								Toast.makeText(mContext, mes, Toast.LENGTH_SHORT).show();
 								ForgetPwdAct.this.onBackPressed();//重置成功，退出当前界面
 							} else {
 								mes = rootObject.getString("res_msg");
-								Toast.makeText(mContext, mes, 0).show();
+								Toast.makeText(mContext, mes, Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 						}

@@ -139,7 +139,7 @@ public class BaseFragment extends Fragment {
 	public void requestRefresh(Context context, RefreshListener refreshListener) {
 		refresh = refreshListener;
 		SharedPreferences settings = getActivity().getSharedPreferences("sp_user",
-				getActivity().MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		username = settings.getString("username", "");
 		password = settings.getString("password", "");
 		try {
@@ -181,7 +181,7 @@ public class BaseFragment extends Fragment {
 								// 保存用户名密码
 								SharedPreferences sp = getActivity()
 										.getSharedPreferences("sp_user",
-												getActivity().MODE_PRIVATE);
+												Context.MODE_PRIVATE);
 								SharedPreferences.Editor edit = sp.edit();
 								edit.putString("username", username);
 								try {
@@ -197,7 +197,7 @@ public class BaseFragment extends Fragment {
 							} else {
 								// 失败,跳转到登录
 								Toast.makeText(getActivity(), "授权已过期，请重新登录！", Toast.LENGTH_SHORT).show();
-								SharedPreferences sp = getActivity().getSharedPreferences("sp_user", getActivity().MODE_PRIVATE);
+								SharedPreferences sp = getActivity().getSharedPreferences("sp_user", Context.MODE_PRIVATE);
 								SharedPreferences.Editor edit = sp.edit();
 							    edit.clear();
 							    edit.commit();
