@@ -493,12 +493,12 @@ public class AccountSafeAct extends BaseActivity implements OnClickListener {
 				mPayPwdEt.setHint(getResources().getString(R.string.set_pay_pwd_hint));
 			}
 			mOldLayout.setVisibility(getPayPwdState() ? View.VISIBLE : View.GONE);
-			setLoginPwdRule();
+			setPayPwdRule();
 		} else if (mState == State.LOGIN_PWD) {
 			mForgetLayout.setVisibility(View.GONE);
 			mPayPwdEt.setHint(getResources().getString(R.string.login_pwd_hint));
 			mOldLayout.setVisibility(View.VISIBLE);
-			setPayPwdRule();
+			setLoginPwdRule();
 		}
 	}
 
@@ -528,7 +528,7 @@ public class AccountSafeAct extends BaseActivity implements OnClickListener {
 	}
 
 	@SuppressWarnings("deprecation")
-	private void setLoginPwdRule() {
+	private void setPayPwdRule() {
 		InputFilter[] filter = { new AdnNameLengthFilter(6) };
 		mOldPwdEt.setFilters(filter);
 		mPayPwdEt.setFilters(filter);
@@ -539,7 +539,7 @@ public class AccountSafeAct extends BaseActivity implements OnClickListener {
 	}
 
 	@SuppressWarnings("deprecation")
-	private void setPayPwdRule() {
+	private void setLoginPwdRule() {
 		InputFilter[] filters = { new AdnNameLengthFilter(20) };
 		mPayPwdEt.setFilters(filters);
 		mConfirmTradPwdEt.setFilters(filters);
