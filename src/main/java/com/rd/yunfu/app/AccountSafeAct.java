@@ -19,6 +19,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -195,7 +196,7 @@ public class AccountSafeAct extends BaseActivity implements OnClickListener {
 						if (!filePath.exists()) {
 							filePath.mkdirs();
 						}
-						Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						File f = new File(filePath, localTempImageFileName);
 						Uri u = Uri.fromFile(f);
 						intent.putExtra("orientation", 0);
@@ -369,7 +370,7 @@ public class AccountSafeAct extends BaseActivity implements OnClickListener {
 			@Override
 			public void afterTextChanged(Editable s) {
 				String pwd = edit_pasword.getText().toString().trim();
-				Resources resource = (Resources) getBaseContext().getResources();
+				Resources resource = getBaseContext().getResources();
 				ColorStateList text_grey = resource.getColorStateList(R.color.text_grey);
 				ColorStateList text_black_dark = resource.getColorStateList(R.color.text_black_dark);
 				if (pwd.length() > 5) {
@@ -533,9 +534,9 @@ public class AccountSafeAct extends BaseActivity implements OnClickListener {
 		mOldPwdEt.setFilters(filter);
 		mPayPwdEt.setFilters(filter);
 		mConfirmTradPwdEt.setFilters(filter);
-		mOldPwdEt.setInputType(0x12);
-		mPayPwdEt.setInputType(0x12);
-		mConfirmTradPwdEt.setInputType(0x12);
+		mOldPwdEt.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+		mPayPwdEt.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+		mConfirmTradPwdEt.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -544,9 +545,9 @@ public class AccountSafeAct extends BaseActivity implements OnClickListener {
 		mPayPwdEt.setFilters(filters);
 		mConfirmTradPwdEt.setFilters(filters);
 		mOldPwdEt.setFilters(filters);
-		mOldPwdEt.setInputType(0x81);
-		mPayPwdEt.setInputType(0x81);
-		mConfirmTradPwdEt.setInputType(0x81);
+		mOldPwdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		mPayPwdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		mConfirmTradPwdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 	}
 
 	@Override
