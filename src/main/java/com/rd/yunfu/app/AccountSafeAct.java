@@ -73,7 +73,7 @@ public class AccountSafeAct extends BaseActivity implements OnClickListener {
 	/** 打开相册获得图片 **/
 	private static final int FLAG_CHOOSE_IMG = 5;
 	/** 启动系统摄像头拍照，获取图片 */
-	private static final int FLAG_CHOOSE_PHONE = 6;
+	private static final int FLAG_TAKE_PHOTO = 6;
 	private static String localTempImageFileName = "";
 	public static final File FILE_SDCARD = Environment.getExternalStorageDirectory();
 	public static final File FILE_LOCAL = new File(FILE_SDCARD, "GDYF");
@@ -113,7 +113,7 @@ public class AccountSafeAct extends BaseActivity implements OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4:
+			case FLAG_AUTHEN_NAME:
 				requestUploadImage(toRoundImagePath, bitmap);
 				break;
 			case FACTE_REQUEST: {
@@ -201,7 +201,7 @@ public class AccountSafeAct extends BaseActivity implements OnClickListener {
 						Uri u = Uri.fromFile(f);
 						intent.putExtra("orientation", 0);
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
-						startActivityForResult(intent, FLAG_CHOOSE_PHONE);
+						startActivityForResult(intent, FLAG_TAKE_PHOTO);
 					} catch (ActivityNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -445,9 +445,9 @@ public class AccountSafeAct extends BaseActivity implements OnClickListener {
 			startActivity(intent);
 			break;
 		case R.id.rel_invtingrecord://邀请记录
-			Intent intent1 = new Intent();
-			intent1.setClass(this, InvtingRecordAct.class);
-			startActivity(intent1);
+			Intent inviteIntent = new Intent();
+			inviteIntent.setClass(this, InvtingRecordAct.class);
+			startActivity(inviteIntent);
 			break;
 		case R.id.exit_account:
 			SharedPreferences sp = getSharedPreferences("sp_user", MODE_PRIVATE);
@@ -469,9 +469,9 @@ public class AccountSafeAct extends BaseActivity implements OnClickListener {
 			finish();
 			break;
 		case R.id.for_pwd_tv:// //忘记密码刚好支付密码才有该选项
-			Intent fI = new Intent();
-			fI.setClass(this, ForgetPwdAct.class);
-			startActivity(fI);
+			Intent forgetIntent = new Intent();
+			forgetIntent.setClass(this, ForgetPwdAct.class);
+			startActivity(forgetIntent);
 			break;
 		case R.id.pay_pwd_btn://保存密码
 			requestSetPwd();
@@ -740,7 +740,7 @@ public class AccountSafeAct extends BaseActivity implements OnClickListener {
 					handler.sendEmptyMessage(FLAG_AUTHEN_NAME);
 				}
 			}
-		} else if (requestCode == FLAG_CHOOSE_PHONE && resultCode == RESULT_OK) {
+		} else if (requestCode == FLAG_TAKE_PHOTO && resultCode == RESULT_OK) {
 			picPath = FILE_PIC_SCREENSHOT + "/" + localTempImageFileName;
 			bitmap = BitmapUtils.sampleSizeImage(picPath, 480, 800);
 			toRoundImagePath = BitmapUtils.saveBitmap(bitmap);
