@@ -104,11 +104,11 @@ public class AuthenNameAct extends BaseActivity {
 			case 24:
 				// Saves the refresh_token field as sendresfresh last set it. The path through case
 				// 25 does not update that field before sending 24.
-				SharedPreferences sp1 = AuthenNameAct.this
+				sp = AuthenNameAct.this
 						.getSharedPreferences("sp_user", MODE_PRIVATE);
-				SharedPreferences.Editor editor1 = sp1.edit();
-				editor1.putString("refresh_token", refresh_token);
-				editor1.commit();
+				editor = sp.edit();
+				editor.putString("refresh_token", refresh_token);
+				editor.commit();
 				requestAuthen();
 				break;
 			case 25:
