@@ -50,8 +50,8 @@ public class LockActivity extends BaseActivity implements
 	private CircleImageView img_head;
 	private String isback, errmsg;
 	private MyApplication myApp;
-	private int size;
-	private String sizes,avatar;
+	private int triesLeft;
+	private String triesLeftText,avatar;
 	private String oauth_token, expires_in, refresh_token, uid;
 	Dialog dialog;
 	private final static int FACTE_REQUEST = 21;
@@ -121,8 +121,8 @@ public class LockActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Bundle bt = getIntent().getExtras();
-		isback = bt.getString("isback");
+		Bundle bundle = getIntent().getExtras();
+		isback = bundle.getString("isback");
 		String patternString = getSharedPreferences("lock", Context.MODE_PRIVATE)
 				.getString("lock_key", null);
 		if (patternString == null) {
@@ -143,12 +143,12 @@ public class LockActivity extends BaseActivity implements
 					Context.MODE_PRIVATE);
 			String userName = sp.getString("username", "示例欢迎你!");
 
-			sizes = sp.getString("size", "");
+			triesLeftText = sp.getString("size", "");
 			avatar = sp.getString("avatar", "");
-			if (sizes.equals("")) {
-				size = 5;
+			if (triesLeftText.equals("")) {
+				triesLeft = 5;
 			} else {
-				size = Integer.valueOf(sizes);
+				triesLeft = Integer.valueOf(triesLeftText);
 			}
 			name.setText("Hi," + userName);
 			if (isback.equals("3")) {
@@ -182,12 +182,12 @@ public class LockActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		sizes = getSharedPreferences("sp_user",
+		triesLeftText = getSharedPreferences("sp_user",
 					Context.MODE_PRIVATE).getString("size", "");
-		if (sizes.equals("")) {
-				size = 5;
+		if (triesLeftText.equals("")) {
+				triesLeft = 5;
 			} else {
-				size = Integer.valueOf(sizes);
+				triesLeft = Integer.valueOf(triesLeftText);
 			}
 	}
 
@@ -207,11 +207,11 @@ public class LockActivity extends BaseActivity implements
 			 }else{
 				 AppTool.isopen="no";
 			 }
-			 String sizes=String.valueOf(size);
+			 String triesLeftText=String.valueOf(triesLeft);
 			 SharedPreferences sp = getSharedPreferences("sp_user",
 						Context.MODE_PRIVATE);
 				Editor editor = sp.edit();        
-				editor.putString("size", sizes);	
+				editor.putString("size", triesLeftText);	
 				editor.putString("iskill", "");
 				editor.commit();
 			finish();
@@ -417,20 +417,20 @@ public class LockActivity extends BaseActivity implements
 				lockPatternView.enableInput();
 				lockPatternView.setDisplayMode(DisplayMode.Wrong);
 			} else {
-				size = size - 1;
-				count.setText("密码不正确,你还以尝试" + size + "次");
+				triesLeft = triesLeft - 1;
+				count.setText("密码不正确,你还以尝试" + triesLeft + "次");
 				lockPatternView.clearPattern();
 				lockPatternView.enableInput();
 				SharedPreferences sp = getSharedPreferences("sp_user",
 						Context.MODE_PRIVATE);
 				Editor editor = sp.edit();
-				editor.putString("size", String.valueOf(size));
+				editor.putString("size", String.valueOf(triesLeft));
 				editor.commit();
-				if (size <= 0) {
-					Editor editor1 = getSharedPreferences("sp_user",
+				if (triesLeft <= 0) {
+					Editor clearEditor = getSharedPreferences("sp_user",
 							Context.MODE_PRIVATE).edit();
-					editor1.clear();
-					editor1.commit();
+					clearEditor.clear();
+					clearEditor.commit();
 					Intent intent = new Intent();
 					intent.setClass(this, LoginAct.class);
 					intent.putExtra("isback", "0");
