@@ -39,7 +39,7 @@ public class LockSetupActivity extends Activity implements
 	private int step;
 	private List<LockPatternView.Cell> choosePattern;
 	private boolean confirm = false;
-	private Toast t;
+	private Toast toast;
 	private ImageView image1, image2, image3, image4, image5, image6, image7,
 			image8, image9;
 	private String isback;
@@ -50,8 +50,8 @@ public class LockSetupActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_lock_setup);
-		Bundle bt = getIntent().getExtras();
-		isback = bt.getString("isback");
+		Bundle bundle = getIntent().getExtras();
+		isback = bundle.getString("isback");
 
 		lockPatternView = (LockPatternView) findViewById(R.id.lock_pattern);
 		lockPatternView.setOnPatternListener(this);
@@ -223,20 +223,20 @@ public class LockSetupActivity extends Activity implements
 
 	// 提示
 	private void toastShow(String value) {
-		if (t == null) {
-			t = new Toast(this);
-			t.setDuration(Toast.LENGTH_SHORT);
-			LayoutInflater inflate = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-			View view = inflate.inflate(R.layout.toast, null);
+		if (toast == null) {
+			toast = new Toast(this);
+			toast.setDuration(Toast.LENGTH_SHORT);
+			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+			View view = inflater.inflate(R.layout.toast, null);
 			TextView textView = (TextView) view.findViewById(R.id.toast_txt);
 			textView.setText(value);
-			t.setView(view);
-			t.show();
+			toast.setView(view);
+			toast.show();
 		} else {
-			TextView textView = (TextView) t.getView().findViewById(
+			TextView textView = (TextView) toast.getView().findViewById(
 					R.id.toast_txt);
 			textView.setText(value);
-			t.show();
+			toast.show();
 		}
 	}
 
