@@ -69,8 +69,6 @@ public class ForgetPwdAct extends BaseActivity implements View.OnClickListener {
     }
 
 	private void initView() {
-		mActionBar.loadOptionsMenu(ActionBar.Menu.LOGIN);
-		mActionBar.setTitle("忘记交易密码");
 		mFindPhoneEt = (EditText) findViewById(R.id.find_phone_et);
 		mFindCodeEt = (EditText) findViewById(R.id.find_code_et);
 		mResetPwdEt = (EditText) findViewById(R.id.reset_pwd_et);
