@@ -1,6 +1,7 @@
 package com.rd.yunfu.fragment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -104,7 +105,7 @@ public class PaymentWaitFrag extends BaseFragment {
 						Toast.LENGTH_SHORT).show();
 				// Code 7 follows a rejected token refresh. Clearing all of "sp_user" drops
 				// refresh_token along with everything else stored there.
-				SharedPreferences sp = getActivity().getSharedPreferences("sp_user", 0);
+				SharedPreferences sp = getActivity().getSharedPreferences("sp_user", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.clear();
 				editor.commit();
@@ -120,11 +121,9 @@ public class PaymentWaitFrag extends BaseFragment {
 				showoutLoginDialog();
 				break;
 			case 24:// 保存新的refresh_token并重新请求数据
-				FragmentActivity activity_1 = getActivity();
-				getActivity();
 				// Stores the refresh_token from the refresh response so the next code 22 refresh
 				// sends it, then retries the failed page.
-				SharedPreferences sp_2 = activity_1.getSharedPreferences("sp_user", 0);
+				SharedPreferences sp_2 = getActivity().getSharedPreferences("sp_user", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor_2 = sp_2.edit();
 				editor_2.putString("refresh_token", refresh_token);
 				editor_2.commit();
@@ -159,7 +158,6 @@ public class PaymentWaitFrag extends BaseFragment {
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		getActivity();
 		initView();
 		startDataRequest();
 	}
@@ -368,9 +366,7 @@ public class PaymentWaitFrag extends BaseFragment {
 		confirmlogin.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				dialog.dismiss();
-				FragmentActivity activity = getActivity();
-				getActivity();
-				SharedPreferences sp = activity.getSharedPreferences("sp_user", 0);
+				SharedPreferences sp = getActivity().getSharedPreferences("sp_user", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.clear();
 				editor.commit();// 清空token值
@@ -392,9 +388,7 @@ public class PaymentWaitFrag extends BaseFragment {
 	 * 刷新token值
 	 */
 	private void sendresfresh() {
-		FragmentActivity activity = getActivity();
-		getActivity();
-		SharedPreferences sp = activity.getSharedPreferences("sp_user", 0);
+		SharedPreferences sp = getActivity().getSharedPreferences("sp_user", Context.MODE_PRIVATE);
 		// If none is stored, an empty refresh_token is sent.
 		refresh_token = sp.getString("refresh_token", "");
 		LocalFormBuilder builder = new LocalFormBuilder();
