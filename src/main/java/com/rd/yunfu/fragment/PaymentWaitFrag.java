@@ -343,18 +343,18 @@ public class PaymentWaitFrag extends BaseFragment {
 	 * 从其他客户端登录
 	 */
 	private void showoutLoginDialog() {
-		// bt_sure is bound to tx_logincancl and only opens the login screen. bt_cancle is bound to
-		// confirmlogin, clears the stored login and goes to MainAct.
+		// bt_sure only opens the login screen. bt_cancle clears the stored login and goes to
+		// MainAct.
 		dialog = new Dialog(getActivity(), R.style.dialog_theme);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_islogin);
 
-		Button tx_logincancl = (Button) dialog.findViewById(R.id.bt_sure);
-		Button confirmlogin = (Button) dialog.findViewById(R.id.bt_cancle);
+		Button confirm = (Button) dialog.findViewById(R.id.bt_sure);
+		Button cancel = (Button) dialog.findViewById(R.id.bt_cancle);
 		TextView tx_logintx = (TextView) dialog.findViewById(R.id.tx_logintx);
 		tx_logintx.setText(getResources().getString(R.string.out_login));
 		dialog.setCanceledOnTouchOutside(false);
-		tx_logincancl.setOnClickListener(new View.OnClickListener() {
+		confirm.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				dialog.dismiss();
 				Intent intent = new Intent();
@@ -363,7 +363,7 @@ public class PaymentWaitFrag extends BaseFragment {
 				startActivity(intent);
 			}
 		});
-		confirmlogin.setOnClickListener(new View.OnClickListener() {
+		cancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				dialog.dismiss();
 				SharedPreferences sp = getActivity().getSharedPreferences("sp_user", Context.MODE_PRIVATE);
@@ -375,10 +375,10 @@ public class PaymentWaitFrag extends BaseFragment {
 				mPreference.setUserToken(null);
 				mPreference.setAuthInfo(null);
 				mApplication.setIsLogin(false);
-				Intent intent0 = new Intent();
-				intent0.setClass(getActivity(), MainAct.class);
-				intent0.putExtra("isback", "0");
-				startActivity(intent0);
+				Intent intent = new Intent();
+				intent.setClass(getActivity(), MainAct.class);
+				intent.putExtra("isback", "0");
+				startActivity(intent);
 			}
 		});
 		dialog.show();
