@@ -739,11 +739,11 @@ public class BandBankAct extends BaseActivity implements
 			// Saves the refresh_token set by sendresfresh before replaying, so a later code 22
 			// reads the newest value from sp_user.
 			case 24:
-				SharedPreferences sp1 = BandBankAct.this.getSharedPreferences(
+				SharedPreferences tokenSp = BandBankAct.this.getSharedPreferences(
 						"sp_user", BandBankAct.this.MODE_PRIVATE);
-				SharedPreferences.Editor editor1 = sp1.edit();
-				editor1.putString("refresh_token", refresh_token);
-				editor1.commit();
+				SharedPreferences.Editor tokenEditor = tokenSp.edit();
+				tokenEditor.putString("refresh_token", refresh_token);
+				tokenEditor.commit();
 				if (which.equals("1")) {
 					requestBankInfo();
 					which = "";

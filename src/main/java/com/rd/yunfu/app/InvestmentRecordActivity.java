@@ -168,9 +168,9 @@ public class InvestmentRecordActivity extends BaseActivity implements View.OnCli
 
 				// The refresh_token saved here is the one set by sendresfresh on a successful
 				// refresh; the data request is then repeated with the new tokens.
-				SharedPreferences.Editor editor1 = InvestmentRecordActivity.this.getSharedPreferences("sp_user", InvestmentRecordActivity.this.MODE_PRIVATE).edit();
-				editor1.putString("refresh_token", refresh_token);
-				editor1.commit();
+				SharedPreferences.Editor tokenEditor = InvestmentRecordActivity.this.getSharedPreferences("sp_user", InvestmentRecordActivity.this.MODE_PRIVATE).edit();
+				tokenEditor.putString("refresh_token", refresh_token);
+				tokenEditor.commit();
 				startDataRequest();
 				break; 
 				

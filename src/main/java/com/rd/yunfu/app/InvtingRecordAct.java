@@ -344,16 +344,16 @@ public class InvtingRecordAct extends BaseActivity implements View.OnClickListen
 			case 7:
 				Toast.makeText(InvtingRecordAct.this, "登录失效，请重新登录",
 						Toast.LENGTH_SHORT).show();
-				SharedPreferences sp2 = getSharedPreferences(
+				SharedPreferences sp = getSharedPreferences(
 						"sp_user", MainAct.MODE_PRIVATE);
-				SharedPreferences.Editor editor2 = sp2.edit();
-				editor2.clear();
-				editor2.commit();
-				Intent intent2 = new Intent();
-				intent2.setClass(InvtingRecordAct.this,
+				SharedPreferences.Editor editor = sp.edit();
+				editor.clear();
+				editor.commit();
+				Intent intent = new Intent();
+				intent.setClass(InvtingRecordAct.this,
 						LoginAct.class);
-				intent2.putExtra("isback", "0");
-				startActivity(intent2);
+				intent.putExtra("isback", "0");
+				startActivity(intent);
 				finish();
 
 				break;
@@ -368,12 +368,12 @@ public class InvtingRecordAct extends BaseActivity implements View.OnClickListen
 			// Saves the refresh token kept by sendresfresh, then repeats the list request with the
 			// new tokens.
 			case 24:
-				SharedPreferences sp = InvtingRecordAct.this
+				SharedPreferences tokenSp = InvtingRecordAct.this
 						.getSharedPreferences("sp_user",
 								MainAct.MODE_PRIVATE);
-				SharedPreferences.Editor editor = sp.edit();
-				editor.putString("refresh_token", refresh_token);
-				editor.commit();
+				SharedPreferences.Editor tokenEditor = tokenSp.edit();
+				tokenEditor.putString("refresh_token", refresh_token);
+				tokenEditor.commit();
 				// 刷新TOKEN
 				startDataRequest();
 				break;
@@ -413,11 +413,11 @@ public class InvtingRecordAct extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onClick(View arg0) {
 				dialog.dismiss();
-				Intent intent2 = new Intent();
-				intent2.setClass(InvtingRecordAct.this,
+				Intent intent = new Intent();
+				intent.setClass(InvtingRecordAct.this,
 						LoginAct.class);
-				intent2.putExtra("isback", "0");
-				startActivity(intent2);
+				intent.putExtra("isback", "0");
+				startActivity(intent);
 
 			}
 		});
@@ -435,11 +435,11 @@ public class InvtingRecordAct extends BaseActivity implements View.OnClickListen
 				mPreference.setAuthInfo(null);
 				mApplication.setIsLogin(false);
 				// 退出到首页界面
-				Intent intent2 = new Intent();
-				intent2.setClass(InvtingRecordAct.this,
+				Intent intent = new Intent();
+				intent.setClass(InvtingRecordAct.this,
 						MainAct.class);
-				intent2.putExtra("isback", "0");
-				startActivity(intent2);
+				intent.putExtra("isback", "0");
+				startActivity(intent);
 
 			}
 		});

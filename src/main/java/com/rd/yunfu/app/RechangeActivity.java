@@ -377,12 +377,12 @@ public class RechangeActivity extends BaseActivity implements OnClickListener {
 				sendresfresh();
 				break;
 			case 24:
-				SharedPreferences.Editor sharedata = getSharedPreferences(
+				SharedPreferences.Editor tokenEditor = getSharedPreferences(
 						"sp_user", MODE_PRIVATE).edit();
 				// Stores the refresh token kept by sendresfresh(), then resends the recharge with
 				// the new tokens.
-				sharedata.putString("refresh_token", refresh_token);
-				sharedata.commit();
+				tokenEditor.putString("refresh_token", refresh_token);
+				tokenEditor.commit();
 				sendrechange();
 				break;
 

@@ -123,10 +123,10 @@ public class WithdrawActivity extends BaseActivity implements OnClickListener {
 				// Saves the refresh token with a blocking commit, then repeats the withdrawal. The
 				// retry reuses the amount and password already held in money and epassword.
 				case 24:
-					SharedPreferences sp2 = getSharedPreferences("sp_user", MODE_PRIVATE);
-					SharedPreferences.Editor editor2 = sp2.edit();
-					editor2.putString("refresh_token", refresh_token);
-					editor2.commit();
+					SharedPreferences tokenSp = getSharedPreferences("sp_user", MODE_PRIVATE);
+					SharedPreferences.Editor tokenEditor = tokenSp.edit();
+					tokenEditor.putString("refresh_token", refresh_token);
+					tokenEditor.commit();
 					sendrechange();
 					break;
 				// This case is reached when the refresh endpoint answers 12. After requestRefresh
@@ -556,9 +556,9 @@ private void showoutLoginDialog() {
 
 }
 private void sendresfresh() {
-	SharedPreferences sp1 = getSharedPreferences("sp_user", MODE_PRIVATE);
+	SharedPreferences sp = getSharedPreferences("sp_user", MODE_PRIVATE);
 	// If no refresh token was saved, an empty string is sent.
-	refresh_token = sp1.getString("refresh_token", "");
+	refresh_token = sp.getString("refresh_token", "");
 	RequestBody body = new LocalFormBuilder().add("refresh_token",
 			refresh_token).build();
 

@@ -197,12 +197,12 @@ public class PaymentOKFrag extends BaseFragment {
 				showoutLoginDialog();
 				break;	
 			case 24:
-				SharedPreferences sp22 = getActivity().getSharedPreferences("sp_user", Context.MODE_PRIVATE);
-				SharedPreferences.Editor editor22 = sp22.edit();
+				SharedPreferences tokenSp = getActivity().getSharedPreferences("sp_user", Context.MODE_PRIVATE);
+				SharedPreferences.Editor tokenEditor = tokenSp.edit();
 				// refresh_token was set by sendresfresh before it sent this code, so the new value
 				// is what gets persisted.
-				editor22.putString("refresh_token", refresh_token);
-				editor22.commit();
+				tokenEditor.putString("refresh_token", refresh_token);
+				tokenEditor.commit();
 				// Retries with the unchanged currentPage and islistmore, so the page that failed
 				// is the one requested again.
 				startDataRequest();

@@ -123,10 +123,10 @@ public class PaymentWaitFrag extends BaseFragment {
 			case 24:// 保存新的refresh_token并重新请求数据
 				// Stores the refresh_token from the refresh response so the next code 22 refresh
 				// sends it, then retries the failed page.
-				SharedPreferences sp_2 = getActivity().getSharedPreferences("sp_user", Context.MODE_PRIVATE);
-				SharedPreferences.Editor editor_2 = sp_2.edit();
-				editor_2.putString("refresh_token", refresh_token);
-				editor_2.commit();
+				SharedPreferences tokenSp = getActivity().getSharedPreferences("sp_user", Context.MODE_PRIVATE);
+				SharedPreferences.Editor tokenEditor = tokenSp.edit();
+				tokenEditor.putString("refresh_token", refresh_token);
+				tokenEditor.commit();
 				startDataRequest();
 				break;
 			case 25: //接口签名失败
