@@ -235,12 +235,12 @@ public class InvestmentRecordActivity extends BaseActivity implements View.OnCli
 							JSONArray array = jsonObject.getJSONArray("my_invest_list");
 									ArrayList<InvestmentRrecordBean> rows = new ArrayList<InvestmentRrecordBean>();
 									for (int i = 0; i < array.length(); i++) {
-										JSONObject jsonObject2 = array.getJSONObject(i);
+										JSONObject item = array.getJSONObject(i);
 										InvestmentRrecordBean info = new InvestmentRrecordBean();
-										info.setName(jsonObject2.getString("name"));
-										info.setRepayment_yes_account(jsonObject2.getString("repayment_yes_account"));
-										info.setScales(jsonObject2.getString("scales"));
-										info.setWait_collection(jsonObject2.getString("wait_collection"));
+										info.setName(item.getString("name"));
+										info.setRepayment_yes_account(item.getString("repayment_yes_account"));
+										info.setScales(item.getString("scales"));
+										info.setWait_collection(item.getString("wait_collection"));
 										// Both branches append; on an empty list index i equals
 										// the current size, so items keep server order; case 1
 										// adds the page after the earlier ones.

@@ -184,11 +184,11 @@ public class InvtingRecordAct extends BaseActivity implements View.OnClickListen
 										.getJSONArray("invite_list");
 								ArrayList<InvitingDAO> rows = new ArrayList<InvitingDAO>();
 								for (int i = 0; i < array.length(); i++) {
-									JSONObject jsonObject2 = array
+									JSONObject item = array
 											.getJSONObject(i);
 									InvitingDAO info = new InvitingDAO();
-									info.setInvite_time(jsonObject2.getString("invite_time"));
-									info.setInvite_user(jsonObject2.getString("invite_user"));
+									info.setInvite_time(item.getString("invite_time"));
+									info.setInvite_user(item.getString("invite_user"));
 								
 									// Both branches append; message 1 adds this page after the
 									// earlier rows.

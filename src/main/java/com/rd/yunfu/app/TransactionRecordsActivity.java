@@ -422,12 +422,12 @@ public class TransactionRecordsActivity extends FragmentActivity implements Menu
 						JSONArray array = jsonObject.getJSONArray("log_list");
 						ArrayList<RecordDAO> rows = new ArrayList<RecordDAO>();
 						for (int i = 0; i < array.length(); i++) {
-							JSONObject jsonObject2 = array.getJSONObject(i);
+							JSONObject item = array.getJSONObject(i);
 							RecordDAO info = new RecordDAO();
-							info.setAccount(jsonObject2.getString("money"));
-							info.setTitle(jsonObject2.getString("name"));
-							info.setStatus(jsonObject2.getString("use_money"));
-							info.setAddtime(jsonObject2.getString("add_time"));
+							info.setAccount(item.getString("money"));
+							info.setTitle(item.getString("name"));
+							info.setStatus(item.getString("use_money"));
+							info.setAddtime(item.getString("add_time"));
 									// Both branches append at the end. On an empty list i is 0 for
 									// the first item, and the list is no longer empty after that.
 									// The handler adds this page after the earlier ones, so with 10
@@ -564,14 +564,14 @@ public class TransactionRecordsActivity extends FragmentActivity implements Menu
 							JSONArray array = jsonObject.getJSONArray("has_tender_list");
 							ArrayList<InvestmentDAO> rows = new ArrayList<InvestmentDAO>();
 							for (int i = 0; i < array.length(); i++) {
-								JSONObject jsonObject2 = array.getJSONObject(i);
+								JSONObject item = array.getJSONObject(i);
 								InvestmentDAO info = new InvestmentDAO();
-								info.setEndtime(jsonObject2.getString("endtime"));
-								info.setMoney(jsonObject2.getString("money"));
-								info.setName(jsonObject2.getString("name"));
-								info.setWait_interest(jsonObject2.getString("wait_interest"));
-								info.setYes_interest(jsonObject2.getString("yes_interest"));
-								info.setStatus(jsonObject2.getString("status"));
+								info.setEndtime(item.getString("endtime"));
+								info.setMoney(item.getString("money"));
+								info.setName(item.getString("name"));
+								info.setWait_interest(item.getString("wait_interest"));
+								info.setYes_interest(item.getString("yes_interest"));
+								info.setStatus(item.getString("status"));
 								// Appends at the end, as in the all-records loop. Page 2 follows
 								// page 1 in the list.
 								if (rows.size() == 0) {
@@ -709,13 +709,13 @@ public class TransactionRecordsActivity extends FragmentActivity implements Menu
 						JSONArray array = jsonObject.getJSONArray("recharge_log_list");
 						ArrayList<RecordDAO> rows = new ArrayList<RecordDAO>();
 						for (int i = 0; i < array.length(); i++) {
-							JSONObject jsonObject2 = array.getJSONObject(i);
+							JSONObject item = array.getJSONObject(i);
 							RecordDAO info = new RecordDAO();
-							info.setAccount(jsonObject2.getString("money"));
-							info.setType(jsonObject2.getString("type"));
-							info.setTrade_no(jsonObject2.getString("trade_No"));
-							info.setStatus(jsonObject2.getString("status"));
-							info.setAddtime(jsonObject2.getString("add_time"));
+							info.setAccount(item.getString("money"));
+							info.setType(item.getString("type"));
+							info.setTrade_no(item.getString("trade_No"));
+							info.setStatus(item.getString("status"));
+							info.setAddtime(item.getString("add_time"));
 							// Appends at the end, as in the all-records loop. Page 2 follows page
 							// 1 in the list.
 							if (rows.size() == 0) {
@@ -843,12 +843,12 @@ public class TransactionRecordsActivity extends FragmentActivity implements Menu
 						JSONArray array = jsonObject.getJSONArray("cash_log_list");
 						ArrayList<RecordDAO> rows = new ArrayList<RecordDAO>();
 						for (int i = 0; i < array.length(); i++) {
-							JSONObject jsonObject2 = array.getJSONObject(i);
+							JSONObject item = array.getJSONObject(i);
 							RecordDAO info = new RecordDAO();
-							info.setAccount(jsonObject2.getString("money"));
-							info.setTitle(jsonObject2.getString("bank"));
-							info.setStatus(jsonObject2.getString("status"));
-							info.setAddtime(jsonObject2.getString("add_time"));
+							info.setAccount(item.getString("money"));
+							info.setTitle(item.getString("bank"));
+							info.setStatus(item.getString("status"));
+							info.setAddtime(item.getString("add_time"));
 							// Appends at the end, as in the all-records loop. Page 2 follows page
 							// 1 in the list.
 							if (rows.size() == 0) {

@@ -285,10 +285,10 @@ public class WithdrawActivity extends BaseActivity implements OnClickListener {
 							// Each entry overwrites the same two fields, so with several cards the
 							// last one is used. An empty list leaves both fields unchanged.
 							for (int i = 0; i < array.length(); i++) {
-								JSONObject jsonObject2 = array.getJSONObject(i);
-								bank_account_no = jsonObject2         
+								JSONObject bank = array.getJSONObject(i);
+								bank_account_no = bank         
 										.getString("bank_account_no");
-								bank_name = jsonObject2.getString("bank_name");
+								bank_name = bank.getString("bank_name");
 							}
 							use_money = jsonObject.getString("use_money");//可提现余额 
 							is_pay_lock = jsonObject.getString("is_pay_lock");

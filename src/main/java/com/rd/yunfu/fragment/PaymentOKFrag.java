@@ -277,16 +277,16 @@ public class PaymentOKFrag extends BaseFragment {
 										.getJSONArray("collection_list");
 								ArrayList<InvestmentDAO> rows = new ArrayList<InvestmentDAO>();
 								for (int i = 0; i < array.length(); i++) {
-									JSONObject jsonObject2 = array
+									JSONObject item = array
 											.getJSONObject(i);
 									InvestmentDAO info = new InvestmentDAO();
-									info.setEndtime(jsonObject2
+									info.setEndtime(item
 											.getString("repayment_time"));
-									info.setMoney(jsonObject2
+									info.setMoney(item
 											.getString("capital"));
-									info.setName(jsonObject2
+									info.setName(item
 											.getString("name"));
-									info.setWait_interest(jsonObject2
+									info.setWait_interest(item
 											.getString("interest"));
 									// Both branches append to the end of the page; case 1 adds it
 									// to the list, so pages accumulate in arrival order.

@@ -278,12 +278,12 @@ public class PaymentWaitFrag extends BaseFragment {
 								JSONArray array = jsonObject.getJSONArray("collection_list");
 								ArrayList<InvestmentDAO> rows = new ArrayList<InvestmentDAO>();
 								for(int i = 0;i < array.length();i++){
-									JSONObject jsonObject2 =array.getJSONObject(i);
+									JSONObject item =array.getJSONObject(i);
 									InvestmentDAO info =new InvestmentDAO();
-									info.setEndtime(jsonObject2.getString("add_time"));
-									info.setMoney(jsonObject2.getString("capital"));
-									info.setName(jsonObject2.getString("name"));
-									info.setWait_interest(jsonObject2.getString("interest"));
+									info.setEndtime(item.getString("add_time"));
+									info.setMoney(item.getString("capital"));
+									info.setName(item.getString("name"));
+									info.setWait_interest(item.getString("interest"));
 									// Case 1 appends the page after the records already held, so
 									// page 3 adds to pages 1 and 2. On an empty page, index i equals
 									// its size, so both branches append.
