@@ -740,7 +740,7 @@ public class BandBankAct extends BaseActivity implements
 			// reads the newest value from sp_user.
 			case 24:
 				SharedPreferences tokenSp = BandBankAct.this.getSharedPreferences(
-						"sp_user", BandBankAct.this.MODE_PRIVATE);
+						"sp_user", MODE_PRIVATE);
 				SharedPreferences.Editor tokenEditor = tokenSp.edit();
 				tokenEditor.putString("refresh_token", refresh_token);
 				tokenEditor.commit();

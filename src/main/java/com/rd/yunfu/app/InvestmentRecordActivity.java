@@ -145,7 +145,7 @@ public class InvestmentRecordActivity extends BaseActivity implements View.OnCli
 				// the login screen and closing this screen.
 				SharedPreferences sp = InvestmentRecordActivity.this
 						.getSharedPreferences("sp_user",
-								InvestmentRecordActivity.this.MODE_PRIVATE);
+								MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.clear();
 				editor.commit();
@@ -168,7 +168,7 @@ public class InvestmentRecordActivity extends BaseActivity implements View.OnCli
 
 				// The refresh_token saved here is the one set by sendresfresh on a successful
 				// refresh; the data request is then repeated with the new tokens.
-				SharedPreferences.Editor tokenEditor = InvestmentRecordActivity.this.getSharedPreferences("sp_user", InvestmentRecordActivity.this.MODE_PRIVATE).edit();
+				SharedPreferences.Editor tokenEditor = InvestmentRecordActivity.this.getSharedPreferences("sp_user", MODE_PRIVATE).edit();
 				tokenEditor.putString("refresh_token", refresh_token);
 				tokenEditor.commit();
 				startDataRequest();
@@ -419,7 +419,7 @@ public class InvestmentRecordActivity extends BaseActivity implements View.OnCli
 				dialog.dismiss();
 				SharedPreferences sp = InvestmentRecordActivity.this
 						.getSharedPreferences("sp_user",
-								InvestmentRecordActivity.this.MODE_PRIVATE);
+								MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.clear();
 				editor.commit();

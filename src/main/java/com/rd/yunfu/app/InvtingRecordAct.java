@@ -279,8 +279,7 @@ public class InvtingRecordAct extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onBackPressed() {
-		// 0 is Activity.RESULT_CANCELED.
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		super.onBackPressed();
 	}
 
@@ -345,7 +344,7 @@ public class InvtingRecordAct extends BaseActivity implements View.OnClickListen
 				Toast.makeText(InvtingRecordAct.this, "登录失效，请重新登录",
 						Toast.LENGTH_SHORT).show();
 				SharedPreferences sp = getSharedPreferences(
-						"sp_user", MainAct.MODE_PRIVATE);
+						"sp_user", MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.clear();
 				editor.commit();
@@ -370,7 +369,7 @@ public class InvtingRecordAct extends BaseActivity implements View.OnClickListen
 			case 24:
 				SharedPreferences tokenSp = InvtingRecordAct.this
 						.getSharedPreferences("sp_user",
-								MainAct.MODE_PRIVATE);
+								MODE_PRIVATE);
 				SharedPreferences.Editor tokenEditor = tokenSp.edit();
 				tokenEditor.putString("refresh_token", refresh_token);
 				tokenEditor.commit();
@@ -427,7 +426,7 @@ public class InvtingRecordAct extends BaseActivity implements View.OnClickListen
 				dialog.dismiss();
 
 				SharedPreferences sp = getSharedPreferences("sp_user",
-						0);
+						MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.clear();
 				editor.commit();
@@ -452,7 +451,7 @@ public class InvtingRecordAct extends BaseActivity implements View.OnClickListen
 	private void sendresfresh() {
 		// 读取本地存储
 		SharedPreferences sp = InvtingRecordAct.this
-				.getSharedPreferences("sp_user", MainAct.MODE_PRIVATE);
+				.getSharedPreferences("sp_user", MODE_PRIVATE);
 		// An empty token is still sent. Any reply other than 1 or 12 leads to message 7, which
 		// clears sp_user and opens login.
 		refresh_token = sp.getString("refresh_token", "");

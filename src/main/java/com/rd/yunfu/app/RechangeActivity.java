@@ -419,8 +419,7 @@ public class RechangeActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	public void onBackPressed() {
-		// Result code 0 equals RESULT_CANCELED, so a caller waiting for a result sees a cancel.
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		super.onBackPressed();
 	}
 

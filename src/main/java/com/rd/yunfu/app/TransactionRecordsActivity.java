@@ -1133,8 +1133,8 @@ public class TransactionRecordsActivity extends FragmentActivity implements Menu
     
     @Override
 	public void onBackPressed() {
-		// The result code is always 0, whatever records were viewed.
-		setResult(0);
+		// The result is always RESULT_CANCELED, whatever records were viewed.
+		setResult(RESULT_CANCELED);
 		super.onBackPressed();
 
 	}

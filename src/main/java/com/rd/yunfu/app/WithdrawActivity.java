@@ -108,7 +108,7 @@ public class WithdrawActivity extends BaseActivity implements OnClickListener {
 					if(is_pay_lock.equals("1")){
 						Toast.makeText(WithdrawActivity.this, "对不起，交易密码已被锁定。",Toast.LENGTH_SHORT).show();
 						finish();
-						setResult(0);
+						setResult(RESULT_CANCELED);
 					}
 					else{
 						setBankinfo();
@@ -505,8 +505,7 @@ public void onMenuItemClicked(int action) {
 }
 @Override
 public void onBackPressed() {
-	// Result code 0 equals RESULT_CANCELED, which the caller receives on back navigation.
-	setResult(0);
+	setResult(RESULT_CANCELED);
 	super.onBackPressed();
 }
 private void showoutLoginDialog() {
