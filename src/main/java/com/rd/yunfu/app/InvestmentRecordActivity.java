@@ -25,6 +25,7 @@ import com.rd.yunfu.net.LocalFormBuilder;
 import com.rd.yunfu.net.RequestRunable;
 import com.rd.yunfu.tools.AppTool;
 import com.rd.yunfu.tools.GetDialog;
+import com.rd.yunfu.ui.ActionBar;
 import com.rd.yunfu.ui.CustomProgressDialog;
 import com.rd.yunfu.util.Future;
 import com.rd.yunfu.util.FutureListener;
@@ -63,7 +64,7 @@ public class InvestmentRecordActivity extends BaseActivity implements View.OnCli
 		setContentView(R.layout.act_notice);
 		
 		/** 加载菜单项 **/
-		this.mActionBar.loadOptionsMenu(315);
+		this.mActionBar.loadOptionsMenu(ActionBar.Menu.WORTHLIST);
 		/** 设置标题 **/
 		this.mActionBar.setTitle(R.string.worth_list);
 		getAndroiodScreenProperty();

@@ -23,6 +23,7 @@ import com.rd.yunfu.net.LocalFormBuilder;
 import com.rd.yunfu.net.RequestRunable;
 import com.rd.yunfu.tools.AppTool;
 import com.rd.yunfu.tools.GetDialog;
+import com.rd.yunfu.ui.ActionBar;
 import com.rd.yunfu.ui.CustomProgressDialog;
 import com.rd.yunfu.util.Future;
 import com.rd.yunfu.util.FutureListener;
@@ -59,7 +60,7 @@ public class RechangeActivity extends BaseActivity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_rechange);
-		mActionBar.loadOptionsMenu(306);
+		mActionBar.loadOptionsMenu(ActionBar.Menu.RECHANGE);
 		mActionBar.setTitle(R.string.rechange);
 		initView();
 	}

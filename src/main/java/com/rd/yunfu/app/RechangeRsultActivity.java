@@ -7,6 +7,8 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.rd.yunfu.ui.ActionBar;
+
 /**
  * @注释 充值结果
  * 
@@ -23,7 +25,7 @@ public class RechangeRsultActivity extends BaseActivity implements
 		setContentView(R.layout.act_rechangeresult);
 		which = getIntent().getExtras().getString("which");
 		money = getIntent().getExtras().getString("money");
-		mActionBar.loadOptionsMenu(307);
+		mActionBar.loadOptionsMenu(ActionBar.Menu.RECHANGESUCCESS);
 		initView();
 	}
 

@@ -23,6 +23,7 @@ import com.rd.yunfu.net.LocalFormBuilder;
 import com.rd.yunfu.net.RequestRunable;
 import com.rd.yunfu.tools.AppTool;
 import com.rd.yunfu.tools.GetDialog;
+import com.rd.yunfu.ui.ActionBar;
 import com.rd.yunfu.ui.CustomProgressDialog;
 import com.rd.yunfu.util.Future;
 import com.rd.yunfu.util.FutureListener;
@@ -150,7 +151,7 @@ public class WithdrawActivity extends BaseActivity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_withdraw);
-		mActionBar.loadOptionsMenu(308);
+		mActionBar.loadOptionsMenu(ActionBar.Menu.WITHDRAW);
 		mActionBar.setTitle(R.string.withdrawal);
 		initView();
 		sendbank();
