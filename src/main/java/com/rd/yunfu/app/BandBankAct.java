@@ -328,7 +328,7 @@ public class BandBankAct extends BaseActivity implements
 			} else {
 				holder = (BankHolder) convertView.getTag();
 			}
-			holder.mTextView.setText((String) getItem(position));
+			holder.mTextView.setText(getItem(position));
 			return convertView;
 		}
 	}
@@ -408,7 +408,7 @@ public class BandBankAct extends BaseActivity implements
 			public void onFutureDone(Future<String> future) {
 				// A null result sends no message. The progress dialog is still dismissed and the
 				// screen stays unchanged.
-				final String result = (String) future.get();
+				final String result = future.get();
 				runOnUiThread(new Runnable() {
 					public void run() {
 						if (progressDialog != null) {
@@ -471,7 +471,7 @@ public class BandBankAct extends BaseActivity implements
 
 				@Override
 				public void onFutureDone(Future<String> future) {
-					final String result = (String) future.get();
+					final String result = future.get();
 					runOnUiThread(new Runnable() {
 						public void run() {
 							if (progressDialog != null) {
@@ -521,7 +521,7 @@ public class BandBankAct extends BaseActivity implements
 
 			@Override
 			public void onFutureDone(Future<String> future) {
-				final String result = (String) future.get();
+				final String result = future.get();
 				runOnUiThread(new Runnable() {
 					public void run() {
 						if (progressDialog != null) {
@@ -822,7 +822,7 @@ public class BandBankAct extends BaseActivity implements
 
 			@Override
 			public void onFutureDone(Future<String> future) {
-				final String result = (String) future.get();
+				final String result = future.get();
 				runOnUiThread(new Runnable() {
 					public void run() {
 						if (progressDialog != null) {
@@ -1049,7 +1049,7 @@ public class BandBankAct extends BaseActivity implements
 
 			@Override
 			public void onFutureDone(Future<String> future) {
-				final String result = (String) future.get();
+				final String result = future.get();
 				if (progressDialog != null) {
 					if (progressDialog.isShowing()) {
 						progressDialog.dismiss();

@@ -201,9 +201,9 @@ public class RechangeActivity extends BaseActivity implements OnClickListener {
 				String password = edit_pasword.getText().toString().trim();
 				Resources resource = RechangeActivity.this.getBaseContext()
 						.getResources();
-				ColorStateList text_grey = (ColorStateList) resource
+				ColorStateList text_grey = resource
 						.getColorStateList(R.color.text_grey);
-				ColorStateList text_black_dark = (ColorStateList) resource
+				ColorStateList text_black_dark = resource
 						.getColorStateList(R.color.text_black_dark);
 				// The darker text starts at 6 characters, the same length the confirm handler
 				// needs before it submits.
@@ -476,7 +476,7 @@ public class RechangeActivity extends BaseActivity implements OnClickListener {
 		SharedPreferences sp = getSharedPreferences("sp_user",
 				MODE_PRIVATE);
 		refresh_token = sp.getString("refresh_token", "");
-		RequestBody body = (RequestBody) new LocalFormBuilder().add(
+		RequestBody body = new LocalFormBuilder().add(
 				"refresh_token", refresh_token).build();
 		dia = new GetDialog();
 		progressDialog = dia.getLoginDialog(this, "正在获取...");

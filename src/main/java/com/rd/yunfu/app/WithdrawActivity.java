@@ -377,10 +377,10 @@ public class WithdrawActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void afterTextChanged(Editable s) {
 				String password = edit_pasword.getText().toString().trim();
-				Resources resource = (Resources) getBaseContext().getResources();
-				ColorStateList text_grey = (ColorStateList) resource
+				Resources resource = getBaseContext().getResources();
+				ColorStateList text_grey = resource
 						.getColorStateList(R.color.text_grey);
-				ColorStateList text_black_dark = (ColorStateList) resource
+				ColorStateList text_black_dark = resource
 						.getColorStateList(R.color.text_black_dark);
 				// More than five means at least six characters, the same threshold the confirm
 				// handler requires.
