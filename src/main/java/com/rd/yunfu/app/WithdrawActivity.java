@@ -128,7 +128,7 @@ public class WithdrawActivity extends BaseActivity implements OnClickListener {
 					SharedPreferences.Editor tokenEditor = tokenSp.edit();
 					tokenEditor.putString("refresh_token", refresh_token);
 					tokenEditor.commit();
-					sendrechange();
+					sendWithdraw();
 					break;
 				// This case is reached when the refresh endpoint answers 12. After requestRefresh
 				// completes, the flow goes through case 24, which retries the withdrawal.
@@ -330,7 +330,7 @@ public class WithdrawActivity extends BaseActivity implements OnClickListener {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_pay);
 		// The amount is read once, when the dialog opens. Later edits to the field do not change
-		// what sendrechange sends.
+		// what sendWithdraw sends.
 		money = edit_wirhdraw.getText().toString().trim();
 		TextView tx_payment = (TextView) dialog.findViewById(R.id.tx_payment);
 		tx_payment.setText(getString(R.string.withdrawal));
@@ -353,7 +353,7 @@ public class WithdrawActivity extends BaseActivity implements OnClickListener {
 					// A non-empty password shorter than six characters is ignored with no message.
 					// Six is also the length at which the confirm text darkens.
 					if (epassword.length() >=6) {
-						sendrechange();// 请求提现接口
+						sendWithdraw();// 请求提现接口
 					}
 				}
 			}
@@ -394,7 +394,7 @@ public class WithdrawActivity extends BaseActivity implements OnClickListener {
 		dialog.show();
 	}
 	/***************输入密码后发送的请求*******************/
-	private void sendrechange() {
+	private void sendWithdraw() {
 		// This closes the password dialog before the request. The retry paths call this method
 		// again, so dialog must already refer to a created dialog.
 		dialog.dismiss();
@@ -456,7 +456,7 @@ public class WithdrawActivity extends BaseActivity implements OnClickListener {
 
 							@Override
 							public void refreshListener() {
-								sendrechange();
+								sendWithdraw();
 							}
 						} );
 					}
