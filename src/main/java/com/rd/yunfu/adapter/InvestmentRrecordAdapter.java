@@ -90,12 +90,10 @@ public class InvestmentRrecordAdapter extends BaseAdapter {
         // Bar width is a third of the screen scaled by the percentage, less 100 px, in integer
         // steps left to right, e.g. a 1080 screen at 75 gives 360 * 75 / 100 - 100 = 170; a low
         // percentage gives 0, not a negative width.
-        final int with=Math.max(0, AppTool.screenWidth/3*scale/100-100);
-        final int de=(int) (AppTool.density * 50);
-        int i=with-de;
+        final int width=Math.max(0, AppTool.screenWidth/3*scale/100-100);
         ViewGroup.LayoutParams para=holder.img_scar.getLayoutParams();
         // Only the width changes; the height stays as set by the layout.
-        para.width=with;
+        para.width=width;
         holder.img_scar.setLayoutParams(para);
         
 
