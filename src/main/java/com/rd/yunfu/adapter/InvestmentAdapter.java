@@ -92,11 +92,11 @@ public class InvestmentAdapter extends BaseAdapter {
 		} else {
 			// Expected earnings are waiting plus received interest, e.g. 12.5 + 7.5 gives "20.00".
 			// Both strings must parse as numbers, or Double.valueOf throws NumberFormatException.
-			Double befor = Double
+			Double waitInterest = Double
 					.valueOf(list.get(position).getWait_interest());
-			Double end = Double.valueOf(list.get(position).getYes_interest());
-			String last = String.valueOf(befor + end);
-			holder.tx_endearnmoney.setText("到期收益:" + AppTool.convertMoney(last));
+			Double receivedInterest = Double.valueOf(list.get(position).getYes_interest());
+			String earnings = String.valueOf(waitInterest + receivedInterest);
+			holder.tx_endearnmoney.setText("到期收益:" + AppTool.convertMoney(earnings));
 		}
 		return convertView;
 	}
