@@ -559,11 +559,11 @@ public class BandBankAct extends BaseActivity implements
 						JSONArray array = rootObject.getJSONArray("bank_list");
 						for (int i = 0; i < array.length(); i++) {
 							Gson gson = new Gson();
-							BankInfoDAO dap = gson.fromJson(array.getString(i),
+							BankInfoDAO bank = gson.fromJson(array.getString(i),
 									BankInfoDAO.class);
 							// Entries are only appended, and nothing in this class clears Banks.
 							// The bank picker and the bank_nos lookup both read this list.
-							Banks.add(dap);
+							Banks.add(bank);
 						}
 						mRealNameTv.setText(rootObject.optString("real_name"));
 					} else if (rootObject.getString("res_code").equals("3")) {

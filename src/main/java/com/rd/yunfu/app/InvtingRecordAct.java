@@ -482,10 +482,10 @@ public class InvtingRecordAct extends BaseActivity implements View.OnClickListen
 							TokenDAO dao = TokenDAO
 									.getTokenDAO(mPreference
 											.getUserToken());
-							Set<String> mTokens = TokenDAO.getTokensByJson(
+							Set<String> tokens = TokenDAO.getTokensByJson(
 									result, dao);
 
-							mPreference.setUserToken(mTokens);
+							mPreference.setUserToken(tokens);
 							// Kept in the field so message 24 can write it to sp_user on the main
 							// thread.
 							refresh_token = jsonObject

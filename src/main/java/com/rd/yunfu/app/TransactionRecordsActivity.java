@@ -965,21 +965,21 @@ public class TransactionRecordsActivity extends FragmentActivity implements Menu
         // three entries in backmoney_titles, getCount still returns 2.
         for (int i = 0; i < mItemTitles.size(); i++)
         {
-            Fragment doubleFragment = null;
+            Fragment fragment = null;
             switch (i)
             {
             case 0:
-            	doubleFragment = new PaymentWaitFrag();
+            	fragment = new PaymentWaitFrag();
             	break;
             case 1:
-            	doubleFragment = new PaymentOKFrag();
+            	fragment = new PaymentOKFrag();
             	break;
             default:
                 break;
             }
-            if (doubleFragment != null)
+            if (fragment != null)
             {
-            	mTabContents.add(doubleFragment);
+            	mTabContents.add(fragment);
             }
         }
         mAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
