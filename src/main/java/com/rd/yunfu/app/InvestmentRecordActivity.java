@@ -73,8 +73,7 @@ public class InvestmentRecordActivity extends BaseActivity implements View.OnCli
 	}
 	
 	/**
-	 * Width and density are kept in the AppTool static fields; the height and dpi values are read
-	 * but not kept.
+	 * Keeps the screen width and density in the AppTool static fields.
 	 */
 	public void getAndroiodScreenProperty() {
 		WindowManager wm = (WindowManager) InvestmentRecordActivity.this
@@ -83,9 +82,7 @@ public class InvestmentRecordActivity extends BaseActivity implements View.OnCli
 		DisplayMetrics dm = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(dm);
 		AppTool.screenWidth = dm.widthPixels; // 屏幕宽度（像素）
-		int screenHeight = dm.heightPixels; // 屏幕高度（像素）
 		AppTool.density = dm.density; // 屏幕密度（像素比例：0.75/1.0/1.5/2.0）
-		int densityDpi = dm.densityDpi; // 屏幕密度（ 120/160/ 240）
 	}
 	
 	
