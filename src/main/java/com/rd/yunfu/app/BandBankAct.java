@@ -347,7 +347,7 @@ public class BandBankAct extends BaseActivity implements
 		// index. Labels and Banks must stay in the same order.
 		String[] mCustomData = new String[Banks.size()];
 		for (int i = 0; i < Banks.size(); i++) {
-			mCustomData[i] = com.rd.yunfu.tools.TextConvertTool.getBankCondition(Banks
+			mCustomData[i] = TextConvertTool.getBankCondition(Banks
 					.get(i).getName());
 		}
 		CustomArrayAdapter adapter = new CustomArrayAdapter(this, mCustomData);
@@ -543,12 +543,12 @@ public class BandBankAct extends BaseActivity implements
 
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			/* 获取银行信息 */
 			case ADD_REQUEST:
 				try {
-					android.os.Message message;
+					Message message;
 					JSONObject rootObject = new JSONObject((String) msg.obj);
 					// All four response cases share one res_code contract. 1 is success. 3 is a
 					// refresh through sendresfresh and then a replay via `which`. 4 is the
@@ -593,7 +593,7 @@ public class BandBankAct extends BaseActivity implements
 			/* 获取预绑定 */
 			case TO_REQUEST:
 				try {
-					android.os.Message message;
+					Message message;
 					JSONObject rootObject = new JSONObject((String) msg.obj);
 					if (rootObject.optInt("res_code") == 1) {
 						mRBankInfo = new RBankInfo();
@@ -628,7 +628,7 @@ public class BandBankAct extends BaseActivity implements
 			case DO_REQUEST:
 				try {
 
-					android.os.Message message;
+					Message message;
 					JSONObject rootObject = new JSONObject((String) msg.obj);
 					if (rootObject.optInt("res_code") == 1) {
 						Toast.makeText(BandBankAct.this, "绑定银行卡成功！",
@@ -665,7 +665,7 @@ public class BandBankAct extends BaseActivity implements
 			/* 已绑定的银行卡 */
 			case MY_BANK_REQUEST:
 				try {
-					android.os.Message message;
+					Message message;
 					JSONObject rootObject = new JSONObject((String) msg.obj);
 					if (rootObject.optInt("res_code") == 1) {
 						mBandedBankName.setText(rootObject
@@ -712,7 +712,7 @@ public class BandBankAct extends BaseActivity implements
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Code 7 ends the session: sp_user is wiped, login is opened and this screen is
 			// finished.
@@ -767,7 +767,7 @@ public class BandBankAct extends BaseActivity implements
 
 					@Override
 					public void refreshListener() {
-						android.os.Message refreshed = android.os.Message
+						Message refreshed = Message
 								.obtain();
 						refreshed.what = 24;
 						handler.sendMessage(refreshed);
@@ -927,7 +927,7 @@ public class BandBankAct extends BaseActivity implements
 
 		title.setText(R.string.validate_code_hint);
 
-		confirmBtn.setOnClickListener(new android.view.View.OnClickListener() {
+		confirmBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				dialog.dismiss();
 				// The code is stored on mRBankInfo first because requestDoBankRequest reads
@@ -937,7 +937,7 @@ public class BandBankAct extends BaseActivity implements
 			}
 		});
 
-		cancel.setOnClickListener(new android.view.View.OnClickListener() {
+		cancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				dialog.dismiss();
 			}
@@ -999,7 +999,7 @@ public class BandBankAct extends BaseActivity implements
 		TextView tx_logintx = (TextView) dialog.findViewById(R.id.tx_logintx);
 		tx_logintx.setText(getResources().getString(R.string.out_login));
 		dialog.setCanceledOnTouchOutside(false);
-		confirm.setOnClickListener(new android.view.View.OnClickListener() {
+		confirm.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				dialog.dismiss();
 				Intent intent = new Intent();
@@ -1009,7 +1009,7 @@ public class BandBankAct extends BaseActivity implements
 			}
 		});
 
-		cancel.setOnClickListener(new android.view.View.OnClickListener() {
+		cancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				dialog.dismiss();
 				SharedPreferences sp = getSharedPreferences("sp_user",
@@ -1058,7 +1058,7 @@ public class BandBankAct extends BaseActivity implements
 				if (result != null) {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
-						android.os.Message message = android.os.Message
+						Message message = Message
 								.obtain();
 						if (jsonObject.getString("res_code").equals("1")) {
 							TokenDAO dao = TokenDAO.getTokenDAO(mPreference
@@ -1069,14 +1069,14 @@ public class BandBankAct extends BaseActivity implements
 									result, dao));
 							refresh_token = jsonObject
 									.getString("refresh_token");
-							android.os.Message msg = android.os.Message
+							Message msg = Message
 									.obtain();
 							msg.what = 24;
 							handler.sendMessage(msg);
 
 						} else if (jsonObject.getString("res_code")
 								.equals("12")) {
-							android.os.Message msg = android.os.Message
+							Message msg = Message
 									.obtain();
 							msg.what = 25;
 							handler.sendMessage(msg);
