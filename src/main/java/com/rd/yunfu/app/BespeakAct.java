@@ -82,7 +82,7 @@ public class BespeakAct extends BaseActivity implements OnClickListener{
 			mScrollView = (ScrollViewExtend)findViewById(R.id.scrollview_xiaowei);
 			mScrollView.setGestureDetector(new GestureDetector(this, new YScrollDetector()));
 			mActionBar = new ActionBar(BespeakAct.this,mRootView);
-			mActionBar.loadOptionsMenu(354);
+			mActionBar.loadOptionsMenu(ActionBar.Menu.XIAO_WEI_DAI);
 			mActionBar.setMenuItemClickListener(this);
 			mActionBar.setTitle("现金贷");
 			

@@ -51,7 +51,7 @@ public class BookRecordActivity extends FragmentActivity implements MenuItemClic
 	private void initActionBar() {
 		mActionBar = new ActionBar(this, mRootView);
 		mActionBar.setMenuItemClickListener(this);
-		mActionBar.loadOptionsMenu(314);
+		mActionBar.loadOptionsMenu(ActionBar.Menu.BOOKRECORD);
 		mActionBar.setTitle(R.string.book_record);
 	}
 

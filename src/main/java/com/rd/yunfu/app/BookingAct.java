@@ -18,6 +18,7 @@ import com.rd.yunfu.net.LocalFormBuilder;
 import com.rd.yunfu.net.RequestRunable;
 import com.rd.yunfu.tools.AppTool;
 import com.rd.yunfu.tools.GetDialog;
+import com.rd.yunfu.ui.ActionBar;
 import com.rd.yunfu.ui.CustomProgressDialog;
 import com.rd.yunfu.util.Future;
 import com.rd.yunfu.util.FutureListener;
@@ -54,7 +55,7 @@ public class BookingAct extends BaseActivity implements View.OnClickListener {
         mRealNameTv.setText(dao.getRealname());
         mMobileTv.setText(dao.getPhone());
 
-        mActionBar.loadOptionsMenu(350);
+        mActionBar.loadOptionsMenu(ActionBar.Menu.INVEST_RECORD);
         mActionBar.setTitle(R.string.bar_now_booking);
         Bundle b = getIntent().getExtras();
         // mItemID stays -1 only when the intent has no extras; a bundle without "XINTUO_ID" yields

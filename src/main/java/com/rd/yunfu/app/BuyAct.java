@@ -23,6 +23,7 @@ import com.rd.yunfu.net.RequestRunable;
 import com.rd.yunfu.tools.AppTool;
 import com.rd.yunfu.tools.GetDialog;
 import com.rd.yunfu.tools.TextConvertTool;
+import com.rd.yunfu.ui.ActionBar;
 import com.rd.yunfu.ui.CustomProgressDialog;
 import com.rd.yunfu.ui.MessageDialog;
 import com.rd.yunfu.util.Future;
@@ -165,7 +166,7 @@ public class BuyAct extends BaseActivity {
 		mPayBtn = (Button) findViewById(R.id.confirm_pay_btn);
 		mPayBtn.setOnClickListener(listener);
 
-		mActionBar.loadOptionsMenu(316);
+		mActionBar.loadOptionsMenu(ActionBar.Menu.RECORD);
 		mActionBar.setTitle("立即投资");
 
 		mAwaitTv = (TextView) findViewById(R.id.account_wait_tv);

@@ -10,6 +10,7 @@ import com.rd.yunfu.fragment.ProjectDetailFrag;
 import com.rd.yunfu.fragment.ProjectInfoFrag;
 import com.rd.yunfu.fragment.RepayFrag;
 import com.rd.yunfu.tools.AppTool;
+import com.rd.yunfu.ui.ActionBar;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,7 +46,7 @@ public class FirmlyDetailAct extends InvestDetailAct {
 	@Override
 	protected void initActionBar() {
 		super.initActionBar();
-		mActionBar.loadOptionsMenu(303);
+		mActionBar.loadOptionsMenu(ActionBar.Menu.INCOME_DETAIL);
 		mActionBar.setTitle(R.string.income_detail);
 	}
 	

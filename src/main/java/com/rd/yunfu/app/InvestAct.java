@@ -26,6 +26,7 @@ import com.rd.yunfu.net.LocalFormBuilder;
 import com.rd.yunfu.net.RequestRunable;
 import com.rd.yunfu.tools.AppTool;
 import com.rd.yunfu.tools.GetDialog;
+import com.rd.yunfu.ui.ActionBar;
 import com.rd.yunfu.ui.CustomProgressDialog;
 import com.rd.yunfu.util.Future;
 import com.rd.yunfu.util.FutureListener;
@@ -151,7 +152,7 @@ public class InvestAct extends BaseActivity {
             }
         });
 
-        mActionBar.loadOptionsMenu(352);
+        mActionBar.loadOptionsMenu(ActionBar.Menu.INVEST);
         int titleId = R.string.firmly_income;
         if (mStyle == 3)
             titleId = R.string.trust;

@@ -25,6 +25,7 @@ import com.rd.yunfu.net.LocalFormBuilder;
 import com.rd.yunfu.net.RequestRunable;
 import com.rd.yunfu.tools.AppTool;
 import com.rd.yunfu.tools.GetDialog;
+import com.rd.yunfu.ui.ActionBar;
 import com.rd.yunfu.ui.CustomProgressDialog;
 import com.rd.yunfu.util.Future;
 import com.rd.yunfu.util.FutureListener;
@@ -72,7 +73,7 @@ public class InvestRecordAct extends BaseActivity {
         }
 
         initView();
-        mActionBar.loadOptionsMenu(350);
+        mActionBar.loadOptionsMenu(ActionBar.Menu.INVEST_RECORD);
         mActionBar.setTitle(R.string.invest_record);
 
         requestList();

@@ -11,6 +11,7 @@ import com.rd.yunfu.fragment.ProjectInfoFrag;
 import com.rd.yunfu.fragment.RepayFrag;
 import com.rd.yunfu.tools.AppTool;
 import com.rd.yunfu.tools.TextConvertTool;
+import com.rd.yunfu.ui.ActionBar;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,7 +40,7 @@ public class NetFinanceDetailAct extends InvestDetailAct {
 	@Override
 	protected void initActionBar() {
 		super.initActionBar();
-		mActionBar.loadOptionsMenu(303);
+		mActionBar.loadOptionsMenu(ActionBar.Menu.INCOME_DETAIL);
 		mActionBar.setTitle(R.string.vote_detail);
 	}
 

@@ -11,6 +11,7 @@ import com.rd.yunfu.fragment.ProductDetailFrag;
 import com.rd.yunfu.fragment.ProjectDetailFrag;
 import com.rd.yunfu.tools.AppTool;
 import com.rd.yunfu.tools.TextConvertTool;
+import com.rd.yunfu.ui.ActionBar;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,7 +41,7 @@ public class TrustDetailAct extends InvestDetailAct {
 	@Override
 	protected void initActionBar() {
 		super.initActionBar();
-		mActionBar.loadOptionsMenu(353);
+		mActionBar.loadOptionsMenu(ActionBar.Menu.XT_DETAIL);
 		mActionBar.setTitle(R.string.trust_detail);
 	}
 

@@ -77,7 +77,7 @@ public class FinanceFrag extends BaseFragment implements View.OnClickListener {
      */
     private void initActionBar() {
         mActionBar = new ActionBar(getActivity(), mRootView, 0);
-        mActionBar.loadOptionsMenu(202);
+        mActionBar.loadOptionsMenu(ActionBar.Menu.FINANCE);
         mActionBar.setTitle(R.string.main_tab_text2);
     }
 
