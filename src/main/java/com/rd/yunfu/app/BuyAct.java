@@ -234,7 +234,7 @@ public class BuyAct extends BaseActivity {
 					return;
 				}
 				mDialog = new MessageDialog(BuyAct.this);
-				mDialog.setStyle(3);
+				mDialog.setStyle(MessageDialog.TRADING_PAY);
 				mDialog.setListener(mMessageListener);
 				mDialog.setPayMoney(money);
 				// Tells the dialog whether to also ask for the bid password. That choice decides

@@ -282,7 +282,7 @@ public class InvestDetailAct extends FragmentActivity implements MenuItemClickLi
 			break;
 		case R.id.calculator_id:
 			MessageDialog mDialog = new MessageDialog(this);
-			mDialog.setStyle(2);
+			mDialog.setStyle(MessageDialog.CALCULATOR);
 			mDialog.setIsIncomeRound(getStyle() == 2);
 			mDialog.setTardingPayParams((IncomeDetailDAO) mDetail);
 			mDialog.show();
@@ -305,7 +305,7 @@ public class InvestDetailAct extends FragmentActivity implements MenuItemClickLi
 				startActivityForResult(i, FLAG_TO_BUY);
 			} else {
 				MessageDialog mDialog2 = new MessageDialog(this);
-				mDialog2.setStyle(4);
+				mDialog2.setStyle(MessageDialog.SHOW_TIPS);
 				mDialog2.setListener(mListener);
 				mDialog2.show();
 
