@@ -40,9 +40,10 @@ public class BuyAct extends BaseActivity {
 	private static final int INVEST_SUCCESS = 2;
 
 	/**
-	 * 1 is the amount form and 2 is the investment result. onBackPressed relies on this value.
+	 * DO_INVEST is the amount form and INVEST_SUCCESS the investment result. onBackPressed relies
+	 * on this value.
 	 */
-	private int mState = 1;
+	private int mState = DO_INVEST;
 
 	private int mItemID = -1;
 	private long uuID = -1;
@@ -200,9 +201,9 @@ public class BuyAct extends BaseActivity {
 	 */
 	private void showInvestSuecces(boolean isShow) {
 		if (isShow) {
-			mState = 2;
+			mState = INVEST_SUCCESS;
 		} else {
-			mState = 1;
+			mState = DO_INVEST;
 			mBuyMoneyEt.setText("");
 			mPayBtn.setText(getResources().getString(R.string.confirm_pay));
 			mProfitMoney.setText("预计收益（元）：");
