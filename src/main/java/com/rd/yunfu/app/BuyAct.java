@@ -457,7 +457,7 @@ public class BuyAct extends BaseActivity {
 		}
 	}
 
-	private int mLastMoney = 0;
+	private int mLastLength = 0;
 	private TextWatcher tw = new TextWatcher() {
 
 		@Override
@@ -476,14 +476,13 @@ public class BuyAct extends BaseActivity {
 		public void afterTextChanged(Editable s) {
 			// The warning fires only while the text is growing and has reached 12 or more
 			// characters. Typing the 12th digit warns; deleting back down does not.
-			if (s.toString().length() > mLastMoney) {
+			if (s.toString().length() > mLastLength) {
 				if (s.toString().length() >= 12) {
 					Toast.makeText(BuyAct.this, "您输入的金额过大，请确认！",
 							Toast.LENGTH_SHORT).show();
 				}
 			}
-			// Holds the previous text length, not an amount.
-			mLastMoney = s.toString().length();
+			mLastLength = s.toString().length();
 			try {
 				// Empty or zero input resets the profit label and the pay button. Text beyond int
 				// range, such as "3000000000", fails Integer.valueOf; the exception is caught and
