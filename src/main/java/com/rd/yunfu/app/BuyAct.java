@@ -240,7 +240,7 @@ public class BuyAct extends BaseActivity {
 				mDialog.setPayMoney(money);
 				// Tells the dialog whether to also ask for the bid password. That choice decides
 				// the format onPositive has to parse.
-				mDialog.setIsPwdBiao(isBiaoPwd == 1 ? true : false);
+				mDialog.setIsPwdBiao(isBiaoPwd == 1);
 				mDialog.show();
 				break;
 			case R.id.buy_success_confirm:// 投资结果确认按钮
@@ -501,11 +501,10 @@ public class BuyAct extends BaseActivity {
 					isDay = true;
 				}
 				String times = timeLimit.replaceAll("\\D", "");
-				double maturity_income = 0;
-				maturity_income = AppTool.calculate(String.valueOf(apr), times,
+				double maturity_income = AppTool.calculate(String.valueOf(apr), times,
 						s.toString(), TextConvertTool
 								.getReturnStyleInt(styleStr), isDay, 0,
-						(mStyle == 2 ? true : false));
+						mStyle == 2);
 				mProfitMoney.setText("预计收益（元）："
 						+ AppTool
 								.convertMoney(String.valueOf(maturity_income)) + "元");
