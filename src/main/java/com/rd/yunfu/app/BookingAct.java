@@ -196,12 +196,12 @@ public class BookingAct extends BaseActivity implements View.OnClickListener {
                     sendresfresh();
                     break;
                 case 24:
-                    SharedPreferences sp = getSharedPreferences("sp_user", MODE_PRIVATE);
-                    SharedPreferences.Editor editor = sp.edit();
+                    SharedPreferences tokenPrefs = getSharedPreferences("sp_user", MODE_PRIVATE);
+                    SharedPreferences.Editor tokenEditor = tokenPrefs.edit();
                     // refresh_token holds the value set by a successful sendresfresh, or the value
                     // it read when requestRefresh succeeded instead.
-                    editor.putString("refresh_token", refresh_token);
-                    editor.commit();
+                    tokenEditor.putString("refresh_token", refresh_token);
+                    tokenEditor.commit();
                     requestBooking();
                     break;
                 case 25:
@@ -220,12 +220,12 @@ public class BookingAct extends BaseActivity implements View.OnClickListener {
                     break;
                 case 7:
                     Toast.makeText(BookingAct.this, "登录失效，请重新登录", Toast.LENGTH_SHORT).show();
-                    SharedPreferences sp1 = getSharedPreferences("sp_user", MODE_PRIVATE);
-                    SharedPreferences.Editor editor1 = sp1.edit();
+                    SharedPreferences sp = getSharedPreferences("sp_user", MODE_PRIVATE);
+                    SharedPreferences.Editor editor = sp.edit();
                     // Clears all of "sp_user", including refresh_token, before opening the login
                     // screen.
-                    editor1.clear();
-                    editor1.commit();
+                    editor.clear();
+                    editor.commit();
                     Intent intent = new Intent();
                     intent.setClass(BookingAct.this, LoginAct.class);
                     intent.putExtra("isback", "0");

@@ -101,8 +101,8 @@ public class BuyAct extends BaseActivity {
 					sendresfresh();
 					break;
 				case 24:
-					SharedPreferences sp = getSharedPreferences("sp_user", Context.MODE_PRIVATE);
-					sp.edit().putString("refresh_token", refresh_token).commit();
+					SharedPreferences tokenPrefs = getSharedPreferences("sp_user", Context.MODE_PRIVATE);
+					tokenPrefs.edit().putString("refresh_token", refresh_token).commit();
 					// If which is empty, the refresh only stores the token and nothing is resent.
 					if (which.equals("1")) {
 						requestToInvestDetail();
@@ -114,8 +114,8 @@ public class BuyAct extends BaseActivity {
 					break;
 				case 7:                //Refresh_token二次登录失败
 					Toast.makeText(BuyAct.this, "登录失效，请重新登录", Toast.LENGTH_SHORT).show();
-					SharedPreferences sp1 = getSharedPreferences("sp_user", Context.MODE_PRIVATE);
-					sp1.edit().clear().commit();
+					SharedPreferences sp = getSharedPreferences("sp_user", Context.MODE_PRIVATE);
+					sp.edit().clear().commit();
 					Intent intent = new Intent();
 					intent.setClass(BuyAct.this, LoginAct.class);
 					intent.putExtra("isback", "0");
@@ -598,8 +598,8 @@ public class BuyAct extends BaseActivity {
 		cancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();
-				SharedPreferences sp1 = getSharedPreferences("sp_user", Context.MODE_PRIVATE);
-				sp1.edit().clear().commit();
+				SharedPreferences sp = getSharedPreferences("sp_user", Context.MODE_PRIVATE);
+				sp.edit().clear().commit();
 				mPreference.setUserToken(null);
 				mPreference.setAuthInfo(null);
 				mApplication.setIsLogin(false);

@@ -302,10 +302,10 @@ public class InvestRecordAct extends BaseActivity {
     				break;
     			case 24: {
     				// Store the new refresh token, then retry the list request
-    				SharedPreferences sp1 = getSharedPreferences("sp_user", Context.MODE_PRIVATE);
-    				Editor editor1 = sp1.edit();
-    				editor1.putString("refresh_token", refresh_token);
-    				editor1.commit();
+    				SharedPreferences tokenPrefs = getSharedPreferences("sp_user", Context.MODE_PRIVATE);
+    				Editor tokenEditor = tokenPrefs.edit();
+    				tokenEditor.putString("refresh_token", refresh_token);
+    				tokenEditor.commit();
         			requestList();
         			break;
     			}

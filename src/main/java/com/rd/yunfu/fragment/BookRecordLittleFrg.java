@@ -311,12 +311,12 @@ public class BookRecordLittleFrg extends BaseFragment {
 				showoutLoginDialog();
 			break;
 			case 24:
-				SharedPreferences sp_t = getActivity().getSharedPreferences("sp_user", getActivity().MODE_PRIVATE);
-				SharedPreferences.Editor editor_t = sp_t.edit();
+				SharedPreferences tokenPrefs = getActivity().getSharedPreferences("sp_user", getActivity().MODE_PRIVATE);
+				SharedPreferences.Editor tokenEditor = tokenPrefs.edit();
 				// refresh_token was set in sendresfresh() before code 24 was sent. It is saved
 				// here, and then the same page is requested again.
-				editor_t.putString("refresh_token", refresh_token);
-				editor_t.commit();
+				tokenEditor.putString("refresh_token", refresh_token);
+				tokenEditor.commit();
 				startDataRequest();
 				break;
 			case 25:
@@ -381,9 +381,9 @@ public class BookRecordLittleFrg extends BaseFragment {
 		dialog.show();
 	}
 	private void sendresfresh(){
-		SharedPreferences sp_frg = getActivity().getSharedPreferences("sp_user", getActivity().MODE_PRIVATE);
+		SharedPreferences sp = getActivity().getSharedPreferences("sp_user", getActivity().MODE_PRIVATE);
 		// Falls back to "" when no refresh token has been saved.
-		refresh_token = sp_frg.getString("refresh_token","");
+		refresh_token = sp.getString("refresh_token","");
 		RequestBody body = new LocalFormBuilder()
 				.add("refresh_token", refresh_token).build();
 		dia = new GetDialog();

@@ -345,11 +345,11 @@ public class BookRecordNoneFrg extends BaseFragment {
                     showoutLoginDialog();
                     break;
                 case 24:
-                    SharedPreferences sp1=getActivity().getSharedPreferences("sp_user", getActivity().MODE_PRIVATE);
-                    SharedPreferences.Editor editor2=sp1.edit();
+                    SharedPreferences tokenPrefs=getActivity().getSharedPreferences("sp_user", getActivity().MODE_PRIVATE);
+                    SharedPreferences.Editor tokenEditor=tokenPrefs.edit();
                     // 最新的刷新token
-                    editor2.putString("refresh_token",refresh_token);
-                    editor2.commit();
+                    tokenEditor.putString("refresh_token",refresh_token);
+                    tokenEditor.commit();
                     // Retries with the tokens that sendresfresh stored before it posted 24.
                     startDataRequest();
                     break;

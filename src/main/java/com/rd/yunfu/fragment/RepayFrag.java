@@ -257,10 +257,10 @@ public class RepayFrag extends BaseFragment {
 			case 24:
 				// After a successful sendresfresh, refresh_token holds the value from that
 				// response, so the next refresh reads the newer one.
-				SharedPreferences spe = getActivity().getSharedPreferences("sp_user", getActivity().MODE_PRIVATE);
-				SharedPreferences.Editor editors = spe.edit();
-				editors.putString("refresh_token", refresh_token);
-				editors.commit();
+				SharedPreferences tokenPrefs = getActivity().getSharedPreferences("sp_user", getActivity().MODE_PRIVATE);
+				SharedPreferences.Editor tokenEditor = tokenPrefs.edit();
+				tokenEditor.putString("refresh_token", refresh_token);
+				tokenEditor.commit();
 			    requestList();
 			    break;
 			case 25:
