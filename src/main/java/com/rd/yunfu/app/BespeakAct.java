@@ -106,7 +106,7 @@ public class BespeakAct extends BaseActivity implements OnClickListener{
 		String limit = mJLimitEt.getText().toString();
 		String money = mJMoneyEt.getText().toString();
 		if(name.isEmpty()||mobile.isEmpty()||type.isEmpty()||descrip.isEmpty()||limit.isEmpty()||money.isEmpty()){
-			Toast.makeText(BespeakAct.this, "请填写全信息！", 0).show();
+			Toast.makeText(BespeakAct.this, "请填写全信息！", Toast.LENGTH_SHORT).show();
 		}else{
 			builder.add("name", name).
 			add("phone", mobile).

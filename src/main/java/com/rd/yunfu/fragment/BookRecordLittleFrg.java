@@ -275,24 +275,23 @@ public class BookRecordLittleFrg extends BaseFragment {
 				// This exact server text means there are no records. In that case a fixed toast is
 				// shown instead of the server text.
 				if (errmsg.equals("暂无数据")) {
-					// 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(getActivity(), "没有过往记录", 0).show();
+					Toast.makeText(getActivity(), "没有过往记录", Toast.LENGTH_SHORT).show();
 					isfirstsend = "";
 				} else {
-					Toast.makeText(getActivity(), errmsg, 0).show();
+					Toast.makeText(getActivity(), errmsg, Toast.LENGTH_SHORT).show();
 				}
 				initView();
 				break;
 			case 3:
-				Toast.makeText(getActivity(), "请求失败，请稍后再试",0).show();
+				Toast.makeText(getActivity(), "请求失败，请稍后再试", Toast.LENGTH_SHORT).show();
 			break;
 			case 4:
 				errmsg = (String) msg.obj;
-				Toast.makeText(getActivity(), errmsg,0).show();
+				Toast.makeText(getActivity(), errmsg, Toast.LENGTH_SHORT).show();
 				initView();
 			break;
 			case 7:
-				Toast.makeText(getActivity(), "登录失效，请重新登录", 0).show();
+				Toast.makeText(getActivity(), "登录失效，请重新登录", Toast.LENGTH_SHORT).show();
 				// Clearing sp_user also removes the stored refresh_token, so the user must log in
 				// again.
 				SharedPreferences sp = getActivity().getSharedPreferences("sp_user", getActivity().MODE_PRIVATE);
