@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.rd.yunfu.app.R;
 import com.rd.yunfu.data.FinanceDAO;
 import com.rd.yunfu.data.FirmlyDAO;
+import com.rd.yunfu.fragment.FinanceFrag.Style;
 import com.rd.yunfu.tools.AppTool;
 import com.rd.yunfu.ui.ProgressWheel;
 
@@ -127,7 +128,7 @@ public class InvestAdapter extends BaseAdapter {
 		FinanceDAO dao = list.get(position);
 		// mStyle is fixed per adapter, so every recycled view already carries the same margins and
 		// needs no reset.
-		if (mStyle == 3) {
+		if (mStyle == Style.TRUST) {
 			RelativeLayout.LayoutParams lp_1 = (RelativeLayout.LayoutParams) viewHolder.accountView
 					.getLayoutParams();
 			lp_1.leftMargin = (int) mContext.getResources().getDimension(
@@ -145,13 +146,13 @@ public class InvestAdapter extends BaseAdapter {
 
 		int prefixAccountId = R.string.amount_money;
 		int prefixLimitId = R.string.limit_time;
-		if (mStyle == 3) {
+		if (mStyle == Style.TRUST) {
 			prefixAccountId = R.string.start_money;
 			prefixLimitId = R.string.borr_limit;
 		}
 		// Style 3 shows the lowest investable amount, the other styles the total account.
 		String amount = AppTool.convertMoney1(String
-				.valueOf(mStyle == 3 ? dao
+				.valueOf(mStyle == Style.TRUST ? dao
 						.getLowest_account() : dao.getAccount()));
 
 		// The prefix string is used as a format pattern and needs a placeholder for the amount, or
@@ -161,7 +162,7 @@ public class InvestAdapter extends BaseAdapter {
 		viewHolder.limitView.setText(mResouce.getString(prefixLimitId)
 				+ dao.getTime_limit());
 
-		if (mStyle == 3) {
+		if (mStyle == Style.TRUST) {
 			viewHolder.scaleView.setVisibility(View.GONE);
 		} else {
 			viewHolder.scaleView.setVisibility(View.VISIBLE);
@@ -179,7 +180,7 @@ public class InvestAdapter extends BaseAdapter {
 				viewHolder.scaleView.setTextColor(mContext.getResources()
 						.getColor(R.color.barcolor1_text));
 			} else if (firmlyDAO.getRaise_end_time() <= 0L
-					&& mStyle == 1) {
+					&& mStyle == Style.FIRMLY_INCOME) {
 				viewHolder.scaleView.setProgress("过期");
 				viewHolder.scaleView.setRimColor(mContext.getResources()
 						.getColor(R.color.rim_color1));

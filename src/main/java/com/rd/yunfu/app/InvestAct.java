@@ -19,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rd.yunfu.adapter.InvestAdapter;
 import com.rd.yunfu.control.SelectionControl;
 import com.rd.yunfu.data.FinanceDAO;
+import com.rd.yunfu.fragment.FinanceFrag.Style;
 import com.rd.yunfu.data.FirmlyDAO;
 import com.rd.yunfu.data.TokenDAO;
 import com.rd.yunfu.data.TrustDAO;
@@ -69,18 +70,18 @@ public class InvestAct extends BaseActivity {
                 i.putExtra("ID", invests.get(position - 1).getId());
                 i.putExtra("STYLE", mStyle);
                 i.putExtra("UUID", invests.get(position - 1).getUuid());
-                if (mStyle != 3) {
+                if (mStyle != Style.TRUST) {
                     // Every style other than 3 fills the list with FirmlyDAO objects, so this cast
                     // matches what the parser stored.
                     FirmlyDAO fDao = (FirmlyDAO) invests.get(position - 1);
                     i.putExtra("COUNT_DOWN_TIME", fDao.getCount_down_time());
                     i.putExtra("RAISE_END_TIME", fDao.getRaise_end_time());
                 }
-                if (mStyle == 3) {
+                if (mStyle == Style.TRUST) {
                     i.setClass(InvestAct.this, TrustDetailAct.class);
-                } else if (mStyle == 1) {
+                } else if (mStyle == Style.FIRMLY_INCOME) {
                     i.setClass(InvestAct.this, FirmlyDetailAct.class);
-                } else if (mStyle == 2) {
+                } else if (mStyle == Style.NET_FINANCE) {
                     i.setClass(InvestAct.this, NetFinanceDetailAct.class);
                 }
                 startActivity(i);
@@ -154,9 +155,9 @@ public class InvestAct extends BaseActivity {
 
         mActionBar.loadOptionsMenu(ActionBar.Menu.INVEST);
         int titleId = R.string.firmly_income;
-        if (mStyle == 3)
+        if (mStyle == Style.TRUST)
             titleId = R.string.trust;
-        else if (mStyle == 2)
+        else if (mStyle == Style.NET_FINANCE)
             titleId = R.string.net_finance;
         mActionBar.setTitle(titleId);
 
@@ -222,7 +223,7 @@ public class InvestAct extends BaseActivity {
         LocalFormBuilder builder = new LocalFormBuilder();
         builder.add("page", tmp);
         // Only style 1 sends a type filter with the page number.
-        if (mStyle == 1) {
+        if (mStyle == Style.FIRMLY_INCOME) {
             builder.add("type", String.valueOf(120));
         }
         dia = new GetDialog();
@@ -234,7 +235,7 @@ public class InvestAct extends BaseActivity {
         RequestRunable mRunable = new RequestRunable(this);
         String URL = "https://www.lending-app.example/app/invest/investList.html";
         // Style 3 loads from the trust list endpoint, and all other styles use the invest list.
-        if (mStyle == 3)
+        if (mStyle == Style.TRUST)
             URL = "https://www.lending-app.example/app/trust/trustList.html";
         mRunable.setUrl(URL);
         mRunable.setRequestBody(builder.build());
@@ -278,7 +279,7 @@ public class InvestAct extends BaseActivity {
                                         // Trust rows (style 3) are parsed as TrustDAO and every
                                         // other style as FirmlyDAO. This must match the casts in
                                         // the click handler.
-                                        if (mStyle == 3)
+                                        if (mStyle == Style.TRUST)
                                             dao = gson.fromJson(array.get(i).toString(), TrustDAO.class);
                                         else
                                             dao = gson.fromJson(array.get(i).toString(), FirmlyDAO.class);
