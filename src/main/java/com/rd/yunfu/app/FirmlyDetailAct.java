@@ -30,8 +30,7 @@ public class FirmlyDetailAct extends InvestDetailAct {
 	@Override
 	protected void initView() {
 		super.initView();
-		View detail_tag_4 = findViewById(R.id.detail_4_layout);
-		detail_tag_4.setVisibility(View.VISIBLE);
+		findViewById(R.id.detail_4_layout).setVisibility(View.VISIBLE);
 				
 		mTag_key_4Tv.setText("投资限额");
 		
@@ -52,8 +51,7 @@ public class FirmlyDetailAct extends InvestDetailAct {
 	
 	@Override
 	protected List<String> getItemTitles() {
-		final int arrayId = R.array.income_detail_titles;//固定TAB
-		return Arrays.asList(getResources().getStringArray(arrayId));
+		return Arrays.asList(getResources().getStringArray(R.array.income_detail_titles));//固定TAB
 	}
 	
 	@Override

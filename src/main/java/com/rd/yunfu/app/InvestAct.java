@@ -218,10 +218,8 @@ public class InvestAct extends BaseActivity {
     };
 
     private void requestInvestList(boolean isCondition) {
-        String tmp = Integer.toString(currentPage);
-
         LocalFormBuilder builder = new LocalFormBuilder();
-        builder.add("page", tmp);
+        builder.add("page", Integer.toString(currentPage));
         // Only style 1 sends a type filter with the page number.
         if (mStyle == Style.FIRMLY_INCOME) {
             builder.add("type", String.valueOf(120));

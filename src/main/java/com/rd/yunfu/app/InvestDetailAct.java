@@ -113,7 +113,7 @@ public class InvestDetailAct extends FragmentActivity implements MenuItemClickLi
 			count_down_time = b.getLong("COUNT_DOWN_TIME");
 			raise_end_time = b.getLong("RAISE_END_TIME");
 		}
-		mThreadPool = ((MyApplication) getApplication()).getThreadPool();
+		mThreadPool = mApplication.getThreadPool();
 		mPreference = new PreferenceManage(this);
 		mDetail = getFinanceDetail();
 		initView();

@@ -46,8 +46,7 @@ public class NetFinanceDetailAct extends InvestDetailAct {
 
 	@Override
 	protected List<String> getItemTitles() {
-		int arrayId = R.array.income_detail_titles;
-		return Arrays.asList(getResources().getStringArray(arrayId));
+		return Arrays.asList(getResources().getStringArray(R.array.income_detail_titles));
 	}
 
 	@Override

@@ -344,8 +344,7 @@ public class BookRecordLittleFrg extends BaseFragment {
 		Button bt_sure = (Button) dialog.findViewById(R.id.bt_sure);
 		Button bt_cancle = (Button) dialog.findViewById(R.id.bt_cancle);
 		TextView tx_logintx = (TextView) dialog.findViewById(R.id.tx_logintx);
-		String mess = getResources().getString(R.string.out_login);
-		tx_logintx.setText(mess);
+		tx_logintx.setText(getResources().getString(R.string.out_login));
 		// The user must press one of the two buttons to close the dialog.
 		dialog.setCanceledOnTouchOutside(false);
 		bt_sure.setOnClickListener(new View.OnClickListener() {

@@ -157,7 +157,7 @@ public class RepayFrag extends BaseFragment {
 							JSONObject jsonObject = new JSONObject(result);
 							Message message  = Message.obtain();
 							if (jsonObject.getString("res_code").equals("1")) {
-								JSONArray array = new JSONObject(result).getJSONArray("repayList");
+								JSONArray array = jsonObject.getJSONArray("repayList");
 								for (int i = 0; i < array.length(); i++) {
 									Gson gson = new Gson();
 									RepaymentDAO vo = gson.fromJson(array.get(i).toString(), RepaymentDAO.class);
@@ -284,7 +284,7 @@ public class RepayFrag extends BaseFragment {
 		if(params instanceof Integer){
 			// Each Integer replaces the item id and starts a request at once, on a new list so the
 			// new item's rows do not follow the previous item's.
-			itemId = (int)((Integer)params).intValue();
+			itemId = ((Integer) params).intValue();
 			repays = new ArrayList<RepaymentDAO>();
 			requestList();
 		}
