@@ -281,11 +281,11 @@ public class InvestDetailAct extends FragmentActivity implements MenuItemClickLi
 
 			break;
 		case R.id.calculator_id:
-			MessageDialog mDialog = new MessageDialog(this);
-			mDialog.setStyle(MessageDialog.CALCULATOR);
-			mDialog.setIsIncomeRound(getStyle() == 2);
-			mDialog.setTardingPayParams((IncomeDetailDAO) mDetail);
-			mDialog.show();
+			MessageDialog calculatorDialog = new MessageDialog(this);
+			calculatorDialog.setStyle(MessageDialog.CALCULATOR);
+			calculatorDialog.setIsIncomeRound(getStyle() == 2);
+			calculatorDialog.setTardingPayParams((IncomeDetailDAO) mDetail);
+			calculatorDialog.show();
 
 			break;
 		case R.id.bottom_bar_title:
@@ -304,10 +304,10 @@ public class InvestDetailAct extends FragmentActivity implements MenuItemClickLi
 				i.setClass(this, BuyAct.class);
 				startActivityForResult(i, FLAG_TO_BUY);
 			} else {
-				MessageDialog mDialog2 = new MessageDialog(this);
-				mDialog2.setStyle(MessageDialog.SHOW_TIPS);
-				mDialog2.setListener(mListener);
-				mDialog2.show();
+				MessageDialog tipsDialog = new MessageDialog(this);
+				tipsDialog.setStyle(MessageDialog.SHOW_TIPS);
+				tipsDialog.setListener(mListener);
+				tipsDialog.show();
 
 			}
 			break;

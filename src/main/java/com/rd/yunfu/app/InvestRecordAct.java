@@ -143,8 +143,8 @@ public class InvestRecordAct extends BaseActivity {
     	 String page = Integer.toString(currentPage);
         LocalFormBuilder builder = new LocalFormBuilder();
         builder.add("page", page);
-        PreferenceManage mPreference = new PreferenceManage(this);
-		Set<String> tokens = mPreference.getUserToken();
+        PreferenceManage preference = new PreferenceManage(this);
+		Set<String> tokens = preference.getUserToken();
 		// Without stored tokens, or if they cannot be added to the form, no request is sent, the
 		// login toast is shown and a pull in progress ends.
 		if(tokens != null && builder.addToken(tokens)) {      

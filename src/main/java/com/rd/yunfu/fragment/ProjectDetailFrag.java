@@ -37,20 +37,20 @@ public class ProjectDetailFrag extends BaseFragment {
 
 		public void onClick(String url) {
 			Uri uri = Uri.parse(url);
-			Intent mintent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(mintent);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+			startActivity(intent);
 		}
 	};
 
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		LinearLayout mContiner = (LinearLayout) mRootView
+		LinearLayout container = (LinearLayout) mRootView
 				.findViewById(R.id.product_detail);
 		mTextView = new TextViewForHtml(getActivity());
 		mTextView.setTextColor(getResources().getColor(R.color.font_color_1));
 		mTextView.setOnClickTextListner(listener);
-		mContiner.addView(mTextView);
+		container.addView(mTextView);
 		if (mDetail != null) {
 			mTextView.loadContent(mDetail);
 		}

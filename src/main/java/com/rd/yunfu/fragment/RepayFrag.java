@@ -125,8 +125,8 @@ public class RepayFrag extends BaseFragment {
 
 	private void requestList() {
 		LocalFormBuilder builder = new LocalFormBuilder();
-		PreferenceManage mPreference = new PreferenceManage(getActivity());
-		Set<String> tokens = mPreference.getUserToken();
+		PreferenceManage preference = new PreferenceManage(getActivity());
+		Set<String> tokens = preference.getUserToken();
 		// The request goes out only when a token set exists and the builder accepts it; otherwise
 		// the user is asked to log in.
 		if (null != tokens && builder.addToken(tokens)) {
