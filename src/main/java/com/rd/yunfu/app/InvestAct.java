@@ -231,11 +231,11 @@ public class InvestAct extends BaseActivity {
         progressDialog.show();
 
         RequestRunable mRunable = new RequestRunable(this);
-        String URL = "https://www.lending-app.example/app/invest/investList.html";
+        String url = "https://www.lending-app.example/app/invest/investList.html";
         // Style 3 loads from the trust list endpoint, and all other styles use the invest list.
         if (mStyle == Style.TRUST)
-            URL = "https://www.lending-app.example/app/trust/trustList.html";
-        mRunable.setUrl(URL);
+            url = "https://www.lending-app.example/app/trust/trustList.html";
+        mRunable.setUrl(url);
         mRunable.setRequestBody(builder.build());
 
         mThreadPool.submit(mRunable, new FutureListener<String>() {

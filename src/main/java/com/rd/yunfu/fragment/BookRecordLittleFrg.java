@@ -135,12 +135,12 @@ public class BookRecordLittleFrg extends BaseFragment {
 	
 	private void startDataRequest() {
 		String page = Integer.toString(currentPage);
-		LocalFormBuilder build = new LocalFormBuilder();
-		build.add("page",page);
+		LocalFormBuilder builder = new LocalFormBuilder();
+		builder.add("page",page);
 		Set<String> token = mPreference.getUserToken();
 		// Without a stored token, or if it cannot be added to the form, no request is sent and no
 		// progress dialog is shown.
-		if(null == token || !build.addToken(token)){
+		if(null == token || !builder.addToken(token)){
 			Toast.makeText(getActivity(), "请先登录", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -149,11 +149,11 @@ public class BookRecordLittleFrg extends BaseFragment {
 		progressDialog.show();
 		RequestRunable mRunable = new RequestRunable(getActivity());
 		mRunable.setUrl("https://www.lender.example/app/account/myBespeak.html");
-		mRunable.setRequestBody(build.build());
+		mRunable.setRequestBody(builder.build());
 		mThreadPool.submit(mRunable, new FutureListener<String>() {
 			@Override
-			public void onFutureDone(Future<String> arg) {
-				String result = arg.get();
+			public void onFutureDone(Future<String> future) {
+				String result = future.get();
 				// Nothing is left to update once the user has left the screen.
 				final Activity activity = getActivity();
 				if (activity == null) {
@@ -192,12 +192,12 @@ public class BookRecordLittleFrg extends BaseFragment {
 							// missing a field ends the parse and then no row of this page is added.
 							ArrayList<BookrecordDAO> rows = new ArrayList<BookrecordDAO>();
 							for (int i = 0; i < jsonarray.length(); i++) {
-								JSONObject jo_info = jsonarray.getJSONObject(i);
+								JSONObject rowObject = jsonarray.getJSONObject(i);
 								info = new BookrecordDAO();
-								info.setTitle(jo_info.getString("borrow_use"));
-								info.setMoney(jo_info.getString("money"));
-								info.setTime(jo_info.getString("add_time"));
-								info.setLimit_time(jo_info.getString("limit_time"));
+								info.setTitle(rowObject.getString("borrow_use"));
+								info.setMoney(rowObject.getString("money"));
+								info.setTime(rowObject.getString("add_time"));
+								info.setLimit_time(rowObject.getString("limit_time"));
 								
 								// Both branches append at the end. On an empty list, i is 0 there.
 								if (rows.size() == 0) {
@@ -393,8 +393,8 @@ public class BookRecordLittleFrg extends BaseFragment {
 		mThreadPool.submit(mRunable,new FutureListener<String>() {
 			
 			@Override
-			public void onFutureDone(Future<String> arg) {
-				String result = arg.get();
+			public void onFutureDone(Future<String> future) {
+				String result = future.get();
 				final Activity activity = getActivity();
 				if (activity == null) {
 					return;

@@ -225,13 +225,13 @@ public class BookRecordNoneFrg extends BaseFragment {
                                 // and then no row of this page is added and no message 1 is sent.
                                 ArrayList<BookRecordNoneDAO> rows = new ArrayList<BookRecordNoneDAO>();
                                 for(int i=0;i<array.length();i++){
-                                    JSONObject jsonObject2=array.getJSONObject(i);
+                                    JSONObject rowObject=array.getJSONObject(i);
                                     BookRecordNoneDAO info = new BookRecordNoneDAO();
-                                    info.setTitle(jsonObject2.getString("trust_name"));
-                                    info.setApr(jsonObject2.getString("apr"));
-                                    info.setOrgan(jsonObject2.getString("financing"));
-                                    info.setTime(jsonObject2.getString("add_time"));
-                                    info.setTime_limit(jsonObject2.getString("time_limit"));
+                                    info.setTitle(rowObject.getString("trust_name"));
+                                    info.setApr(rowObject.getString("apr"));
+                                    info.setOrgan(rowObject.getString("financing"));
+                                    info.setTime(rowObject.getString("add_time"));
+                                    info.setTime_limit(rowObject.getString("time_limit"));
                                     // Both branches append. With an empty list i is 0, so add(i,
                                     // info) also puts the first row at the end.
                                     if(rows.size()==0){
