@@ -129,17 +129,17 @@ public class InvestAdapter extends BaseAdapter {
 		// mStyle is fixed per adapter, so every recycled view already carries the same margins and
 		// needs no reset.
 		if (mStyle == Style.TRUST) {
-			RelativeLayout.LayoutParams lp_1 = (RelativeLayout.LayoutParams) viewHolder.accountView
+			RelativeLayout.LayoutParams accountParams = (RelativeLayout.LayoutParams) viewHolder.accountView
 					.getLayoutParams();
-			lp_1.leftMargin = (int) mContext.getResources().getDimension(
+			accountParams.leftMargin = (int) mContext.getResources().getDimension(
 					R.dimen.xt_margin_left);
-			viewHolder.accountView.setLayoutParams(lp_1);
+			viewHolder.accountView.setLayoutParams(accountParams);
 
-			RelativeLayout.LayoutParams lp_2 = (RelativeLayout.LayoutParams) viewHolder.limitView
+			RelativeLayout.LayoutParams limitParams = (RelativeLayout.LayoutParams) viewHolder.limitView
 					.getLayoutParams();
-			lp_2.leftMargin = (int) mContext.getResources().getDimension(
+			limitParams.leftMargin = (int) mContext.getResources().getDimension(
 					R.dimen.xt_margin_left);
-			viewHolder.limitView.setLayoutParams(lp_2);
+			viewHolder.limitView.setLayoutParams(limitParams);
 		}
 		viewHolder.nameView.setText(dao.getName());
 		viewHolder.aprView.setText(dao.getApr() + "%");
