@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.rd.yunfu.ui.ActionBar;
+
 public class AboutActivity extends BaseActivity{
 	
 	private TextView tx_version;
@@ -14,7 +16,7 @@ public class AboutActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_about);
 
-		mActionBar.loadOptionsMenu(309);
+		mActionBar.loadOptionsMenu(ActionBar.Menu.ABOUT);
 		mActionBar.setTitle(R.string.about);
 		tx_version = (TextView) findViewById(R.id.tx_version);
 		tx_version.setText(getVersion());

@@ -79,7 +79,7 @@ public class HelpActivity extends FragmentActivity implements
 	private void initActionBar() {
 		mActionBar = new ActionBar(this, mRootView);
 		mActionBar.setMenuItemClickListener(this);
-		mActionBar.loadOptionsMenu(313);
+		mActionBar.loadOptionsMenu(ActionBar.Menu.HELP);
 		mActionBar.setTitle(R.string.help);
 	}
 

@@ -26,6 +26,7 @@ import com.rd.yunfu.net.LocalFormBuilder;
 import com.rd.yunfu.net.RequestRunable;
 import com.rd.yunfu.tools.AppTool;
 import com.rd.yunfu.tools.GetDialog;
+import com.rd.yunfu.ui.ActionBar;
 import com.rd.yunfu.ui.CustomProgressDialog;
 import com.rd.yunfu.util.AnimFactory;
 import com.rd.yunfu.util.Future;
@@ -88,7 +89,7 @@ public class MessageAct extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.list_view_template);
         initView();
-        mActionBar.loadOptionsMenu(316);
+        mActionBar.loadOptionsMenu(ActionBar.Menu.RECORD);
         mActionBar.setTitle("我的消息");
         requestMessageList();
     }

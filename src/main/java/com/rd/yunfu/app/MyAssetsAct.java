@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.rd.yunfu.tools.AppTool;
+import com.rd.yunfu.ui.ActionBar;
 import com.rd.yunfu.ui.TypefaceTextView;
 
 /**
@@ -38,7 +39,7 @@ public class MyAssetsAct extends BaseActivity implements View.OnClickListener {
 
         setContentView(R.layout.act_myassets);
 
-        mActionBar.loadOptionsMenu(305);
+        mActionBar.loadOptionsMenu(ActionBar.Menu.MYASSETS);
         mActionBar.setTitle(R.string.myassets);
 
         // getExtras() must not be null, so the caller has to pass a bundle. A missing key gives a

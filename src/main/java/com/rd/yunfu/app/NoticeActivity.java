@@ -18,6 +18,7 @@ import com.rd.yunfu.net.LocalFormBuilder;
 import com.rd.yunfu.net.RequestRunable;
 import com.rd.yunfu.tools.AppTool;
 import com.rd.yunfu.tools.GetDialog;
+import com.rd.yunfu.ui.ActionBar;
 import com.rd.yunfu.ui.CustomProgressDialog;
 import com.rd.yunfu.util.Future;
 import com.rd.yunfu.util.FutureListener;
@@ -49,7 +50,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {  
         super.onCreate(savedInstanceState); 
         setContentView(R.layout.act_notice);
-		mActionBar.loadOptionsMenu(311);
+		mActionBar.loadOptionsMenu(ActionBar.Menu.NOTICE);
 		mActionBar.setTitle(R.string.notice);
 		initView();
 		startDataRequest();

@@ -16,6 +16,7 @@ import com.rd.yunfu.net.LocalFormBuilder;
 import com.rd.yunfu.net.RequestRunable;
 import com.rd.yunfu.tools.AppTool;
 import com.rd.yunfu.tools.GetDialog;
+import com.rd.yunfu.ui.ActionBar;
 import com.rd.yunfu.ui.CustomProgressDialog;
 import com.rd.yunfu.util.Future;
 import com.rd.yunfu.util.FutureListener;
@@ -40,7 +41,7 @@ public class NoticeContentActivity extends BaseActivity implements View.OnClickL
 	    protected void onCreate(Bundle savedInstanceState) {  
 	        super.onCreate(savedInstanceState); 
 	        setContentView(R.layout.act_noticecontent);
-	        mActionBar.loadOptionsMenu(311);
+	        mActionBar.loadOptionsMenu(ActionBar.Menu.NOTICE);
 	        Intent intent = getIntent();
 	        // "which" must be non-null, because initview calls equals on it. "notice" shows the
 	        // title in the page. "regtion" moves it to the action bar and hides text_title. Any

@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import com.rd.yunfu.ui.ActionBar;
+
 /**
  * 客服中心：QQ、微信、微博、客服电话（点击拨号）
  */
@@ -14,7 +16,7 @@ public class ServiceActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_service);
-		mActionBar.loadOptionsMenu(310);
+		mActionBar.loadOptionsMenu(ActionBar.Menu.CALLSERVICE);
 		mActionBar.setTitle(R.string.call_center);
 
 		findViewById(R.id.rel_tel).setOnClickListener(new View.OnClickListener() {

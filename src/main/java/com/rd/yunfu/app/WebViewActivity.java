@@ -5,6 +5,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.rd.yunfu.net.RequestRunable;
+import com.rd.yunfu.ui.ActionBar;
 
 /**
  * 网页：WEB_TYPE 1 推荐应用，3 银行卡绑定协议，18 信贷申请，19 保险。页面与接口同一服务器
@@ -15,7 +16,7 @@ public class WebViewActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_webview);
-		mActionBar.loadOptionsMenu(312);
+		mActionBar.loadOptionsMenu(ActionBar.Menu.NOTICECONTENT);
 
 		String path = null;
 		switch (getIntent().getIntExtra("WEB_TYPE", 0)) {

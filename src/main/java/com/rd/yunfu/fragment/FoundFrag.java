@@ -69,7 +69,7 @@ public class FoundFrag extends BaseFragment implements View.OnClickListener {
 
 	private void initActionBar() {
 		mActionBar = new ActionBar(getActivity(), mRootView, 0);
-		mActionBar.loadOptionsMenu(202);
+		mActionBar.loadOptionsMenu(ActionBar.Menu.FINANCE);
 		mActionBar.setTitle(R.string.main_tab_text4);
 	}
 

@@ -133,7 +133,7 @@ public class WorthFrag extends BaseFragment implements OnClickListener {
 
     private void initActionBar() {
         mActionBar = new ActionBar(getActivity(), mRootView, 0);
-        mActionBar.loadOptionsMenu(202);
+        mActionBar.loadOptionsMenu(ActionBar.Menu.FINANCE);
         mActionBar.setTitle(R.string.main_tab_text3);
     }
 
