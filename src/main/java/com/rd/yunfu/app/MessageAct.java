@@ -330,7 +330,7 @@ public class MessageAct extends BaseActivity {
                             .show();
                     // Clears all stored user data, then replaces this screen with the login
                     // screen.
-                    SharedPreferences sp = getSharedPreferences("sp_user", 0);
+                    SharedPreferences sp = getSharedPreferences("sp_user", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.clear();
                     editor.commit();
@@ -352,7 +352,7 @@ public class MessageAct extends BaseActivity {
                 case 24:
                     // Saves the refresh_token that sendresfresh stored in the field, then retries
                     // whichever request led to the refresh.
-                    SharedPreferences sp1 = getSharedPreferences("sp_user", 0);
+                    SharedPreferences sp1 = getSharedPreferences("sp_user", MODE_PRIVATE);
                     SharedPreferences.Editor editor1 = sp1.edit();
                     editor1.putString("refresh_token", refresh_token);
                     editor1.commit();
@@ -530,7 +530,7 @@ public class MessageAct extends BaseActivity {
                 // Clears stored user data, the token, the auth info and the login flag, then goes
                 // to the main screen.
                 dialog.dismiss();
-                SharedPreferences sp = getSharedPreferences("sp_user", 0);
+                SharedPreferences sp = getSharedPreferences("sp_user", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.clear();
                 editor.commit();
@@ -555,7 +555,7 @@ public class MessageAct extends BaseActivity {
      */
     private void sendresfresh() {
 
-        SharedPreferences sp = getSharedPreferences("sp_user", 0);
+        SharedPreferences sp = getSharedPreferences("sp_user", MODE_PRIVATE);
         refresh_token = (String) sp.getString("refresh_token", "");
 
         LocalFormBuilder builder = new LocalFormBuilder();
