@@ -98,9 +98,8 @@ public class MyAssetsAct extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        // 0 equals Activity.RESULT_CANCELED. It is set before super.onBackPressed finishes the
-        // activity, so the caller receives it.
-        setResult(0);
+        // Set before super.onBackPressed finishes the activity, so the caller receives it.
+        setResult(RESULT_CANCELED);
         super.onBackPressed();
     }
 
