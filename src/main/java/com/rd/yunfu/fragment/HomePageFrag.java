@@ -35,6 +35,7 @@ import com.rd.yunfu.app.AuthenNameAct;
 import com.rd.yunfu.app.BespeakAct;
 import com.rd.yunfu.app.FirmlyDetailAct;
 import com.rd.yunfu.app.LoginAct;
+import com.rd.yunfu.app.MainAct;
 import com.rd.yunfu.app.MessageAct;
 import com.rd.yunfu.app.MyApplication;
 import com.rd.yunfu.app.R;
@@ -522,17 +523,16 @@ public class HomePageFrag extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Login state is rebuilt from the stored tokens on every result, whatever the request
-		// code. 17 comes from the login page, 16 from account safety, and MAIN_REQUEST from the
-		// message centre.
+		// code. MAIN_REQUEST comes from the message centre.
 		TokenDAO dao = TokenDAO.getTokenDAO(
 				mPreference.getUserToken());
 		mApplication.setIsLogin(dao!=null);
-		if (requestCode == 17) {
+		if (requestCode == MainAct.LOGIN_REQUEST_CODE) {
 			if (dao!=null) {
 				requestAuthenInfo();
 			}
 			showViewByLoginState();
-		} else if (requestCode == 16) {
+		} else if (requestCode == MainAct.ACCOUNT_REQUEST_CODE) {
 			if (data != null) {
 				if (data.getIntExtra("UPLOAD_IMAGE_SUCCESS", 0) == 1) {
 					// 重新加载头像
@@ -583,11 +583,11 @@ public class HomePageFrag extends BaseFragment {
 
 				if (mApplication.getIsLogin()) {
 					i.setClass(getActivity(), AccountSafeAct.class);
-					startActivityForResult(i, 16);
+					startActivityForResult(i, MainAct.ACCOUNT_REQUEST_CODE);
 				} else {
 					i.putExtra("isback", "1");
 					i.setClass(getActivity(), LoginAct.class);
-					startActivityForResult(i, 17);
+					startActivityForResult(i, MainAct.LOGIN_REQUEST_CODE);
 				}
 			}
 				break;
@@ -601,7 +601,7 @@ public class HomePageFrag extends BaseFragment {
 
 					i.setClass(getActivity(), LoginAct.class);
 					i.putExtra("isback", "1");
-					startActivityForResult(i, 17);
+					startActivityForResult(i, MainAct.LOGIN_REQUEST_CODE);
 				}
 
 			}
@@ -626,7 +626,7 @@ public class HomePageFrag extends BaseFragment {
 
 					i.setClass(getActivity(), LoginAct.class);
 					i.putExtra("isback", "1");
-					startActivityForResult(i, 17);
+					startActivityForResult(i, MainAct.LOGIN_REQUEST_CODE);
 				}
 
 				break;
@@ -650,7 +650,7 @@ public class HomePageFrag extends BaseFragment {
 
 					i.setClass(getActivity(), LoginAct.class);
 					i.putExtra("isback", "1");
-					startActivityForResult(i, 17);
+					startActivityForResult(i, MainAct.LOGIN_REQUEST_CODE);
 				}
 
 				break;
