@@ -153,18 +153,18 @@ public class MessageAct extends BaseActivity {
                                 long id) {
             mDetailView = MessageAct.this.getLayoutInflater().inflate(
                     R.layout.messsage_detail, null);
-            TextView mTitleView = (TextView) mDetailView
+            TextView titleView = (TextView) mDetailView
                     .findViewById(R.id.message_title);
-            TextView mTimeView = (TextView) mDetailView
+            TextView timeView = (TextView) mDetailView
                     .findViewById(R.id.message_time);
-            TextView mContent = (TextView) mDetailView
+            TextView contentView = (TextView) mDetailView
                     .findViewById(R.id.message_ontent);
             // The pull-to-refresh list puts its own header at position 0, so row n maps to
             // adapter index n - 1.
             MessageDAO dao = (MessageDAO) mAdapter.getItem(position - 1);
-            mTimeView.setText(dao.getAddtime());
-            mTitleView.setText(dao.getTitle());
-            mContent.setText(Html.fromHtml(dao
+            timeView.setText(dao.getAddtime());
+            titleView.setText(dao.getTitle());
+            contentView.setText(Html.fromHtml(dao
                     .getContent()));
             // Must be set before requestReaded below, which reads it.
             mCurrentMessageId = dao.getId();
@@ -352,10 +352,10 @@ public class MessageAct extends BaseActivity {
                 case 24:
                     // Saves the refresh_token that sendresfresh stored in the field, then retries
                     // whichever request led to the refresh.
-                    SharedPreferences sp1 = getSharedPreferences("sp_user", MODE_PRIVATE);
-                    SharedPreferences.Editor editor1 = sp1.edit();
-                    editor1.putString("refresh_token", refresh_token);
-                    editor1.commit();
+                    SharedPreferences userSp = getSharedPreferences("sp_user", MODE_PRIVATE);
+                    SharedPreferences.Editor tokenEditor = userSp.edit();
+                    tokenEditor.putString("refresh_token", refresh_token);
+                    tokenEditor.commit();
 
                     if (which == 88) {
                         requestReaded();
@@ -556,7 +556,7 @@ public class MessageAct extends BaseActivity {
     private void sendresfresh() {
 
         SharedPreferences sp = getSharedPreferences("sp_user", MODE_PRIVATE);
-        refresh_token = (String) sp.getString("refresh_token", "");
+        refresh_token = sp.getString("refresh_token", "");
 
         LocalFormBuilder builder = new LocalFormBuilder();
         builder.add("refresh_token", refresh_token);
@@ -594,9 +594,8 @@ public class MessageAct extends BaseActivity {
                             // currently stored.
                             TokenDAO dao = TokenDAO.getTokenDAO(mPreference
                                     .getUserToken());
-                            Set<String> mDao = TokenDAO.getTokensByJson(result,
-                                    dao);
-                            mPreference.setUserToken(mDao);
+                            mPreference.setUserToken(TokenDAO.getTokensByJson(result,
+                                    dao));
 
                             // Only kept in the field here. Case 24 writes it to "sp_user" on the
                             // UI thread.
