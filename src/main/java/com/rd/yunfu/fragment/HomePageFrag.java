@@ -95,7 +95,7 @@ public class HomePageFrag extends BaseFragment {
 	private TextView mGuAprTv;
 	private TextView mGuLowestTv;
 	private TextView mGuBiaoNameTv;
-	private View GuShouLayout;
+	private View mGuShouLayout;
 	private LinearLayout mLoginSuccessLayout;// 登陆成功Layout
 	private ImageView mFaceImage;// 头像
 	private ImageView mMessageIv;
@@ -134,10 +134,10 @@ public class HomePageFrag extends BaseFragment {
 				Editor editor = sp.edit();
 				editor.clear();
 				editor.commit();
-				Intent intent1 = new Intent();
-				intent1.setClass(getActivity(), LoginAct.class);
-				intent1.putExtra("isback", "0");
-				startActivity(intent1);
+				Intent loginIntent = new Intent();
+				loginIntent.setClass(getActivity(), LoginAct.class);
+				loginIntent.putExtra("isback", "0");
+				startActivity(loginIntent);
 
 				break;
 			case 22:
@@ -147,11 +147,11 @@ public class HomePageFrag extends BaseFragment {
 			// field from the worker thread. The field must be set before message 24 is sent, or
 			// the old value would be saved here.
 			case 24:
-				SharedPreferences sp1 = getActivity().getSharedPreferences(
+				SharedPreferences userSp = getActivity().getSharedPreferences(
 						"sp_user", getActivity().MODE_PRIVATE);
-				Editor editor1 = sp1.edit();
-				editor1.putString("refresh_token", refresh_token);
-				editor1.commit();
+				Editor tokenEditor = userSp.edit();
+				tokenEditor.putString("refresh_token", refresh_token);
+				tokenEditor.commit();
 				requestAuthenInfo();
 				break;
 			}
@@ -196,11 +196,11 @@ public class HomePageFrag extends BaseFragment {
 		setupCustomLists();
 		// The lock screen opens after the home request has been sent, with isback "1".
 		if (islock.equals("yes")) {
-			Intent intent3 = new Intent();
-			intent3.setClass(getActivity(), LockActivity.class);
-			intent3.putExtra("isback", "1");
-			intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(intent3);
+			Intent lockIntent = new Intent();
+			lockIntent.setClass(getActivity(), LockActivity.class);
+			lockIntent.putExtra("isback", "1");
+			lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(lockIntent);
 		}
 		// An empty "isfirstlogin" means no device report has been accepted yet. getPhonestaus sets
 		// it to "yes" only when the server answers with code 1.
@@ -245,8 +245,8 @@ public class HomePageFrag extends BaseFragment {
 		mMessgaeNewIv.setVisibility(View.GONE);
 		mBaoKuanLayout = (View) mRootView.findViewById(R.id.bao_kuan_layout);
 		mBaoKuanLayout.setOnClickListener(listener);
-		GuShouLayout = (View) mRootView.findViewById(R.id.wenwen_gushou_layout);
-		GuShouLayout.setOnClickListener(listener);
+		mGuShouLayout = (View) mRootView.findViewById(R.id.wenwen_gushou_layout);
+		mGuShouLayout.setOnClickListener(listener);
 		// 倒计时控件
 		mCountdownView = (CountdownView) mRootView
 				.findViewById(R.id.countdown_view);
@@ -424,8 +424,8 @@ public class HomePageFrag extends BaseFragment {
 			mCustomData.clear();
 			List<String> picList = mHomeDao.getBanner_list();
 			if (picList != null) {
-				for (String string : picList) {// 活动本地数据处理
-					mCustomData.add(new PicDAO(0, 0, 0, string, 0));
+				for (String url : picList) {// 活动本地数据处理
+					mCustomData.add(new PicDAO(0, 0, 0, url, 0));
 				}
 				mAdapter.notifyDataSetChanged();
 			}
@@ -470,10 +470,10 @@ public class HomePageFrag extends BaseFragment {
 		if (mHomeDao != null) {
 			FirmlyDAO dao = mHomeDao.getIndex_dao();
 			if (dao == null) {
-				GuShouLayout.setVisibility(View.GONE);
+				mGuShouLayout.setVisibility(View.GONE);
 			} else {
-				if (!GuShouLayout.isShown()) {
-					GuShouLayout.setVisibility(View.VISIBLE);
+				if (!mGuShouLayout.isShown()) {
+					mGuShouLayout.setVisibility(View.VISIBLE);
 				}
 				mGuAprTv.setText("" + dao.getApr());// Gu年化利率
 				mGuLimitTv.setText("投资期限" + "  " + dao.getTime_limit());
@@ -709,7 +709,7 @@ public class HomePageFrag extends BaseFragment {
 					// is missing, which skips the badge, earnings text and saved avatar, while
 					// unread already holds the new count.
 					unread = jsonObject.optInt("unreadMessageCount");
-					String yeaster = jsonObject.optString("yesterdayEarnAmount");
+					String yesterdayEarnAmount = jsonObject.optString("yesterdayEarnAmount");
 					String avatar = jsonObject.getString("avatar");
 					AppTool.avatar=avatar;
 					if(!avatar.startsWith("htt")){
@@ -726,8 +726,8 @@ public class HomePageFrag extends BaseFragment {
 					} else {
 						mMessgaeNewIv.setVisibility(View.GONE);
 					}
-					if (yeaster != null) {
-						mYeasterdayTv.setText(AppTool.convertMoney(yeaster));
+					if (yesterdayEarnAmount != null) {
+						mYeasterdayTv.setText(AppTool.convertMoney(yesterdayEarnAmount));
 					}
 					// arg1 carries the downloadImage flag from requestWorthDetail. Only 1 reloads
 					// the avatar.
@@ -743,14 +743,14 @@ public class HomePageFrag extends BaseFragment {
 				break;
 			case AUTH_REQUEST:
 				// 处理返回实名信息
-				String result1 = (String) msg.obj;
+				String authResult = (String) msg.obj;
 				try {
 					Message message = Message.obtain();
-					JSONObject rootObject = new JSONObject(result1);
+					JSONObject rootObject = new JSONObject(authResult);
 					// Compared as a string, because getString turns numbers into text.
 					code = rootObject.getString("res_code");
 					if (code.equals("1")) {
-						Set<String> auth = AuthInfoDAO.getAuthByJson(result1);
+						Set<String> auth = AuthInfoDAO.getAuthByJson(authResult);
 						mPreference.setAuthInfo(auth);
 						mAuthInfodao = new AuthInfoDAO();
 						mAuthInfodao.getDAOByString(auth);
@@ -1036,8 +1036,8 @@ public class HomePageFrag extends BaseFragment {
 				if (result != null) {
 					AppTool.Log(result);
 					try {
-						JSONObject jsonObject1 = new JSONObject(result);
-						if (jsonObject1.getString("res_code").equals("1")) {
+						JSONObject jsonObject = new JSONObject(result);
+						if (jsonObject.getString("res_code").equals("1")) {
 							SharedPreferences sp = getActivity()
 									.getSharedPreferences("sp_user",
 											getActivity().MODE_PRIVATE);
