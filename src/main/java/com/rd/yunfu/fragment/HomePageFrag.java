@@ -243,9 +243,9 @@ public class HomePageFrag extends BaseFragment {
 		// 新消息提示
 		mMessgaeNewIv = (ImageView) mRootView.findViewById(R.id.messgae_new_iv);
 		mMessgaeNewIv.setVisibility(View.GONE);
-		mBaoKuanLayout = (View) mRootView.findViewById(R.id.bao_kuan_layout);
+		mBaoKuanLayout = mRootView.findViewById(R.id.bao_kuan_layout);
 		mBaoKuanLayout.setOnClickListener(listener);
-		mGuShouLayout = (View) mRootView.findViewById(R.id.wenwen_gushou_layout);
+		mGuShouLayout = mRootView.findViewById(R.id.wenwen_gushou_layout);
 		mGuShouLayout.setOnClickListener(listener);
 		// 倒计时控件
 		mCountdownView = (CountdownView) mRootView
