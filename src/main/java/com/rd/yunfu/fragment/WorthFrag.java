@@ -68,7 +68,7 @@ public class WorthFrag extends BaseFragment implements OnClickListener {
     private ActionBar mActionBar;
     private RelativeLayout rel_deposits, rel_transaction_record, rel_bankcard;
     private Intent i;
-    private String iniwhere = "", username = "";
+    private String destination = "", username = "";
     private Dialog dialog;
     private GetDialog dia;
     private CustomProgressDialog progressDialog = null;
@@ -212,7 +212,7 @@ public class WorthFrag extends BaseFragment implements OnClickListener {
      * Gate for recharge and withdrawal, checked in this order: real-name status, then bank card,
      * then pay password. The first unmet one opens its dialog. realname_status "" (not loaded yet)
      * counts as not verified. An empty bank_status does not block; only "0" does. When every check
-     * passes, iniwhere is cleared before the activity starts, so the next launch needs another
+     * passes, destination is cleared before the activity starts, so the next launch needs another
      * button press.
      */
     private void onclickchoice() {
@@ -231,13 +231,13 @@ public class WorthFrag extends BaseFragment implements OnClickListener {
         } else if (pay_pwd_status.equals("") || pay_pwd_status.equals("0")) {
             which = "nopaypassword";
             showoutLoginDialog();
-        } else if (iniwhere.equals("recharge")) {
-            iniwhere = "";
+        } else if (destination.equals("recharge")) {
+            destination = "";
             i = new Intent();
             i.setClass(getActivity(), RechangeActivity.class);
             startActivityForResult(i, 0);
-        } else if (iniwhere.equals("withdrawal")) {
-            iniwhere = "";
+        } else if (destination.equals("withdrawal")) {
+            destination = "";
             i = new Intent();
             i.setClass(getActivity(), WithdrawActivity.class);
             startActivityForResult(i, 0);
@@ -515,10 +515,10 @@ public class WorthFrag extends BaseFragment implements OnClickListener {
                     // refresh_token field into sp_user and restarts the whole load chain from
                     // requestInvestDetail. When coming from 25, the field still holds the value
                     // sendresfresh read from sp_user.
-                    SharedPreferences sp1 = getActivity().getSharedPreferences("sp_user", getActivity().MODE_PRIVATE);
-                    SharedPreferences.Editor editor1 = sp1.edit();
-                    editor1.putString("refresh_token", refresh_token);
-                    editor1.commit();
+                    SharedPreferences userSp = getActivity().getSharedPreferences("sp_user", getActivity().MODE_PRIVATE);
+                    SharedPreferences.Editor tokenEditor = userSp.edit();
+                    tokenEditor.putString("refresh_token", refresh_token);
+                    tokenEditor.commit();
                     requestInvestDetail();
                     break;
                 // Sent when the refresh endpoint itself answers res_code 12. requestRefresh runs
@@ -576,11 +576,11 @@ public class WorthFrag extends BaseFragment implements OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_rechange:
-                iniwhere = "recharge";
+                destination = "recharge";
                 onclickchoice();
                 break;
             case R.id.bt_withdrawal:
-                iniwhere = "withdrawal";
+                destination = "withdrawal";
                 onclickchoice();
                 break;
             case R.id.lin_top:
