@@ -41,7 +41,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 	 * Pages start at 1. Pull-down resets the page to 1, and pull-up advances it by one.
 	 */
 	private int currentPage = 1;//当前页面
-	private ArrayList<InvitationDAO> bidrecordlist = new ArrayList<InvitationDAO>();
+	private ArrayList<InvitationDAO> noticeList = new ArrayList<InvitationDAO>();
 	private CustomProgressDialog progressDialog = null;
 	private GetDialog dia;
 	private String id;
@@ -78,7 +78,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 		invitation_list = (PullToRefreshListView) findViewById(R.id.invitation_list);
 		invitation_list.setMode(PullToRefreshBase.Mode.BOTH);
 		listAdapter = new InvitationAdapter(NoticeActivity.this);
-		listAdapter.setData(bidrecordlist);
+		listAdapter.setData(noticeList);
 		invitation_list.setAdapter(listAdapter);
 		invitation_list.onRefreshComplete();
 		listAdapter.notifyDataSetChanged();
@@ -99,7 +99,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 						// Pull-down swaps in a new empty list, so page 1 is collected from
 						// scratch. The adapter keeps the old list until the handler binds the new
 						// one.
-						bidrecordlist = new ArrayList<InvitationDAO>();
+						noticeList = new ArrayList<InvitationDAO>();
 						currentPage = 1;
 						startDataRequest();
 
@@ -173,7 +173,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 						invitation_list.onRefreshComplete();
 					} 
 				});
-				// Parsing runs on the callback thread. The page's rows reach bidrecordlist only
+				// Parsing runs on the callback thread. The page's rows reach noticeList only
 				// through the handler, which appends them on the UI thread.
 				String result = future.get();
 				if (result == null) {
@@ -187,11 +187,11 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 						JSONArray array = jsonObject.getJSONArray("notice_list");
 						ArrayList<InvitationDAO> pagelist = new ArrayList<InvitationDAO>();
 						for (int i = 0; i < array.length(); i++) {
-							JSONObject jsonObject2 = array.getJSONObject(i);
+							JSONObject noticeObject = array.getJSONObject(i);
 							InvitationDAO info = new InvitationDAO();
-							info.setAddtime(jsonObject2.getString("add_time"));
-							info.setId(jsonObject2.getString("id"));
-							info.setTitle(jsonObject2.getString("title"));
+							info.setAddtime(noticeObject.getString("add_time"));
+							info.setId(noticeObject.getString("id"));
+							info.setTitle(noticeObject.getString("title"));
 							//把解析的数据添加到对象里，对象添加到集合里
 							if (pagelist.size() == 0) {
 								pagelist.add(i, info);
@@ -235,10 +235,10 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                 case 1:
             		// On a load-more the adapter is pointed at the grown list. Otherwise initView
             		// rebuilds the adapter over the current list and re-registers the listeners.
-            		bidrecordlist.addAll((ArrayList<InvitationDAO>) msg.obj);
+            		noticeList.addAll((ArrayList<InvitationDAO>) msg.obj);
             		if (AppTool.islistmore.equals("1")) {
 						invitation_list.onRefreshComplete();
-						listAdapter.setData(bidrecordlist);
+						listAdapter.setData(noticeList);
 						AppTool.islistmore="";
 					}else{
 						initView();

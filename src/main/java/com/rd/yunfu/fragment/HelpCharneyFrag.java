@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * the next page.
  */
 public class HelpCharneyFrag extends BaseFragment {
-	private PullToRefreshListView list;;
+	private PullToRefreshListView list;
 	private HelpAdapter listAdapter;
 	private LinearLayout mRootView;
 	private ArrayList<InvitationDAO> infos;
@@ -52,7 +52,7 @@ public class HelpCharneyFrag extends BaseFragment {
 	private GetDialog dia;
 	private String errmsg;
 
-	private ArrayList<InvitationDAO> bidrecordlist = new ArrayList<InvitationDAO>();
+	private ArrayList<InvitationDAO> noticeList = new ArrayList<InvitationDAO>();
 
 	private CustomProgressDialog progressDialog = null;
 
@@ -69,7 +69,7 @@ public class HelpCharneyFrag extends BaseFragment {
 		super.onActivityCreated(savedInstanceState);
 		// A fresh list on each activity creation keeps rows from an earlier view out of the new
 		// adapter.
-		bidrecordlist = new ArrayList<InvitationDAO>();
+		noticeList = new ArrayList<InvitationDAO>();
 		initView();
 		startDataRequest();
 	}
@@ -85,7 +85,7 @@ public class HelpCharneyFrag extends BaseFragment {
 	}
 
 	/**
-	 * Builds a new adapter over the current bidrecordlist and clears the append flag. The handler
+	 * Builds a new adapter over the current noticeList and clears the append flag. The handler
 	 * calls this after each full load and after errors.
 	 */
 	private void initView() {
@@ -96,7 +96,7 @@ public class HelpCharneyFrag extends BaseFragment {
 		list = (PullToRefreshListView) mRootView.findViewById(R.id.list);
 		list.setMode(PullToRefreshBase.Mode.BOTH);
 		listAdapter = new HelpAdapter(getActivity());
-		listAdapter.setData(bidrecordlist);
+		listAdapter.setData(noticeList);
 		list.setAdapter(listAdapter);
 		list.onRefreshComplete();
 		listAdapter.notifyDataSetChanged();
@@ -112,7 +112,7 @@ public class HelpCharneyFrag extends BaseFragment {
 				AppTool.islistmore = "";
 				// A new list replaces the old one instead of clearing it. The adapter keeps
 				// showing the old rows until the response triggers initView.
-				bidrecordlist = new ArrayList<InvitationDAO>();
+				noticeList = new ArrayList<InvitationDAO>();
 				currentPage = 1;
 
 				startDataRequest();
@@ -162,10 +162,10 @@ public class HelpCharneyFrag extends BaseFragment {
 			// generic failure, 4 means only stop refreshing and rebind.
 			switch (msg.what) {
 				case 1:
-					bidrecordlist.addAll((ArrayList<InvitationDAO>) msg.obj);
+					noticeList.addAll((ArrayList<InvitationDAO>) msg.obj);
 					if (AppTool.islistmore.equals("1")) {
 
-						listAdapter.setData(bidrecordlist);
+						listAdapter.setData(noticeList);
 						AppTool.islistmore = "";
 					} else {
 						initView();
@@ -184,7 +184,7 @@ public class HelpCharneyFrag extends BaseFragment {
 					break;
 				case 4:
 					list.onRefreshComplete();
-					listAdapter.setData(bidrecordlist);
+					listAdapter.setData(noticeList);
 					break;
 
 			}
@@ -246,10 +246,10 @@ public class HelpCharneyFrag extends BaseFragment {
 							ArrayList<InvitationDAO> pagelist = new ArrayList<InvitationDAO>();
 							for (int i = 0; i < array.length(); i++) {
 
-								JSONObject jsonObject2 = array.getJSONObject(i);
+								JSONObject noticeObject = array.getJSONObject(i);
 								InvitationDAO info = new InvitationDAO();
-								info.setId(jsonObject2.getString("id"));
-								info.setTitle(jsonObject2.getString("title"));
+								info.setId(noticeObject.getString("id"));
+								info.setTitle(noticeObject.getString("title"));
 
 								// Both branches append. When the list starts empty, index i always
 								// equals the size, so i=0 goes to 0, i=1 to 1, and so on.

@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * the next page.
  */
 public class HelpInvestmentFrag extends BaseFragment {
-	private PullToRefreshListView list;;
+	private PullToRefreshListView list;
 	private HelpAdapter listAdapter;
 	private LinearLayout mRootView;
 
@@ -51,7 +51,7 @@ public class HelpInvestmentFrag extends BaseFragment {
 	private GetDialog dia;
 	private String errmsg;
 
-	private ArrayList<InvitationDAO> bidrecordlist = new ArrayList<InvitationDAO>();
+	private ArrayList<InvitationDAO> noticeList = new ArrayList<InvitationDAO>();
 
 	private CustomProgressDialog progressDialog = null;
 
@@ -67,7 +67,7 @@ public class HelpInvestmentFrag extends BaseFragment {
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// A new list here means a recreated view never binds rows loaded for an earlier one.
-		bidrecordlist = new ArrayList<InvitationDAO>();
+		noticeList = new ArrayList<InvitationDAO>();
 		initView();
 		startDataRequest();
 	}
@@ -83,7 +83,7 @@ public class HelpInvestmentFrag extends BaseFragment {
 	}
 
 	/**
-	 * Recreates the adapter over bidrecordlist and resets the shared append flag. It runs after
+	 * Recreates the adapter over noticeList and resets the shared append flag. It runs after
 	 * every full load and after each error.
 	 */
 	private void initView() {
@@ -94,7 +94,7 @@ public class HelpInvestmentFrag extends BaseFragment {
 		list = (PullToRefreshListView) mRootView.findViewById(R.id.list);
 		list.setMode(PullToRefreshBase.Mode.BOTH);
 		listAdapter = new HelpAdapter(getActivity());
-		listAdapter.setData(bidrecordlist);
+		listAdapter.setData(noticeList);
 		list.setAdapter(listAdapter);
 		list.onRefreshComplete();
 		listAdapter.notifyDataSetChanged();
@@ -110,7 +110,7 @@ public class HelpInvestmentFrag extends BaseFragment {
 				AppTool.islistmore = "";
 				// The old list is replaced, not cleared. Rows already bound stay on screen until
 				// the reply arrives.
-				bidrecordlist = new ArrayList<InvitationDAO>();
+				noticeList = new ArrayList<InvitationDAO>();
 				currentPage = 1;
 
 				startDataRequest();
@@ -159,10 +159,10 @@ public class HelpInvestmentFrag extends BaseFragment {
 			// means only finish refreshing and rebind.
 			switch (msg.what) {
 				case 1:
-					bidrecordlist.addAll((ArrayList<InvitationDAO>) msg.obj);
+					noticeList.addAll((ArrayList<InvitationDAO>) msg.obj);
 					if (AppTool.islistmore.equals("1")) {
 
-						listAdapter.setData(bidrecordlist);
+						listAdapter.setData(noticeList);
 						AppTool.islistmore = "";
 					} else {
 						initView();
@@ -180,7 +180,7 @@ public class HelpInvestmentFrag extends BaseFragment {
 					break;
 				case 4:
 					list.onRefreshComplete();
-					listAdapter.setData(bidrecordlist);
+					listAdapter.setData(noticeList);
 					break;
 
 			}
@@ -240,10 +240,10 @@ public class HelpInvestmentFrag extends BaseFragment {
 							ArrayList<InvitationDAO> pagelist = new ArrayList<InvitationDAO>();
 							for (int i = 0; i < array.length(); i++) {
 
-								JSONObject jsonObject2 = array.getJSONObject(i);
+								JSONObject noticeObject = array.getJSONObject(i);
 								InvitationDAO info = new InvitationDAO();
-								info.setId(jsonObject2.getString("id"));
-								info.setTitle(jsonObject2.getString("title"));
+								info.setId(noticeObject.getString("id"));
+								info.setTitle(noticeObject.getString("title"));
 
 								// Both branches add at the end. For an empty list, i matches the
 								// size on every pass.

@@ -44,7 +44,7 @@ public class HelpRegistFrag extends BaseFragment {
 	private PullToRefreshListView list;
 	private HelpAdapter listAdapter;
 	private int currentPage = 1;
-	private ArrayList<InvitationDAO> bidrecordlist = new ArrayList<InvitationDAO>();
+	private ArrayList<InvitationDAO> noticeList = new ArrayList<InvitationDAO>();
 	private GetDialog dia;
 	private CustomProgressDialog progressDialog = null;
 	private String errmsg;
@@ -61,7 +61,7 @@ public class HelpRegistFrag extends BaseFragment {
 		super.onActivityCreated(savedInstanceState);
 		// Starts with an empty list so the adapter bound by initView and the pages the handler
 		// appends share the same list.
-		bidrecordlist = new ArrayList<InvitationDAO>();
+		noticeList = new ArrayList<InvitationDAO>();
 		initView();
 		startDataRequest();
 	}
@@ -83,7 +83,7 @@ public class HelpRegistFrag extends BaseFragment {
 		list = (PullToRefreshListView) mRootView.findViewById(R.id.list);
 		list.setMode(PullToRefreshBase.Mode.BOTH);
 		listAdapter = new HelpAdapter(getActivity());
-		listAdapter.setData(bidrecordlist);
+		listAdapter.setData(noticeList);
 		list.setAdapter(listAdapter);
 		list.onRefreshComplete();
 		listAdapter.notifyDataSetChanged();
@@ -100,7 +100,7 @@ public class HelpRegistFrag extends BaseFragment {
 						AppTool.islistmore = "";
 						// The list is replaced, not cleared, so the adapter keeps the old rows
 						// until the success message runs initView and binds the new list.
-						bidrecordlist = new ArrayList<InvitationDAO>();
+						noticeList = new ArrayList<InvitationDAO>();
 						currentPage = 1;
 						startDataRequest();
 					}
@@ -146,9 +146,9 @@ public class HelpRegistFrag extends BaseFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				bidrecordlist.addAll((ArrayList<InvitationDAO>) msg.obj);
+				noticeList.addAll((ArrayList<InvitationDAO>) msg.obj);
 				if (AppTool.islistmore.equals("1")) {
-					listAdapter.setData(bidrecordlist);
+					listAdapter.setData(noticeList);
 					AppTool.islistmore = "";
 				} else {
 					initView();
@@ -157,7 +157,7 @@ public class HelpRegistFrag extends BaseFragment {
 			case 2:
 				errmsg = (String) msg.obj;
 				Toast.makeText(getActivity(), errmsg, Toast.LENGTH_SHORT).show();
-				listAdapter.setData(bidrecordlist);
+				listAdapter.setData(noticeList);
 				break;
 			case 3:
 				Toast.makeText(getActivity(), "请求失败，请稍后再试",
@@ -165,7 +165,7 @@ public class HelpRegistFrag extends BaseFragment {
 				initView();
 				break;
 			case 4:
-				listAdapter.setData(bidrecordlist);
+				listAdapter.setData(noticeList);
 				break;
 			}
 		}
@@ -226,11 +226,11 @@ public class HelpRegistFrag extends BaseFragment {
 									.getJSONArray("notice_list");
 							ArrayList<InvitationDAO> pagelist = new ArrayList<InvitationDAO>();
 							for (int i = 0; i < array.length(); i++) {
-								JSONObject jsonObject2 = array
+								JSONObject noticeObject = array
 										.getJSONObject(i);
 								InvitationDAO info = new InvitationDAO();
-								info.setId(jsonObject2.getString("id"));
-								info.setTitle(jsonObject2.getString("title"));
+								info.setId(noticeObject.getString("id"));
+								info.setTitle(noticeObject.getString("title"));
 								// Both branches append. Only the page's first row goes through
 								// add(i). The handler appends the page to the rows held.
 								if (pagelist.size() == 0) {
