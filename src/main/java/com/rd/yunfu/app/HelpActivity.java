@@ -87,13 +87,12 @@ public class HelpActivity extends FragmentActivity implements
 	 * 初始化布局和数据
 	 */
 	private void initView() {
-		// 初始化TAB数据
-		int arrayId = R.array.help_titles;
 		mRootView = (RelativeLayout) findViewById(R.id.rel_help);
 		mViewPager = (ViewPager) findViewById(R.id.id_vp);
 		mIndicator = (ViewPagerIndicator) findViewById(R.id.id_indicator);
 
-		mItemTitles = Arrays.asList(getResources().getStringArray(arrayId));
+		// 初始化TAB数据
+		mItemTitles = Arrays.asList(getResources().getStringArray(R.array.help_titles));
 	}
 
 	/*

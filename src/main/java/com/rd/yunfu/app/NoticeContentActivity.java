@@ -86,8 +86,7 @@ public class NoticeContentActivity extends BaseActivity implements View.OnClickL
 		ws.setSupportZoom(true);
 		// 限制图片宽度，适配屏幕
 		String div = "<style>img{ max-width:80%;height:auto;}</style>";
-		String src = content;
-		mwebview.loadDataWithBaseURL(null, src+div, "text/html",
+		mwebview.loadDataWithBaseURL(null, content+div, "text/html",
 				"utf-8", null);
 	}
 	 /**
