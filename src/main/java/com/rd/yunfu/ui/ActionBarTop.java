@@ -26,7 +26,8 @@ public class ActionBarTop extends RelativeLayout{
 	
 	
  	/**
- 	 * Last menu code applied; 0 means none has been loaded yet. isLogin compares it against 101.
+ 	 * Last menu code applied; 0 means none has been loaded yet. isLogin compares it against
+ 	 * ActionBar.Menu.HOME_PAGE.
  	 */
  	private  int curMenu=0;//用于判断当前preActionBar Top状态
 
@@ -153,17 +154,17 @@ public class ActionBarTop extends RelativeLayout{
 		}
 		switch (menu) {
 		
-		case 101:
-		case 201:
-		case 202:
-		case 203:
+		case ActionBar.Menu.HOME_PAGE:
+		case ActionBar.Menu.FOUND:
+		case ActionBar.Menu.FINANCE:
+		case ActionBar.Menu.WORTH:
 			
 			// These codes show only a title, with no back button.
 			backLayout.setVisibility(View.GONE);
 			addTitleTextView();
 			break;
 			
-		case 501:
+		case ActionBar.Menu.FIRMLY_INCOME:
 			
 			backLayout.setVisibility(View.VISIBLE);
 			
@@ -174,28 +175,28 @@ public class ActionBarTop extends RelativeLayout{
 			
 			break;
 			
-		case 301:
-		case 302:
-		case 303:
-		case 304:
-		case 305:
-		case 306:
-		case 307:
-		case 308:
-		case 309:
-		case 310:
-		case 311:
-		case 312:
-		case 313:
-		case 314:
-		case 315:
-		case 316:
-		case 317:
-		case 350:
-		case 351:
-		case 352:
-		case 353:
-		case 354:
+		case ActionBar.Menu.NET_FINANCE:
+		case ActionBar.Menu.REGISTER:
+		case ActionBar.Menu.INCOME_DETAIL:
+		case ActionBar.Menu.LOGIN:
+		case ActionBar.Menu.MYASSETS:
+		case ActionBar.Menu.RECHANGE:
+		case ActionBar.Menu.RECHANGESUCCESS:
+		case ActionBar.Menu.WITHDRAW:
+		case ActionBar.Menu.ABOUT:
+		case ActionBar.Menu.CALLSERVICE:
+		case ActionBar.Menu.NOTICE:
+		case ActionBar.Menu.NOTICECONTENT:
+		case ActionBar.Menu.HELP:
+		case ActionBar.Menu.BOOKRECORD:
+		case ActionBar.Menu.WORTHLIST:
+		case ActionBar.Menu.RECORD:
+		case ActionBar.Menu.ACCOUNT_SARE:
+		case ActionBar.Menu.INVEST_RECORD:
+		case ActionBar.Menu.TRUST:
+		case ActionBar.Menu.INVEST:
+		case ActionBar.Menu.XT_DETAIL:
+		case ActionBar.Menu.XIAO_WEI_DAI:
 		
 			// These codes show the back button and a title, with no right-hand menu.
 			backLayout.setVisibility(View.VISIBLE);
@@ -399,7 +400,7 @@ public class ActionBarTop extends RelativeLayout{
 	 */
 	public void isLogin(boolean login) {
 		if (login!=mIsLogin) {
-			if (curMenu==101&&mNike!=null) {
+			if (curMenu==ActionBar.Menu.HOME_PAGE&&mNike!=null) {
 				mNike.setVisibility(login?View.VISIBLE:View.GONE);
 			}
 			mIsLogin=login;
