@@ -252,7 +252,7 @@ public final class AppTool {
 	}
 
 	/** 要加载的菜单就是当前菜单 */
-	public static boolean isWithinRange(int menu, int curMenu) {
+	public static boolean isSameMenu(int menu, int curMenu) {
 		return menu == curMenu;
 	}
 

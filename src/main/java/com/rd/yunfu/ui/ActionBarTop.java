@@ -132,12 +132,12 @@ public class ActionBarTop extends RelativeLayout{
 	
 	/**
 	 * Rebuilds the bar for a menu code. A code of 0 or below is ignored. So is any code for which
-	 * AppTool.isWithinRange(menu, curMenu) holds, and the current views then stay untouched.
+	 * AppTool.isSameMenu(menu, curMenu) holds, and the current views then stay untouched.
 	 */
 	public  void loadOptionsMenu(int menu) {
 		
 		//if this menu is  current menu then return.
-		if (AppTool.isWithinRange(menu, curMenu)||menu<=0) {
+		if (AppTool.isSameMenu(menu, curMenu)||menu<=0) {
 			return ;
 		}
 		// curMenu changes only after both checks pass, so an ignored call keeps the previous
