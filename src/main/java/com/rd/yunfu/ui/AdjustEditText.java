@@ -18,7 +18,7 @@ import com.rd.yunfu.app.R;
 public class AdjustEditText extends RelativeLayout {
 
 	/** MAX_VALUE        max values       */
-	private static final int MAX_VALUE = 0x7FFFFFFF;
+	private static final int MAX_VALUE = Integer.MAX_VALUE;
 	/** MIN_VALUE        min values       */
 	private static final int MIN_VALUE = 0;
 	/** mContext        context       */
