@@ -300,12 +300,11 @@ public class CountdownView extends LinearLayout {
 		int hh = mi * 60;
 		int dd = hh * 24;
 
-		// Example: ss = 90061 gives 1 day, 1 hour, 1 minute, 1 second. mHour * 3600 is the same as
-		// mHour * hh.
+		// Example: ss = 90061 gives 1 day, 1 hour, 1 minute, 1 second.
 		mDay = (int) (ss / dd);
 		mHour = (int) ((ss - mDay * dd) / hh);
-		mMinute = (int) ((ss - mDay * dd - mHour * 3600) / mi);
-		mSeconds = (int) (ss - mDay * dd - mHour * 3600 - mMinute * mi);
+		mMinute = (int) ((ss - mDay * dd - mHour * hh) / mi);
+		mSeconds = (int) (ss - mDay * dd - mHour * hh - mMinute * mi);
 		updateText(CHANGE_DAY);
 	}
 
@@ -327,8 +326,8 @@ public class CountdownView extends LinearLayout {
 		// example ss = 90061 shows 25 h 1 m 1 s.
 		mDay = -1;
 		mHour = (int) (ss / hh);
-		mMinute = (int) ((ss - mHour * 3600) / mi);
-		mSeconds = (int) (ss - mHour * 3600 - mMinute * mi);
+		mMinute = (int) ((ss - mHour * hh) / mi);
+		mSeconds = (int) (ss - mHour * hh - mMinute * mi);
 		updateText(CHANGE_HOUR);
 	}
 
