@@ -121,9 +121,9 @@ public class CountdownView extends LinearLayout {
 		mDayTv.setTextColor(Color.parseColor("#FFFFFF"));
 		mDayTv.setBackgroundResource(R.drawable.countdown_view_bg);
 		mDayTv.setGravity(Gravity.CENTER);
-		LinearLayout.LayoutParams mHourParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams dayParams = new LinearLayout.LayoutParams(
 				ScaleUtils.scale(24), ScaleUtils.scale(24));
-		this.addView(mDayTv, mHourParams);
+		this.addView(mDayTv, dayParams);
 		// 创建天数单位显示（距离左边4IP）
 		dayUnit = new TextView(getContext());
 		dayUnit.setTextColor(Color.parseColor("#666666"));
@@ -140,27 +140,27 @@ public class CountdownView extends LinearLayout {
 		mHourTv.setGravity(Gravity.CENTER);
 		// The hour box wraps its content, unlike the fixed 24-unit day, minute and second boxes,
 		// so hour counts above 99 from setBaseTime3 still fit.
-		LinearLayout.LayoutParams mHourParams2 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams hourParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, ScaleUtils.scale(24));
-		this.addView(mHourTv, mHourParams2);
+		this.addView(mHourTv, hourParams);
 		// 创建小时单位显示
 		hourUnit = new TextView(getContext());
 		hourUnit.setTextColor(Color.parseColor("#666666"));
 		hourUnit.setText(R.string.hour_unit);
-		LinearLayout.LayoutParams mHourUnitParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams hourUnitParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		mHourUnitParams.leftMargin = ScaleUtils.scale(4);
-		this.addView(hourUnit, mHourUnitParams);
+		hourUnitParams.leftMargin = ScaleUtils.scale(4);
+		this.addView(hourUnit, hourUnitParams);
 		// 创建分钟显示容器
 		mMinuteTv = new TextView(getContext());
 		mMinuteTv.setTextColor(Color.parseColor("#FFFFFF"));
 		mMinuteTv.setBackgroundResource(R.drawable.countdown_view_bg);
 		mMinuteTv.setGravity(Gravity.CENTER);
-		LinearLayout.LayoutParams mMinuteParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams minuteParams = new LinearLayout.LayoutParams(
 				ScaleUtils.scale(24), ScaleUtils.scale(24));
-		mMinuteParams.leftMargin = ScaleUtils.scale(8);
-		this.addView(mMinuteTv, mMinuteParams);
+		minuteParams.leftMargin = ScaleUtils.scale(8);
+		this.addView(mMinuteTv, minuteParams);
 		// 创建分钟单位显示
 		minuteUnit = new TextView(getContext());
 		minuteUnit.setTextColor(Color.parseColor("#666666"));
@@ -175,19 +175,19 @@ public class CountdownView extends LinearLayout {
 		mSecondsTv.setTextColor(Color.parseColor("#FFFFFF"));
 		mSecondsTv.setGravity(Gravity.CENTER);
 		mSecondsTv.setBackgroundResource(R.drawable.countdown_view_bg);
-		LinearLayout.LayoutParams mSecondParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams secondParams = new LinearLayout.LayoutParams(
 				ScaleUtils.scale(24), ScaleUtils.scale(24));
-		mSecondParams.leftMargin = ScaleUtils.scale(8);
-		this.addView(mSecondsTv, mSecondParams);
+		secondParams.leftMargin = ScaleUtils.scale(8);
+		this.addView(mSecondsTv, secondParams);
 		// 创建秒单位显示
 		secondsUnit = new TextView(getContext());
 		secondsUnit.setTextColor(Color.parseColor("#666666"));
 		secondsUnit.setText(R.string.seconds_unit);
-		LinearLayout.LayoutParams mSecondUnitParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams secondUnitParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		mSecondUnitParams.leftMargin = ScaleUtils.scale(4);
-		this.addView(secondsUnit, mSecondUnitParams);
+		secondUnitParams.leftMargin = ScaleUtils.scale(4);
+		this.addView(secondsUnit, secondUnitParams);
 	}
 
 	/**
@@ -281,8 +281,8 @@ public class CountdownView extends LinearLayout {
 		// unchanged.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		try {
-			long millionSeconds = sdf.parse(time).getTime();
-			setBaseTime(millionSeconds);
+			long millis = sdf.parse(time).getTime();
+			setBaseTime(millis);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
