@@ -106,9 +106,9 @@ public class TradingProgress extends LinearLayout {
         mRight = new LinearLayout(mContext);
         mRight.setOrientation(LinearLayout.VERTICAL);
         mRight.setPadding(padding, padding, padding, padding);
-        LayoutParams lprright = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
-        lprright.weight = 6;
-        addView(mRight, lprright);
+        LayoutParams lpright = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
+        lpright.weight = 6;
+        addView(mRight, lpright);
     }
 
     /**
@@ -120,28 +120,28 @@ public class TradingProgress extends LinearLayout {
     private void addView(int resId, String description) {
         // A connector goes only between nodes, never above the first, so n items give n-1 lines.
         if (mLeft.getChildCount() != 0) {
-            View iv3 = new View(mContext);
-            iv3.setBackgroundColor(lineColor);
-            LayoutParams lp2 = new LayoutParams(lineWidth, lineHeight);
-            mLeft.addView(iv3, lp2);
+            View connector = new View(mContext);
+            connector.setBackgroundColor(lineColor);
+            LayoutParams connectorParams = new LayoutParams(lineWidth, lineHeight);
+            mLeft.addView(connector, connectorParams);
         }
 
-        LayoutParams lp1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        ImageView iv = new ImageView(mContext);
-        iv.setImageResource(resId);
-        mLeft.addView(iv, lp1);
+        LayoutParams iconParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        ImageView icon = new ImageView(mContext);
+        icon.setImageResource(resId);
+        mLeft.addView(icon, iconParams);
 
         TextView tv = new TextView(mContext);
         tv.setText(description);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.font_size));
-        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         if (mRight.getChildCount() != 0) {
             // Offsets each text to line up with its new icon, using heights from the last measure
             // pass. Example: lineHeight 60, mLeft measured 100, mRight measured 80, padding 10
             // gives 60 + 100 - (80 - 20) = 100.
-            lp.topMargin = lineHeight + mLeft.getMeasuredHeight() - (mRight.getMeasuredHeight() - padding * 2);
+            textParams.topMargin = lineHeight + mLeft.getMeasuredHeight() - (mRight.getMeasuredHeight() - padding * 2);
         }
-        mRight.addView(tv, lp);
+        mRight.addView(tv, textParams);
     }
 
     /**
