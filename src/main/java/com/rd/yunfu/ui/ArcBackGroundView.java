@@ -34,7 +34,7 @@ public class ArcBackGroundView extends View {
 	 * A value of -1 means no position was set in XML, and the view centre is used instead.
 	 */
 	private int  positionX=-1;
-	private int  posotionY=-1;
+	private int  positionY=-1;
 	private int  radius=50;
 	private Rect arcRect=new Rect();
 	/**
@@ -64,7 +64,7 @@ public class ArcBackGroundView extends View {
 				positionX = typedArray.getDimensionPixelSize(attr, -1);
 				break;
 			case R.styleable.arc_back_ground_position_y:
-				posotionY = typedArray.getDimensionPixelSize(attr,  -1);
+				positionY = typedArray.getDimensionPixelSize(attr,  -1);
 				break;
 			case R.styleable.arc_back_ground_radius:
 				radius = typedArray.getDimensionPixelSize(attr, -1);
@@ -79,14 +79,14 @@ public class ArcBackGroundView extends View {
 		if (positionX!=-1) {
 			pXMeasureSpec=View.MeasureSpec.EXACTLY;
 		}
-		if (posotionY!=-1) {
+		if (positionY!=-1) {
 			pYMeasureSpec=View.MeasureSpec.EXACTLY;
 		}
 		// With both positions fixed, the gradient is built once here. Otherwise create() rebuilds
 		// it on every measure pass.
 		if (isExactlyMeasure()) {
 			
-			gradient = new RadialGradient(positionX,posotionY, 
+			gradient = new RadialGradient(positionX,positionY, 
 					radius, centerColor,edgeColor, Shader.TileMode.CLAMP);  
 			p.setShader(gradient);
 		}
@@ -110,12 +110,12 @@ public class ArcBackGroundView extends View {
 				positionX=getMeasuredWidth()>>1;
 			}
 			if (pYMeasureSpec!=View.MeasureSpec.EXACTLY) {
-				posotionY=getMeasuredHeight()>>1;
+				positionY=getMeasuredHeight()>>1;
 			}
 			
 			
 			// Outside the radius, CLAMP fills the area with edgeColor.
-			gradient = new RadialGradient(positionX,posotionY,
+			gradient = new RadialGradient(positionX,positionY,
 					radius, centerColor,edgeColor, Shader.TileMode.CLAMP);  
 			p.setShader(gradient);
 			
