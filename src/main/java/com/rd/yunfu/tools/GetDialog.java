@@ -11,12 +11,12 @@ import com.rd.yunfu.ui.CustomProgressDialog;
 public class GetDialog
 {
 	private CustomProgressDialog progressDialog = null;
-	public CustomProgressDialog getLoginDialog(Activity paramActivity,String paramMess)
+	public CustomProgressDialog getLoginDialog(Activity activity,String message)
 	{
 		if (this.progressDialog == null) {
-			this.progressDialog = CustomProgressDialog.createDialog(paramActivity);
+			this.progressDialog = CustomProgressDialog.createDialog(activity);
 		}
-		this.progressDialog.setMessage(paramMess);
+		this.progressDialog.setMessage(message);
 		this.progressDialog.setCancelable(false);
 		return this.progressDialog;
 	}
