@@ -24,38 +24,38 @@ public class TextConvertTool {
 	}
 	/**
 	 * 获取产品类型
-	 * @param vote
+	 * @param type
 	 * @return
 	 */
-	public static String getTypeByInt(int vote){
-		String voteString = "";
-		switch (vote) {
+	public static String getTypeByInt(int type){
+		String typeName = "";
+		switch (type) {
 		case 104:
-			voteString = "净值标";
+			typeName = "净值标";
 			break;
 		case 101:
-			voteString = "秒换标";
+			typeName = "秒换标";
 			break;
 		case 102:
-			voteString = "信用标";
+			typeName = "信用标";
 			break;
 		case 103:
-			voteString = "抵押标";
+			typeName = "抵押标";
 			break;
 		case 112:
-			voteString = "担保标 ";
+			typeName = "担保标 ";
 			break;
 		case 120:
-			voteString = "定期理财";
+			typeName = "定期理财";
 			break;
 		case 110:
-			voteString = "流转标";
+			typeName = "流转标";
 			break;
 		default:
 			break;
 		}
 		
-		return voteString;
+		return typeName;
 		
 	}
 	
@@ -65,22 +65,22 @@ public class TextConvertTool {
 	 * @return
 	 */
 	public static String getFukuanStyle(int type){
-		String Style = "";
+		String style = "";
 		switch (type) {
 		case 1:
-			Style = "按月分期付款";
+			style = "按月分期付款";
 			break;
 		case 2:
-			Style = "一次性还款";
+			style = "一次性还款";
 			break;
 		case 3:
-			Style = "每月还息到期还本";
+			style = "每月还息到期还本";
 
 			break;
 		default:
 			break;
 		}
-		return Style;
+		return style;
 	}
 
 	/**
