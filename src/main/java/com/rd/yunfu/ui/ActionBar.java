@@ -30,11 +30,11 @@ public class ActionBar {
 		ViewGroup bottom = (ViewGroup) rootView
 				.findViewById(R.id.bottom_bar_area);
 		mTopLayout = new ActionBarTop(context);
-		android.widget.LinearLayout.LayoutParams topLayou = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams topParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, barHeight);
 
 		if (null != top) {
-			top.addView(mTopLayout, topLayou);
+			top.addView(mTopLayout, topParams);
 		}
 		mTopLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -44,10 +44,10 @@ public class ActionBar {
 		});
 
 		mBottomLayout = new ActionBarBottom(context);
-		android.widget.LinearLayout.LayoutParams bottomLayout = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams bottomParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		if (null != bottom) {
-			bottom.addView(mBottomLayout, bottomLayout);
+			bottom.addView(mBottomLayout, bottomParams);
 		}
 		mBottomLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -67,10 +67,10 @@ public class ActionBar {
 		int barHeight = (int) context.getResources().getDimension(
 				R.dimen.action_bar_height);
 		mTopLayout = new ActionBarTop(context);
-		RelativeLayout.LayoutParams layoutPar = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams topParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, barHeight);
-		layoutPar.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		rootView.addView(mTopLayout, layoutPar);
+		topParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		rootView.addView(mTopLayout, topParams);
 		mTopLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
