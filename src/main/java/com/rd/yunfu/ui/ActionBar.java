@@ -283,8 +283,8 @@ public class ActionBar {
 	/**
 	 * This overload starts the bottom countdown from the given value instead of showing text.
 	 */
-	public void setBottomEnable(boolean enable, long inString){
-		mBottomLayout.setBottomTitledEnable(enable, inString);
+	public void setBottomEnable(boolean enable, long seconds){
+		mBottomLayout.setBottomTitledEnable(enable, seconds);
 	}
 	
 	public void setStopCountTime(){

@@ -189,13 +189,13 @@ public class ActionBarBottom extends RelativeLayout {
 	 * This does nothing until addInvestView has set mBottomTitle. The title text is cleared so
 	 * that the countdown alone shows the remaining time.
 	 */
-	public void setBottomTitledEnable(boolean enable, long inString) {
+	public void setBottomTitledEnable(boolean enable, long seconds) {
 		if (mBottomTitle != null) {
 			mBottomTitle.setEnabled(enable);
 			mBottomTitle.setText("");
 			if(countdownView != null){
 				countdownView.setVisibility(View.VISIBLE);
-				countdownView.setBaseTime2(inString);
+				countdownView.setBaseTime2(seconds);
 				countdownView.start();
 			}
 		}
