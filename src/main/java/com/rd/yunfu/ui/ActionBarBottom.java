@@ -19,7 +19,7 @@ public class ActionBarBottom extends RelativeLayout {
 	private static final int INVALID_ID = -1;
 	private int curMenu = 0;
 	private MenuItemClickListener mListener;
-	private LinearLayout mMenuLayou;
+	private LinearLayout mMenuLayout;
 	private TextView mBottomTitle;
 	private CountdownView countdownView;
 
@@ -34,12 +34,12 @@ public class ActionBarBottom extends RelativeLayout {
 	public ActionBarBottom(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		setClickable(false);
-		mMenuLayou = new LinearLayout(getContext());
-		mMenuLayou.setOrientation(LinearLayout.HORIZONTAL);
+		mMenuLayout = new LinearLayout(getContext());
+		mMenuLayout.setOrientation(LinearLayout.HORIZONTAL);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-		addView(mMenuLayou, lp);
+		addView(mMenuLayout, lp);
 
 	}
 
@@ -66,8 +66,8 @@ public class ActionBarBottom extends RelativeLayout {
 		{
 			curMenu = menuId;
 			mDisplayCnt = 0;
-			if (null != mMenuLayou)
-				mMenuLayou.removeAllViews();
+			if (null != mMenuLayout)
+				mMenuLayout.removeAllViews();
 
 			switch (menuId) {
 			case ActionBar.Menu.INCOME_DETAIL:	
@@ -90,16 +90,16 @@ public class ActionBarBottom extends RelativeLayout {
 
 	private void addTextViewItem(int colorId, final int stringId,
 			final int actionId) {
-		TextView mTxView = new TextView(getContext());
+		TextView textView = new TextView(getContext());
 		if (mDisplayCnt < 5) {
-			mTxView.setText(stringId);
-			mTxView.setGravity(Gravity.CENTER);
-			mTxView.setBackgroundColor(getResources().getColor(colorId));
+			textView.setText(stringId);
+			textView.setGravity(Gravity.CENTER);
+			textView.setBackgroundColor(getResources().getColor(colorId));
 			android.widget.LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 					0, LayoutParams.MATCH_PARENT);
 			lp.weight = 1;
-			mMenuLayou.addView(mTxView, lp);
-			mTxView.setOnClickListener(new OnClickListener() {
+			mMenuLayout.addView(textView, lp);
+			textView.setOnClickListener(new OnClickListener() {
 				public void onClick(View view) {
 					if (null != mListener) {
 						mListener.onMenuItemClicked(actionId);
@@ -138,7 +138,7 @@ public class ActionBarBottom extends RelativeLayout {
 				R.dimen.action_bar_height);
 		android.widget.LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, barHeight);
-		mMenuLayou.addView(btn, lp);
+		mMenuLayout.addView(btn, lp);
 	}
 
 	/**
@@ -156,18 +156,18 @@ public class ActionBarBottom extends RelativeLayout {
 				.findViewById(R.id.bottom_bar_count_time);
 		countdownView.setUnitTextColor(Color.parseColor("#FFFFFF"));
 		countdownView.showTimeBackGround(false);
-		countdownView.setOnCountDownListener(liEndListener);
+		countdownView.setOnCountDownListener(countdownEndListener);
 		ImageView iv = (ImageView) v.findViewById(R.id.calculator_id);
 		iv.setOnClickListener(clickListener);
 		android.widget.LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		mMenuLayou.addView(v, lp);
+		mMenuLayout.addView(v, lp);
 	}
 
 	/**
 	 * When the countdown ends, the title is re-enabled and given the invest text again.
 	 */
-	private CountdownView.OnCountDownTimeEndListener liEndListener = new CountdownView.OnCountDownTimeEndListener() {
+	private CountdownView.OnCountDownTimeEndListener countdownEndListener = new CountdownView.OnCountDownTimeEndListener() {
 
 		@Override
 		public void countDownTimeEnd() {
@@ -214,9 +214,9 @@ public class ActionBarBottom extends RelativeLayout {
 		mListener = l;
 	}
 
-	public void setBottomTitle(String sId) {
+	public void setBottomTitle(String title) {
 		if (mBottomTitle != null) {
-			mBottomTitle.setText(sId);
+			mBottomTitle.setText(title);
 		}
 	}
 
