@@ -14,7 +14,7 @@ import android.widget.ScrollView;
 public class ScrollViewExtend extends ScrollView {
 	private static final int OFFSET = 100;
 	private GestureDetector mGestureDetector;
-	private OnScrollListener mListeners;
+	private OnScrollListener mListener;
 
 	public ScrollViewExtend(Context context) {
 		this(context, null);
@@ -54,13 +54,13 @@ public class ScrollViewExtend extends ScrollView {
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
-		if (mListeners != null) {
-			mListeners.onScrollChanged(l, t, oldl, oldt);
+		if (mListener != null) {
+			mListener.onScrollChanged(l, t, oldl, oldt);
 		}
 	}
 
 	public void setOnScrollListener(OnScrollListener listener) {
-		mListeners = listener;
+		mListener = listener;
 	}
 
 	public boolean canScroll() {
