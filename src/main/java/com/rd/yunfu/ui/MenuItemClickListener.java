@@ -1,12 +1,12 @@
 package com.rd.yunfu.ui;
 
 /**
- * popwindow list item click listener
+ * action bar menu item click listener
  */
 public interface MenuItemClickListener {
 	/**
-	 * when popwindow list item be clicked interface
-	 * @param position list item position
+	 * called when an action bar item is clicked
+	 * @param action the clicked item's action id or view id
 	 */
-	public void onMenuItemClicked(int position);
+	public void onMenuItemClicked(int action);
 }
