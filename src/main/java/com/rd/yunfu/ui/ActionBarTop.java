@@ -101,12 +101,12 @@ public class ActionBarTop extends RelativeLayout{
 		params = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.MATCH_PARENT);
 		backLayout.addView(back,params);
 		
-		TextView mBackTitle = new TextView(context);
-		mBackTitle.setText(R.string.bar_back);
-		mBackTitle.setPadding(ScaleUtils.scale(6), 0, 0, 0);
-		mBackTitle.setGravity(Gravity.CENTER_VERTICAL);
+		TextView backTitle = new TextView(context);
+		backTitle.setText(R.string.bar_back);
+		backTitle.setPadding(ScaleUtils.scale(6), 0, 0, 0);
+		backTitle.setGravity(Gravity.CENTER_VERTICAL);
 		params = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.MATCH_PARENT);
-		backLayout.addView(mBackTitle,params);
+		backLayout.addView(backTitle,params);
         
 
 		titleLayout = new LinearLayout(context);
