@@ -19,13 +19,13 @@ public class AnimFactory {
     public static void setInAnimListener(final View view) {
 
         view.setVisibility(View.VISIBLE);
-        final ObjectAnimator pvhScaleXIn = ObjectAnimator.ofFloat(view, "ScaleX", 0.9f, 1f);
-        final ObjectAnimator pvhScaleYIn = ObjectAnimator.ofFloat(view, "ScaleY", 0.9f, 1f);
-        final ObjectAnimator pvhAlphaIn = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f);
+        final ObjectAnimator scaleXIn = ObjectAnimator.ofFloat(view, "ScaleX", 0.9f, 1f);
+        final ObjectAnimator scaleYIn = ObjectAnimator.ofFloat(view, "ScaleY", 0.9f, 1f);
+        final ObjectAnimator alphaIn = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f);
 
-        final AnimatorSet mInAnimatorSet = new AnimatorSet();
-        mInAnimatorSet.playTogether(pvhScaleXIn, pvhScaleYIn, pvhAlphaIn);
-        mInAnimatorSet.addListener(new Animator.AnimatorListener() {
+        final AnimatorSet inAnimatorSet = new AnimatorSet();
+        inAnimatorSet.playTogether(scaleXIn, scaleYIn, alphaIn);
+        inAnimatorSet.addListener(new Animator.AnimatorListener() {
 
             @Override
             public void onAnimationStart(Animator animation) {
@@ -47,8 +47,8 @@ public class AnimFactory {
 
             }
         });
-        mInAnimatorSet.setDuration(ANIM_DURATION);
-        mInAnimatorSet.start();
+        inAnimatorSet.setDuration(ANIM_DURATION);
+        inAnimatorSet.start();
 
     }
 
@@ -56,12 +56,12 @@ public class AnimFactory {
      * Scales to 0.8 and fades to alpha 0 while still visible, then hides.
      */
     public static void setOutAnimListener(final View view) {
-        final ObjectAnimator pvhScaleXOut = ObjectAnimator.ofFloat(view, "ScaleX", 1f, 0.8f);
-        final ObjectAnimator pvhScaleYOut = ObjectAnimator.ofFloat(view, "ScaleY", 1f, 0.8f);
-        final ObjectAnimator pvhAlphaOut = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f);
-        final AnimatorSet mOutAnimatorSet = new AnimatorSet();
-        mOutAnimatorSet.playTogether(pvhScaleXOut, pvhScaleYOut, pvhAlphaOut);
-        mOutAnimatorSet.addListener(new Animator.AnimatorListener() {
+        final ObjectAnimator scaleXOut = ObjectAnimator.ofFloat(view, "ScaleX", 1f, 0.8f);
+        final ObjectAnimator scaleYOut = ObjectAnimator.ofFloat(view, "ScaleY", 1f, 0.8f);
+        final ObjectAnimator alphaOut = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f);
+        final AnimatorSet outAnimatorSet = new AnimatorSet();
+        outAnimatorSet.playTogether(scaleXOut, scaleYOut, alphaOut);
+        outAnimatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -84,7 +84,7 @@ public class AnimFactory {
 
             }
         });
-        mOutAnimatorSet.setDuration(ANIM_DURATION);
-        mOutAnimatorSet.start();
+        outAnimatorSet.setDuration(ANIM_DURATION);
+        outAnimatorSet.start();
     }
 }
