@@ -47,6 +47,7 @@ import com.rd.yunfu.tools.AdnNameLengthFilter;
 import com.rd.yunfu.tools.AppTool;
 import com.rd.yunfu.tools.GetDialog;
 import com.rd.yunfu.tools.TextConvertTool;
+import com.rd.yunfu.ui.ActionBar;
 import com.rd.yunfu.ui.CustomProgressDialog;
 import com.rd.yunfu.util.Future;
 import com.rd.yunfu.util.FutureListener;
@@ -130,7 +131,7 @@ public class BandBankAct extends BaseActivity implements
 			bank_state = b.getInt("ISBANDED_BANK");
 		}
 		// Loads the action bar options menu with the fixed value 309.
-		this.mActionBar.loadOptionsMenu(309);
+		this.mActionBar.loadOptionsMenu(ActionBar.Menu.ABOUT);
 		this.mActionBar.setTitle("银行卡");
 		if (bank_state == 1) {
 			mState = State.BANDED_BANK;

@@ -196,8 +196,8 @@ public class BookingAct extends BaseActivity implements View.OnClickListener {
                     sendresfresh();
                     break;
                 case 24:
-                    SharedPreferences tokenPrefs = getSharedPreferences("sp_user", MODE_PRIVATE);
-                    SharedPreferences.Editor tokenEditor = tokenPrefs.edit();
+                    SharedPreferences tokenSp = getSharedPreferences("sp_user", MODE_PRIVATE);
+                    SharedPreferences.Editor tokenEditor = tokenSp.edit();
                     // refresh_token holds the value set by a successful sendresfresh, or the value
                     // it read when requestRefresh succeeded instead.
                     tokenEditor.putString("refresh_token", refresh_token);

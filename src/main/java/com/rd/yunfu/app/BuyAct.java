@@ -101,8 +101,8 @@ public class BuyAct extends BaseActivity {
 					sendresfresh();
 					break;
 				case 24:
-					SharedPreferences tokenPrefs = getSharedPreferences("sp_user", Context.MODE_PRIVATE);
-					tokenPrefs.edit().putString("refresh_token", refresh_token).commit();
+					SharedPreferences tokenSp = getSharedPreferences("sp_user", Context.MODE_PRIVATE);
+					tokenSp.edit().putString("refresh_token", refresh_token).commit();
 					// If which is empty, the refresh only stores the token and nothing is resent.
 					if (which.equals("1")) {
 						requestToInvestDetail();

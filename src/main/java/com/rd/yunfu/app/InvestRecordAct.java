@@ -302,8 +302,8 @@ public class InvestRecordAct extends BaseActivity {
     				break;
     			case 24: {
     				// Store the new refresh token, then retry the list request
-    				SharedPreferences tokenPrefs = getSharedPreferences("sp_user", Context.MODE_PRIVATE);
-    				Editor tokenEditor = tokenPrefs.edit();
+    				SharedPreferences tokenSp = getSharedPreferences("sp_user", Context.MODE_PRIVATE);
+    				Editor tokenEditor = tokenSp.edit();
     				tokenEditor.putString("refresh_token", refresh_token);
     				tokenEditor.commit();
         			requestList();

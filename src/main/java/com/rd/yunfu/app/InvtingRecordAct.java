@@ -22,6 +22,7 @@ import com.rd.yunfu.net.LocalFormBuilder;
 import com.rd.yunfu.net.RequestRunable;
 import com.rd.yunfu.tools.AppTool;
 import com.rd.yunfu.tools.GetDialog;
+import com.rd.yunfu.ui.ActionBar;
 import com.rd.yunfu.ui.CustomProgressDialog;
 import com.rd.yunfu.util.Future;
 import com.rd.yunfu.util.FutureListener;
@@ -69,7 +70,7 @@ public class InvtingRecordAct extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_notice);
 
-		mActionBar.loadOptionsMenu(315);
+		mActionBar.loadOptionsMenu(ActionBar.Menu.WORTHLIST);
 		mActionBar.setTitle(R.string.inviting_record);
 
 		initView();

@@ -352,8 +352,8 @@ public class MessageAct extends BaseActivity {
                 case 24:
                     // Saves the refresh_token that sendresfresh stored in the field, then retries
                     // whichever request led to the refresh.
-                    SharedPreferences userSp = getSharedPreferences("sp_user", MODE_PRIVATE);
-                    SharedPreferences.Editor tokenEditor = userSp.edit();
+                    SharedPreferences tokenSp = getSharedPreferences("sp_user", MODE_PRIVATE);
+                    SharedPreferences.Editor tokenEditor = tokenSp.edit();
                     tokenEditor.putString("refresh_token", refresh_token);
                     tokenEditor.commit();
 

@@ -350,7 +350,7 @@ public class TransactionRecordsActivity extends FragmentActivity implements Menu
 	private void initActionBar() {
 		mActionBar = new ActionBar(this, mRootView);
         mActionBar.setMenuItemClickListener(this);
-        mActionBar.loadOptionsMenu(313);
+        mActionBar.loadOptionsMenu(ActionBar.Menu.HELP);
         mActionBar.setTitle(R.string.invest_record);
         mActionBar.setTitleDrawable(R.drawable.nav_downarrow);
 	}

@@ -2,6 +2,7 @@ package com.rd.yunfu.fragment;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -294,7 +295,7 @@ public class BookRecordLittleFrg extends BaseFragment {
 				Toast.makeText(getActivity(), "登录失效，请重新登录", Toast.LENGTH_SHORT).show();
 				// Clearing sp_user also removes the stored refresh_token, so the user must log in
 				// again.
-				SharedPreferences sp = getActivity().getSharedPreferences("sp_user", getActivity().MODE_PRIVATE);
+				SharedPreferences sp = getActivity().getSharedPreferences("sp_user", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.clear();
 				editor.commit();
@@ -310,8 +311,8 @@ public class BookRecordLittleFrg extends BaseFragment {
 				showoutLoginDialog();
 			break;
 			case 24:
-				SharedPreferences tokenPrefs = getActivity().getSharedPreferences("sp_user", getActivity().MODE_PRIVATE);
-				SharedPreferences.Editor tokenEditor = tokenPrefs.edit();
+				SharedPreferences tokenSp = getActivity().getSharedPreferences("sp_user", Context.MODE_PRIVATE);
+				SharedPreferences.Editor tokenEditor = tokenSp.edit();
 				// refresh_token was set in sendresfresh() before code 24 was sent. It is saved
 				// here, and then the same page is requested again.
 				tokenEditor.putString("refresh_token", refresh_token);
@@ -361,7 +362,7 @@ public class BookRecordLittleFrg extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				SharedPreferences sp = getActivity().getSharedPreferences("sp_user", getActivity().MODE_PRIVATE);
+				SharedPreferences sp = getActivity().getSharedPreferences("sp_user", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.clear();
 				editor.commit();
@@ -379,7 +380,7 @@ public class BookRecordLittleFrg extends BaseFragment {
 		dialog.show();
 	}
 	private void sendresfresh(){
-		SharedPreferences sp = getActivity().getSharedPreferences("sp_user", getActivity().MODE_PRIVATE);
+		SharedPreferences sp = getActivity().getSharedPreferences("sp_user", Context.MODE_PRIVATE);
 		// Falls back to "" when no refresh token has been saved.
 		refresh_token = sp.getString("refresh_token","");
 		RequestBody body = new LocalFormBuilder()

@@ -2,6 +2,7 @@ package com.rd.yunfu.fragment;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -329,7 +330,7 @@ public class BookRecordNoneFrg extends BaseFragment {
                     Toast.makeText(getActivity(), "登录失效，请重新登录", Toast.LENGTH_SHORT).show();
                     // Clears every key in sp_user, including refresh_token, before opening login
                     // with isback "0".
-                    SharedPreferences sp=getActivity().getSharedPreferences("sp_user", getActivity().MODE_PRIVATE);
+                    SharedPreferences sp=getActivity().getSharedPreferences("sp_user", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor=sp.edit();
                     editor.clear();
                     editor.commit();
@@ -345,8 +346,8 @@ public class BookRecordNoneFrg extends BaseFragment {
                     showoutLoginDialog();
                     break;
                 case 24:
-                    SharedPreferences tokenPrefs=getActivity().getSharedPreferences("sp_user", getActivity().MODE_PRIVATE);
-                    SharedPreferences.Editor tokenEditor=tokenPrefs.edit();
+                    SharedPreferences tokenSp=getActivity().getSharedPreferences("sp_user", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor tokenEditor=tokenSp.edit();
                     // 最新的刷新token
                     tokenEditor.putString("refresh_token",refresh_token);
                     tokenEditor.commit();
@@ -434,7 +435,7 @@ public class BookRecordNoneFrg extends BaseFragment {
                 // Cancel logs out locally. sp_user, the stored token set, the auth info and the
                 // login flag are all cleared before going to MainAct.
                 dialog.dismiss();
-                SharedPreferences sp=getActivity().getSharedPreferences("sp_user", getActivity().MODE_PRIVATE);
+                SharedPreferences sp=getActivity().getSharedPreferences("sp_user", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor=sp.edit();
                 editor.clear();
                 editor.commit();
@@ -454,7 +455,7 @@ public class BookRecordNoneFrg extends BaseFragment {
      * 刷新token
      */
     private void sendresfresh() {
-        SharedPreferences sp=getActivity().getSharedPreferences("sp_user", getActivity().MODE_PRIVATE);
+        SharedPreferences sp=getActivity().getSharedPreferences("sp_user", Context.MODE_PRIVATE);
         // Reads the saved refresh token, or "" when none was saved. The value is sent either way.
         refresh_token=sp.getString("refresh_token", "");
 

@@ -130,7 +130,7 @@ public class HomePageFrag extends BaseFragment {
 				// Clearing the whole sp_user file also removes "islock" and "isfirstlogin", so the
 				// device report in getPhonestaus is sent again on the next onActivityCreated.
 				SharedPreferences sp = getActivity().getSharedPreferences(
-						"sp_user", getActivity().MODE_PRIVATE);
+						"sp_user", Context.MODE_PRIVATE);
 				Editor editor = sp.edit();
 				editor.clear();
 				editor.commit();
@@ -147,9 +147,9 @@ public class HomePageFrag extends BaseFragment {
 			// field from the worker thread. The field must be set before message 24 is sent, or
 			// the old value would be saved here.
 			case 24:
-				SharedPreferences userSp = getActivity().getSharedPreferences(
-						"sp_user", getActivity().MODE_PRIVATE);
-				Editor tokenEditor = userSp.edit();
+				SharedPreferences tokenSp = getActivity().getSharedPreferences(
+						"sp_user", Context.MODE_PRIVATE);
+				Editor tokenEditor = tokenSp.edit();
 				tokenEditor.putString("refresh_token", refresh_token);
 				tokenEditor.commit();
 				requestAuthenInfo();
@@ -181,7 +181,7 @@ public class HomePageFrag extends BaseFragment {
 		// initView looks up.
 		super.onActivityCreated(savedInstanceState);
 		SharedPreferences preferences = getActivity().getSharedPreferences(
-				"sp_user", getActivity().MODE_PRIVATE);
+				"sp_user", Context.MODE_PRIVATE);
 		String islock = preferences.getString("islock", "");
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
@@ -717,7 +717,7 @@ public class HomePageFrag extends BaseFragment {
 						AppTool.avatar=avatar;	
                     }
 					SharedPreferences sp = getActivity()
-							.getSharedPreferences("sp_user", getActivity().MODE_PRIVATE);
+							.getSharedPreferences("sp_user", Context.MODE_PRIVATE);
 					Editor editor = sp.edit();
 					editor.putString("avatar", avatar);
 					editor.commit();
@@ -899,7 +899,7 @@ public class HomePageFrag extends BaseFragment {
 				// Cancel wipes sp_user, the tokens and the auth info, then rebuilds the page in
 				// the logged-out state. initView calls showViewByLoginState with the new flag.
 				SharedPreferences sp = getActivity().getSharedPreferences(
-						"sp_user", getActivity().MODE_PRIVATE);
+						"sp_user", Context.MODE_PRIVATE);
 				Editor editor = sp.edit();
 				editor.clear();
 				editor.commit();
@@ -920,7 +920,7 @@ public class HomePageFrag extends BaseFragment {
 	private void sendresfresh() {
 		AppTool.Log("Start -------------------sendresfresh");
 		SharedPreferences sp = getActivity().getSharedPreferences("sp_user",
-				getActivity().MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		// An empty string is sent when no refresh token is stored.
 		refresh_token = sp.getString("refresh_token", "");
 		LocalFormBuilder builder = new LocalFormBuilder();
@@ -1040,14 +1040,14 @@ public class HomePageFrag extends BaseFragment {
 						if (jsonObject.getString("res_code").equals("1")) {
 							SharedPreferences sp = getActivity()
 									.getSharedPreferences("sp_user",
-											getActivity().MODE_PRIVATE);
+											Context.MODE_PRIVATE);
 							Editor editor = sp.edit();
 							editor.putString("isfirstlogin", "yes");
 							editor.commit();
 						} else {
 							SharedPreferences sp = getActivity()
 									.getSharedPreferences("sp_user",
-											getActivity().MODE_PRIVATE);
+											Context.MODE_PRIVATE);
 							Editor editor = sp.edit();
 							// Reset to empty so the report is sent again on the next
 							// onActivityCreated.

@@ -1,6 +1,7 @@
 package com.rd.yunfu.fragment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -239,7 +240,7 @@ public class RepayFrag extends BaseFragment {
 				break;			
 			case 7:
 				Toast.makeText(getActivity(),"登录失效，请重新登录",Toast.LENGTH_SHORT).show();
-				SharedPreferences sp = getActivity().getSharedPreferences("sp_user", getActivity().MODE_PRIVATE);
+				SharedPreferences sp = getActivity().getSharedPreferences("sp_user", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.clear();
 				editor.commit();
@@ -257,8 +258,8 @@ public class RepayFrag extends BaseFragment {
 			case 24:
 				// After a successful sendresfresh, refresh_token holds the value from that
 				// response, so the next refresh reads the newer one.
-				SharedPreferences tokenPrefs = getActivity().getSharedPreferences("sp_user", getActivity().MODE_PRIVATE);
-				SharedPreferences.Editor tokenEditor = tokenPrefs.edit();
+				SharedPreferences tokenSp = getActivity().getSharedPreferences("sp_user", Context.MODE_PRIVATE);
+				SharedPreferences.Editor tokenEditor = tokenSp.edit();
 				tokenEditor.putString("refresh_token", refresh_token);
 				tokenEditor.commit();
 			    requestList();
@@ -323,7 +324,7 @@ public class RepayFrag extends BaseFragment {
 				// Cancel logs the user out: it clears "sp_user", the stored tokens, the auth info
 				// and the login flag, then opens MainAct.
 				SharedPreferences sp = getActivity().getSharedPreferences(
-						"sp_user", getActivity().MODE_PRIVATE);
+						"sp_user", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.clear();
 				editor.commit();
@@ -341,7 +342,7 @@ public class RepayFrag extends BaseFragment {
 	}
 	private void sendresfresh()
 	 {
-		SharedPreferences sp = getActivity().getSharedPreferences("sp_user", getActivity().MODE_PRIVATE); 
+		SharedPreferences sp = getActivity().getSharedPreferences("sp_user", Context.MODE_PRIVATE); 
 		 refresh_token = sp.getString("refresh_token", "");
 		LocalFormBuilder builder = new LocalFormBuilder();
 		builder.add("refresh_token",refresh_token);

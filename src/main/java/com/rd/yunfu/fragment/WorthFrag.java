@@ -1,6 +1,7 @@
 package com.rd.yunfu.fragment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -451,7 +452,7 @@ public class WorthFrag extends BaseFragment implements OnClickListener {
                     // is ignored and a fixed text is shown instead.
                     Toast.makeText(getActivity(), "登录失效，请重新登录", Toast.LENGTH_SHORT).show();
                     // 首先销毁久token数据
-                    SharedPreferences sp = getActivity().getSharedPreferences("sp_user", getActivity().MODE_PRIVATE);
+                    SharedPreferences sp = getActivity().getSharedPreferences("sp_user", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.clear();
                     editor.commit();
@@ -515,8 +516,8 @@ public class WorthFrag extends BaseFragment implements OnClickListener {
                     // refresh_token field into sp_user and restarts the whole load chain from
                     // requestInvestDetail. When coming from 25, the field still holds the value
                     // sendresfresh read from sp_user.
-                    SharedPreferences userSp = getActivity().getSharedPreferences("sp_user", getActivity().MODE_PRIVATE);
-                    SharedPreferences.Editor tokenEditor = userSp.edit();
+                    SharedPreferences tokenSp = getActivity().getSharedPreferences("sp_user", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor tokenEditor = tokenSp.edit();
                     tokenEditor.putString("refresh_token", refresh_token);
                     tokenEditor.commit();
                     requestInvestDetail();
@@ -709,7 +710,7 @@ public class WorthFrag extends BaseFragment implements OnClickListener {
                 public void onClick(View arg0) {
                     dialog.dismiss();
                     // 首先销毁久token数据
-                    SharedPreferences sp = getActivity().getSharedPreferences("sp_user", getActivity().MODE_PRIVATE);
+                    SharedPreferences sp = getActivity().getSharedPreferences("sp_user", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.clear();
                     editor.commit();
@@ -832,7 +833,7 @@ public class WorthFrag extends BaseFragment implements OnClickListener {
     private void sendresfresh() {
         // Falls back to an empty refresh token when sp_user holds none. The value stays in the
         // field for message 24.
-        SharedPreferences sp = getActivity().getSharedPreferences("sp_user", getActivity().MODE_PRIVATE);
+        SharedPreferences sp = getActivity().getSharedPreferences("sp_user", Context.MODE_PRIVATE);
         refresh_token = sp.getString("refresh_token", "");
         LocalFormBuilder builder = new LocalFormBuilder();
         RequestBody body = builder.add("refresh_token", refresh_token).build();
