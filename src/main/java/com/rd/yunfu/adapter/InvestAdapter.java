@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter for product rows. Style 3 swaps in the start-amount and borrow-limit labels, shifts two
+ * Adapter for product rows. The TRUST style swaps in the start-amount and borrow-limit labels, shifts two
  * labels and hides the progress wheel.
  */
 public class InvestAdapter extends BaseAdapter {
@@ -150,7 +150,7 @@ public class InvestAdapter extends BaseAdapter {
 			prefixAccountId = R.string.start_money;
 			prefixLimitId = R.string.borr_limit;
 		}
-		// Style 3 shows the lowest investable amount, the other styles the total account.
+		// The TRUST style shows the lowest investable amount, the other styles the total account.
 		String amount = AppTool.convertMoney1(String
 				.valueOf(mStyle == Style.TRUST ? dao
 						.getLowest_account() : dao.getAccount()));
@@ -166,10 +166,10 @@ public class InvestAdapter extends BaseAdapter {
 			viewHolder.scaleView.setVisibility(View.GONE);
 		} else {
 			viewHolder.scaleView.setVisibility(View.VISIBLE);
-			// Outside style 3 every item must be a FirmlyDAO, or this cast throws
+			// Outside the TRUST style every item must be a FirmlyDAO, or this cast throws
 			// ClassCastException.
 			FirmlyDAO firmlyDAO = (FirmlyDAO) dao;
-			// Order matters: sold out wins over expired, expired (style 1 only) over pending, and
+			// Order matters: sold out wins over expired, expired (FIRMLY_INCOME style only) over pending, and
 			// pending over live. The compare with 100.0 is exact, so 99.99 falls through.
 			if (firmlyDAO.getScales() == 100.0) {
 				viewHolder.scaleView.setProgress("售完");

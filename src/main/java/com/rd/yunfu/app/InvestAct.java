@@ -220,7 +220,7 @@ public class InvestAct extends BaseActivity {
     private void requestInvestList(boolean isCondition) {
         LocalFormBuilder builder = new LocalFormBuilder();
         builder.add("page", Integer.toString(currentPage));
-        // Only style 1 sends a type filter with the page number.
+        // Only the FIRMLY_INCOME style sends a type filter with the page number.
         if (mStyle == Style.FIRMLY_INCOME) {
             builder.add("type", String.valueOf(120));
         }
@@ -232,7 +232,7 @@ public class InvestAct extends BaseActivity {
 
         RequestRunable mRunable = new RequestRunable(this);
         String url = "https://www.lending-app.example/app/invest/investList.html";
-        // Style 3 loads from the trust list endpoint, and all other styles use the invest list.
+        // The TRUST style loads from the trust list endpoint, and all other styles use the invest list.
         if (mStyle == Style.TRUST)
             url = "https://www.lending-app.example/app/trust/trustList.html";
         mRunable.setUrl(url);
@@ -274,7 +274,7 @@ public class InvestAct extends BaseActivity {
                                     for (int i = 0; i < array.length(); i++) {
                                         FinanceDAO dao;
                                         Gson gson = new Gson();
-                                        // Trust rows (style 3) are parsed as TrustDAO and every
+                                        // Trust rows (the TRUST style) are parsed as TrustDAO and every
                                         // other style as FirmlyDAO. This must match the casts in
                                         // the click handler.
                                         if (mStyle == Style.TRUST)
