@@ -638,7 +638,7 @@ public class AccountSafeAct extends BaseActivity implements OnClickListener {
 			if (tokens != null) {
 				if (builder.addToken(tokens)) {
 					dia = new GetDialog();
-					progressDialog = dia.getLoginDialog(AccountSafeAct.this, "正在发送...");
+					progressDialog = dia.getProgressDialog(AccountSafeAct.this, "正在发送...");
 					progressDialog.show();
 					RequestRunable mRunable = new RequestRunable(AccountSafeAct.this);
 					mRunable.setUrl("https://www.sample-service.example/app/account/motifyPwd.html");
@@ -769,7 +769,7 @@ public class AccountSafeAct extends BaseActivity implements OnClickListener {
 		runable.setUrl("https://www.sample-service.example/app/account/uploadAvatar.html");
 		runable.setRequestBody(mBuilder.build());
 		dia = new GetDialog();
-		progressDialog = dia.getLoginDialog(AccountSafeAct.this, "正在上传...");
+		progressDialog = dia.getProgressDialog(AccountSafeAct.this, "正在上传...");
 		progressDialog.show();
 		mThreadPool.submit(runable, new FutureListener<String>() {
 
@@ -876,7 +876,7 @@ public class AccountSafeAct extends BaseActivity implements OnClickListener {
 		refresh_token = preferences.getString("refresh_token", "");
 		RequestBody body = new LocalFormBuilder().add("refresh_token", refresh_token).build();
 		dia = new GetDialog();
-		progressDialog = dia.getLoginDialog(AccountSafeAct.this, "正在获取...");
+		progressDialog = dia.getProgressDialog(AccountSafeAct.this, "正在获取...");
 		progressDialog.show();
 		RequestRunable mRunable = new RequestRunable(AccountSafeAct.this);
 		mRunable.setUrl("https://www.sample-service.example/app/oauth/refresh_token.html");

@@ -218,7 +218,7 @@ public class AuthenNameAct extends BaseActivity {
 		}
 
 		dia = new GetDialog();
-		progressDialog = dia.getLoginDialog(this, "正在发送...");
+		progressDialog = dia.getProgressDialog(this, "正在发送...");
 		progressDialog.show();
 		
 		RequestRunable mRunable = new RequestRunable(this);
@@ -361,7 +361,7 @@ public class AuthenNameAct extends BaseActivity {
 		RequestBody body = new LocalFormBuilder().add("refresh_token",
 				refresh_token).build();
 		dia = new GetDialog();
-		progressDialog = dia.getLoginDialog(this, "正在获取...");
+		progressDialog = dia.getProgressDialog(this, "正在获取...");
 		progressDialog.show();
 		RequestRunable mRunable = new RequestRunable(this);
 		mRunable.setUrl("https://www.service.example/app/oauth/refresh_token.html");

@@ -398,7 +398,7 @@ public class BandBankAct extends BaseActivity implements
 		LocalFormBuilder builder = new LocalFormBuilder();
 		builder.addToken(mPreference.getUserToken());
 		dia = new GetDialog();
-		progressDialog = dia.getLoginDialog(this, "正在获取...");
+		progressDialog = dia.getProgressDialog(this, "正在获取...");
 		progressDialog.show();
 		RequestRunable mRunable = new RequestRunable(this);
 		mRunable.setUrl("https://www.lender.example/app/account/addBankList.html");
@@ -463,7 +463,7 @@ public class BandBankAct extends BaseActivity implements
 				}
 			}
 			dia = new GetDialog();
-			progressDialog = dia.getLoginDialog(this, "正在获取...");
+			progressDialog = dia.getProgressDialog(this, "正在获取...");
 			progressDialog.show();
 			RequestRunable mRunable = new RequestRunable(this);
 			mRunable.setUrl("https://www.lender.example/app/account/toAddBank.html");
@@ -513,7 +513,7 @@ public class BandBankAct extends BaseActivity implements
 		builder.add("bank_card_id", mRBankInfo.getBank_card_id());
 		builder.add("verify_code", mRBankInfo.getErify_code());
 		dia = new GetDialog();
-		progressDialog = dia.getLoginDialog(this, "正在获取...");
+		progressDialog = dia.getProgressDialog(this, "正在获取...");
 		progressDialog.show();
 		RequestRunable mRunable = new RequestRunable(this);
 		mRunable.setUrl("https://www.lender.example/app/account/doAddBank.html");
@@ -813,7 +813,7 @@ public class BandBankAct extends BaseActivity implements
 		LocalFormBuilder builder = new LocalFormBuilder();
 		builder.addToken(mPreference.getUserToken());
 		dia = new GetDialog();
-		progressDialog = dia.getLoginDialog(this, "正在获取数据...");
+		progressDialog = dia.getProgressDialog(this, "正在获取数据...");
 		progressDialog.show();
 
 		RequestRunable mRunable = new RequestRunable(this);
@@ -1041,7 +1041,7 @@ public class BandBankAct extends BaseActivity implements
 		RequestBody body = new LocalFormBuilder().add("refresh_token",
 				refresh_token).build();
 		dia = new GetDialog();
-		progressDialog = dia.getLoginDialog(this, "正在获取...");
+		progressDialog = dia.getProgressDialog(this, "正在获取...");
 		progressDialog.show();
 		RequestRunable mRunable = new RequestRunable(this);
 		mRunable.setUrl("https://www.lender.example/app/oauth/refresh_token.html");

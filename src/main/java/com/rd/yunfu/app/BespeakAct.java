@@ -116,7 +116,7 @@ public class BespeakAct extends BaseActivity implements OnClickListener{
 			add("money", money).
 			addToken(mPreference.getUserToken());
 			dia = new GetDialog();
-			progressDialog = dia.getLoginDialog(BespeakAct.this, "正在获取...");
+			progressDialog = dia.getProgressDialog(BespeakAct.this, "正在获取...");
 			progressDialog.show();
 			RequestRunable mRunable = new RequestRunable(BespeakAct.this);
 			mRunable.setUrl("https://www.lender.example/app/extra/doBespeak.html");

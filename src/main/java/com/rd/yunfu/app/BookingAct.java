@@ -119,7 +119,7 @@ public class BookingAct extends BaseActivity implements View.OnClickListener {
             // otherwise the user is asked to log in.
             if (tokens != null && builder.addToken(tokens)) {
                 dia = new GetDialog();
-                progressDialog = dia.getLoginDialog(this, "正在发送...");
+                progressDialog = dia.getProgressDialog(this, "正在发送...");
                 progressDialog.show();
                 RequestRunable mRunable = new RequestRunable(this);
                 mRunable.setUrl("https://www.trust-booking.example/app/trust/doTrustApply.html");
@@ -297,7 +297,7 @@ public class BookingAct extends BaseActivity implements View.OnClickListener {
         builder.add("refresh_token", refresh_token);
         RequestBody body = builder.build();
         dia = new GetDialog();
-        progressDialog = dia.getLoginDialog(BookingAct.this, "正在获取...");
+        progressDialog = dia.getProgressDialog(BookingAct.this, "正在获取...");
         progressDialog.show();
         RequestRunable mRunable = new RequestRunable(this);
         mRunable.setUrl("https://www.trust-booking.example/app/oauth/refresh_token.html");

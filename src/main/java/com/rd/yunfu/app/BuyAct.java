@@ -337,7 +337,7 @@ public class BuyAct extends BaseActivity {
 		Set<String> tokens = mPreference.getUserToken();
 		if (tokens != null && builder.addToken(tokens)) {
 			dia = new GetDialog();
-			progressDialog = dia.getLoginDialog(this, "正在获取...");
+			progressDialog = dia.getProgressDialog(this, "正在获取...");
 			progressDialog.show();
 			RequestRunable mRunable = new RequestRunable(this);
 			mRunable.setUrl("https://www.lender.example/app/invest/toInvest.html");
@@ -425,7 +425,7 @@ public class BuyAct extends BaseActivity {
 		Set<String> tokens = mPreference.getUserToken();
 		if (tokens != null && builder.addToken(tokens)) {
 			dia = new GetDialog();
-			progressDialog = dia.getLoginDialog(this, "正在获取...");
+			progressDialog = dia.getProgressDialog(this, "正在获取...");
 			progressDialog.show();
 			RequestRunable mRunable = new RequestRunable(this);
 			mRunable.setUrl("https://www.lender.example/app/invest/doInvest.html");
@@ -619,7 +619,7 @@ public class BuyAct extends BaseActivity {
 		RequestBody body = new LocalFormBuilder().add("refresh_token", refresh_token).build();
 
 		dia = new GetDialog();
-		progressDialog = dia.getLoginDialog(this, "正在获取...");
+		progressDialog = dia.getProgressDialog(this, "正在获取...");
 		progressDialog.show();
 		RequestRunable mRunable = new RequestRunable(this);
 		mRunable.setUrl("https://www.lender.example/app/oauth/refresh_token.html");

@@ -110,7 +110,7 @@ public class ForgetPwdAct extends BaseActivity implements View.OnClickListener {
 					.add("type", "get_paypwd")
 					.build();
 			dia = new GetDialog();
-			progressDialog = dia.getLoginDialog(this, "正在发送...");
+			progressDialog = dia.getProgressDialog(this, "正在发送...");
 			progressDialog.show();
 			RequestRunable mRunable = new RequestRunable(this);
 			mRunable.setUrl("https://www.lender.example/app/user/getResetPwdCode.html");
@@ -267,7 +267,7 @@ public class ForgetPwdAct extends BaseActivity implements View.OnClickListener {
 		String pwd = ((mResetPwdEt.getText() == null) ? null
 				: mResetPwdEt.getText().toString().trim());
 		dia = new GetDialog();
-		progressDialog = dia.getLoginDialog(this, "正在发送...");
+		progressDialog = dia.getProgressDialog(this, "正在发送...");
 		progressDialog.show();
 		RequestBody body = new LocalFormBuilder().add("phone", phone)
 				.add("pwd", pwd).add("type", "payPwd").build();

@@ -227,7 +227,7 @@ public class InvestAct extends BaseActivity {
         dia = new GetDialog();
         // Each request creates and shows its own progress dialog. Later code dismisses it whenever
         // it is still showing.
-        progressDialog = dia.getLoginDialog(InvestAct.this, "正在获取...");
+        progressDialog = dia.getProgressDialog(InvestAct.this, "正在获取...");
         progressDialog.show();
 
         RequestRunable mRunable = new RequestRunable(this);

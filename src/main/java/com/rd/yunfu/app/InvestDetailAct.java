@@ -360,7 +360,7 @@ public class InvestDetailAct extends FragmentActivity implements MenuItemClickLi
 		LocalFormBuilder builder = new LocalFormBuilder();
 		builder.add("refresh_token", dao.getRefresh_token());
 		dia = new GetDialog();
-		progressDialog = dia.getLoginDialog(this, "正在获取...");
+		progressDialog = dia.getProgressDialog(this, "正在获取...");
 		progressDialog.show();
 		RequestRunable mRunable = new RequestRunable(this);
 		mRunable.setUrl("https://www.invest-platform.example/app/oauth/refresh_token.html");
@@ -394,7 +394,7 @@ public class InvestDetailAct extends FragmentActivity implements MenuItemClickLi
 		// the user is asked to log in, nothing is sent and a pull in progress ends.
 		if (tokens != null && builder.addToken(tokens)) {
 			dia = new GetDialog();
-			progressDialog = dia.getLoginDialog(this, "正在获取...");
+			progressDialog = dia.getProgressDialog(this, "正在获取...");
 			progressDialog.show();
 			RequestRunable mRunable = new RequestRunable(this);
 			mRunable.setUrl(getURL());

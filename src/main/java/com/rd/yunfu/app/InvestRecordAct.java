@@ -153,7 +153,7 @@ public class InvestRecordAct extends BaseActivity {
 	        builder.add("id", String.valueOf(itemId));
 	        
 			dia = new GetDialog();
-	        progressDialog = dia.getLoginDialog(InvestRecordAct.this, "正在获取...");
+	        progressDialog = dia.getProgressDialog(InvestRecordAct.this, "正在获取...");
 	        progressDialog.show();
 			RequestRunable mRunable = new RequestRunable(this);
 			mRunable.setUrl("https://www.lendsite.example/app/invest/tenderList.html");
@@ -383,7 +383,7 @@ public class InvestRecordAct extends BaseActivity {
 		RequestBody body = new LocalFormBuilder().add("refresh_token", refresh_token).build();
 		
 		dia = new GetDialog();
-        progressDialog = dia.getLoginDialog(this, "正在获取...");
+        progressDialog = dia.getProgressDialog(this, "正在获取...");
         progressDialog.show();
 		RequestRunable mRunable = new RequestRunable(this);
 		mRunable.setUrl("https://www.lendsite.example/app/oauth/refresh_token.html");

@@ -203,7 +203,7 @@ public class InvestmentRecordActivity extends BaseActivity implements View.OnCli
 		// and only a login hint is shown.
 		if (tokens != null && builder.addToken(tokens)) {
 		dia = new GetDialog();
-		progressDialog = dia.getLoginDialog(this, "正在获取...");
+		progressDialog = dia.getProgressDialog(this, "正在获取...");
 		progressDialog.show();
 		RequestRunable mRunable = new RequestRunable(this);
 		mRunable.setUrl("https://www.app-host.example/app/account/myInvestList.html");
@@ -440,7 +440,7 @@ public class InvestmentRecordActivity extends BaseActivity implements View.OnCli
 		builder.add("refresh_token", refresh_token);
 		RequestBody body = builder.build();
 		dia = new GetDialog();
-		progressDialog = dia.getLoginDialog(this,"正在获取...");
+		progressDialog = dia.getProgressDialog(this,"正在获取...");
 		progressDialog.show();
 		RequestRunable mRunable = new RequestRunable(this);
 		mRunable.setUrl("https://www.app-host.example/app/oauth/refresh_token.html");

@@ -141,7 +141,7 @@ public class InvtingRecordAct extends BaseActivity implements View.OnClickListen
 		if (tokens != null && builder.addToken(tokens)) {
 
 			dia = new GetDialog();
-			progressDialog = dia.getLoginDialog(this, "正在获取...");
+			progressDialog = dia.getProgressDialog(this, "正在获取...");
 			progressDialog.show();
 			RequestRunable mRunable = new RequestRunable(this);
 			mRunable.setUrl("https://www.p2p-platform.example/app/user/inviteList.html");
@@ -461,7 +461,7 @@ public class InvtingRecordAct extends BaseActivity implements View.OnClickListen
 				refresh_token).build();
 
 		dia = new GetDialog();
-		progressDialog = dia.getLoginDialog(InvtingRecordAct.this, "正在获取...");
+		progressDialog = dia.getProgressDialog(InvtingRecordAct.this, "正在获取...");
 		progressDialog.show();
 		RequestRunable mRunable = new RequestRunable(InvtingRecordAct.this);
 		

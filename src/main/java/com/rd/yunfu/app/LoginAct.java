@@ -183,7 +183,7 @@ public class LoginAct extends BaseActivity {
 			newPwd = mResetPwdEt.getText().toString().trim();
 		}
 		dia = new GetDialog();
-		progressDialog = dia.getLoginDialog(this, "正在发送...");
+		progressDialog = dia.getProgressDialog(this, "正在发送...");
 		progressDialog.show();
 
 		RequestBody body = new LocalFormBuilder().add("phone", phone).add("pwd", newPwd).add("type", "pwd").build();
@@ -402,7 +402,7 @@ public class LoginAct extends BaseActivity {
 			mRunable.setRequestBody(body);
 
 			dia = new GetDialog();
-			progressDialog = dia.getLoginDialog(this, "正在发送...");
+			progressDialog = dia.getProgressDialog(this, "正在发送...");
 			progressDialog.show();
 
 			mThreadPool.submit(mRunable, new FutureListener<String>() {
@@ -489,7 +489,7 @@ public class LoginAct extends BaseActivity {
 
 		RequestBody body = new LocalFormBuilder().add("phone", phone).build();
 		dia = new GetDialog();
-		progressDialog = dia.getLoginDialog(this, "正在发送...");
+		progressDialog = dia.getProgressDialog(this, "正在发送...");
 		progressDialog.show();
 		RequestRunable mRunable = new RequestRunable(this);
 		mRunable.setUrl("https://www.p2p-platform.example/app/user/getResetPwdCode.html");

@@ -176,7 +176,7 @@ public class MessageAct extends BaseActivity {
             }
             mRegionView.addView(mDetailView, new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-            AnimFactory.setInAnimListener(mDetailView);
+            AnimFactory.animateIn(mDetailView);
             mIsInChild = true;
             mActionBar.setTitle("消息详情");
         }
@@ -563,7 +563,7 @@ public class MessageAct extends BaseActivity {
         RequestBody body = builder.build();
 
         dia = new GetDialog();
-        progressDialog = dia.getLoginDialog(MessageAct.this, "正在获取...");
+        progressDialog = dia.getProgressDialog(MessageAct.this, "正在获取...");
         progressDialog.show();
 
         RequestRunable mRunable = new RequestRunable(this);

@@ -150,7 +150,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 				.build();
 		// 加载数据之前，先显示等待框
 		dia = new GetDialog();
-		progressDialog = dia.getLoginDialog(this, "正在获取...");
+		progressDialog = dia.getProgressDialog(this, "正在获取...");
 		progressDialog.show();
 
 		RequestRunable mRunable = new RequestRunable(this);

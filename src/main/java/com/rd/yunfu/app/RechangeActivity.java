@@ -238,7 +238,7 @@ public class RechangeActivity extends BaseActivity implements OnClickListener {
 				return;
 			}
 			dia = new GetDialog();
-			progressDialog = dia.getLoginDialog(this, "正在发送...");
+			progressDialog = dia.getProgressDialog(this, "正在发送...");
 			progressDialog.show();
 			RequestRunable mRunable = new RequestRunable(this);
 			mRunable.setUrl("https://www.paycloud.example/app/account/doRecharge.html");
@@ -479,7 +479,7 @@ public class RechangeActivity extends BaseActivity implements OnClickListener {
 		RequestBody body = new LocalFormBuilder().add(
 				"refresh_token", refresh_token).build();
 		dia = new GetDialog();
-		progressDialog = dia.getLoginDialog(this, "正在获取...");
+		progressDialog = dia.getProgressDialog(this, "正在获取...");
 		progressDialog.show();
 		RequestRunable mRunable = new RequestRunable(this);
 		mRunable.setUrl("https://www.paycloud.example/app/oauth/refresh_token.html");

@@ -165,7 +165,7 @@ public class RegisterAct extends BaseActivity {
 	 * res_code 1：取验证码时开始倒计时，注册时显示成功页；否则提示 res_msg
 	 */
 	private void send(String url, RequestBody body, final boolean isGetCode) {
-		progressDialog = new GetDialog().getLoginDialog(this, "正在发送...");
+		progressDialog = new GetDialog().getProgressDialog(this, "正在发送...");
 		progressDialog.show();
 		RequestRunable mRunable = new RequestRunable(this);
 		mRunable.setUrl(url);

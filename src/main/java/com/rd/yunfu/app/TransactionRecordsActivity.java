@@ -385,7 +385,7 @@ public class TransactionRecordsActivity extends FragmentActivity implements Menu
 		// A new dialog is created for each request and kept in progressDialog, so the callback,
 		// onResume and the back item can dismiss it.
 		dia = new GetDialog();
-		progressDialog = dia.getLoginDialog(TransactionRecordsActivity.this, "正在获取...");
+		progressDialog = dia.getProgressDialog(TransactionRecordsActivity.this, "正在获取...");
 		progressDialog.show();
 		RequestRunable mRunable = new RequestRunable(TransactionRecordsActivity.this);
 		mRunable.setUrl("https://www.lendingapp.example/app/account/log.html");
@@ -532,7 +532,7 @@ public class TransactionRecordsActivity extends FragmentActivity implements Menu
 			return;
 		}
 		dia = new GetDialog();
-		progressDialog = dia.getLoginDialog(TransactionRecordsActivity.this, "正在获取...");
+		progressDialog = dia.getProgressDialog(TransactionRecordsActivity.this, "正在获取...");
 		progressDialog.show();
 		RequestRunable mRunable = new RequestRunable(TransactionRecordsActivity.this);
 		mRunable.setUrl("https://www.lendingapp.example/app/account/hasTenderList.html");
@@ -675,7 +675,7 @@ public class TransactionRecordsActivity extends FragmentActivity implements Menu
 			return;
 		}
 		dia = new GetDialog();
-		progressDialog = dia.getLoginDialog(TransactionRecordsActivity.this, "正在获取...");
+		progressDialog = dia.getProgressDialog(TransactionRecordsActivity.this, "正在获取...");
 		progressDialog.show();
 		RequestRunable mRunable = new RequestRunable(TransactionRecordsActivity.this);
 		mRunable.setUrl("https://www.lendingapp.example/app/account/rechargeLogList.html");
@@ -809,7 +809,7 @@ public class TransactionRecordsActivity extends FragmentActivity implements Menu
 			return;
 		}
 		dia = new GetDialog();
-		progressDialog = dia.getLoginDialog(TransactionRecordsActivity.this, "正在获取...");
+		progressDialog = dia.getProgressDialog(TransactionRecordsActivity.this, "正在获取...");
 		progressDialog.show();
 		RequestRunable mRunable = new RequestRunable(TransactionRecordsActivity.this);
 		mRunable.setUrl("https://www.lendingapp.example/app/account/cashLogList.html");

@@ -251,7 +251,7 @@ public class WithdrawActivity extends BaseActivity implements OnClickListener {
 		Set<String> tokens = mPreference.getUserToken();
 		if (tokens != null && builder.addToken(tokens)) {
 			dia = new GetDialog();//用户可自定义提示文字
-			progressDialog = dia.getLoginDialog(WithdrawActivity.this, "正在获取...");
+			progressDialog = dia.getProgressDialog(WithdrawActivity.this, "正在获取...");
 			progressDialog.show();	
 			RequestRunable mRunable = new RequestRunable(this);
 			mRunable.setUrl("https://api.example/app/account/toCash.html");
@@ -403,7 +403,7 @@ public class WithdrawActivity extends BaseActivity implements OnClickListener {
 		Set<String> tokens=mPreference.getUserToken();
 		if(tokens!=null&&builder.addToken(tokens)){
 			dia=new GetDialog();
-			progressDialog = dia.getLoginDialog(WithdrawActivity.this, "正在发送...");
+			progressDialog = dia.getProgressDialog(WithdrawActivity.this, "正在发送...");
 			progressDialog.show();
 			RequestRunable mRunable=new RequestRunable(this);
 			mRunable.setUrl("https://api.example/app/account/doCash.html");
@@ -563,7 +563,7 @@ private void sendresfresh() {
 			refresh_token).build();
 
 	dia = new GetDialog(); // 用户可自定义提示文字
-	progressDialog = dia.getLoginDialog(WithdrawActivity.this, "正在获取...");
+	progressDialog = dia.getProgressDialog(WithdrawActivity.this, "正在获取...");
 	progressDialog.show();
 	RequestRunable mRunable = new RequestRunable(this);
 	// 设置url和body

@@ -76,7 +76,7 @@ public class SelectionControl {
 	}
 
 	public void show() {
-		AnimFactory.setInAnimListener(mRootView);
+		AnimFactory.animateIn(mRootView);
 		// The flag is set when the animation starts, not when it ends.
 		mIsShow = true;
 	}
@@ -89,7 +89,7 @@ public class SelectionControl {
 	}
 
 	public void hide() {
-		AnimFactory.setOutAnimListener(mRootView);
+		AnimFactory.animateOut(mRootView);
 		mIsShow = false;
 	}
 

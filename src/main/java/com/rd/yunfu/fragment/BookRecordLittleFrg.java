@@ -146,7 +146,7 @@ public class BookRecordLittleFrg extends BaseFragment {
 			return;
 		}
 		dia = new GetDialog();
-		progressDialog = dia.getLoginDialog(getActivity(), "正在获取数据...");
+		progressDialog = dia.getProgressDialog(getActivity(), "正在获取数据...");
 		progressDialog.show();
 		RequestRunable mRunable = new RequestRunable(getActivity());
 		mRunable.setUrl("https://www.lender.example/app/account/myBespeak.html");
@@ -386,7 +386,7 @@ public class BookRecordLittleFrg extends BaseFragment {
 		RequestBody body = new LocalFormBuilder()
 				.add("refresh_token", refresh_token).build();
 		dia = new GetDialog();
-		progressDialog = dia.getLoginDialog(getActivity(), "正在获取...");
+		progressDialog = dia.getProgressDialog(getActivity(), "正在获取...");
 		progressDialog.show();
 		RequestRunable mRunable = new RequestRunable(getActivity());
 		mRunable.setUrl("https://www.lender.example/app/oauth/refresh_token.html");

@@ -177,7 +177,7 @@ public class BookRecordNoneFrg extends BaseFragment {
             // A new progress dialog is made for every request. The callback and onResume dismiss
             // it.
             dia = new GetDialog();
-            progressDialog = dia.getLoginDialog(getActivity(),"正在获取数据...");
+            progressDialog = dia.getProgressDialog(getActivity(),"正在获取数据...");
             progressDialog.show();
             RequestRunable mRunable = new RequestRunable(getActivity());
             mRunable.setUrl("https://www.app-server.example/app/account/myTrustApply.html");
@@ -463,7 +463,7 @@ public class BookRecordNoneFrg extends BaseFragment {
                 .add("refresh_token",refresh_token)
                 .build();
         dia = new GetDialog();
-        progressDialog=dia.getLoginDialog(getActivity(),"正在获取...");
+        progressDialog=dia.getProgressDialog(getActivity(),"正在获取...");
         progressDialog.show();
         RequestRunable mRunable = new RequestRunable(getActivity());
         mRunable.setUrl("https://www.app-server.example/app/oauth/refresh_token.html");

@@ -203,7 +203,7 @@ public class HelpCharneyFrag extends BaseFragment {
 		// A new progress dialog is created for every request. onResume dismisses any that is still
 		// showing.
 		dia = new GetDialog();
-		progressDialog = dia.getLoginDialog(getActivity(), "正在获取...");
+		progressDialog = dia.getProgressDialog(getActivity(), "正在获取...");
 		progressDialog.show();
 
 		RequestRunable mRunable = new RequestRunable(getActivity());

@@ -197,7 +197,7 @@ public class HelpInvestmentFrag extends BaseFragment {
 		RequestBody body = new LocalFormBuilder().add("page", page_string)
 				.add("nid", "investment").build();
 		dia = new GetDialog();
-		progressDialog = dia.getLoginDialog(getActivity(), "正在获取...");
+		progressDialog = dia.getProgressDialog(getActivity(), "正在获取...");
 		progressDialog.show();
 
 		RequestRunable mRunable = new RequestRunable(getActivity());

@@ -179,7 +179,7 @@ public class HelpRegistFrag extends BaseFragment {
 
 		RequestBody requestBody = builder.build();
 		dia = new GetDialog();
-		progressDialog = dia.getLoginDialog(getActivity(), "正在获取...");
+		progressDialog = dia.getProgressDialog(getActivity(), "正在获取...");
 		progressDialog.show();
 
 		RequestRunable mRunable = new RequestRunable(getActivity());

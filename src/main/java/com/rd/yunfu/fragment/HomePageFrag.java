@@ -336,7 +336,7 @@ public class HomePageFrag extends BaseFragment {
 	private void requestHomePage() {
 		AppTool.Log("Start -------------------requestHomePage");//开始
 		 dia = new GetDialog();
-		 progressDialog = dia.getLoginDialog(getActivity(), "正在获取...");
+		 progressDialog = dia.getProgressDialog(getActivity(), "正在获取...");
 		 dia.show(mIsRefresh);
 		LocalFormBuilder builder = new LocalFormBuilder();
 		RequestBody body = builder.build();
@@ -383,7 +383,7 @@ public class HomePageFrag extends BaseFragment {
 		if (tokens != null) {
 			if (builder.addToken(tokens)) {
 				 dia = new GetDialog();
-				 progressDialog = dia.getLoginDialog(getActivity(), "正在获取...");
+				 progressDialog = dia.getProgressDialog(getActivity(), "正在获取...");
 				 dia.show(mIsRefresh);
 				RequestBody body = builder.build();
 				RequestRunable mRunable = new RequestRunable(getActivity());
@@ -823,7 +823,7 @@ public class HomePageFrag extends BaseFragment {
 		if (tokens != null) {
 			if (builder.addToken(tokens)) {
 				 dia = new GetDialog();
-				 progressDialog = dia.getLoginDialog(getActivity(), "正在获取...");
+				 progressDialog = dia.getProgressDialog(getActivity(), "正在获取...");
 				 dia.show(mIsRefresh);
 				RequestBody body = builder.build();
 				RequestRunable mRunable = new RequestRunable(getActivity());
@@ -927,7 +927,7 @@ public class HomePageFrag extends BaseFragment {
 		RequestBody params = builder.add("refresh_token", refresh_token)
 				.build();
 		dia = new GetDialog();
-		progressDialog= dia.getLoginDialog(getActivity(), "正在获取...");
+		progressDialog= dia.getProgressDialog(getActivity(), "正在获取...");
 		dia.show(mIsRefresh);
 		RequestRunable runable = new RequestRunable(getActivity());
 		runable.setUrl("https://www.lender.example/app/oauth/refresh_token.html");

@@ -236,7 +236,7 @@ public class PaymentOKFrag extends BaseFragment {
 		if (userTokenSet != null && builder.addToken(userTokenSet)) {
 
 			dia = new GetDialog();
-			progressDialog = dia.getLoginDialog(getActivity(), "正在获取...");
+			progressDialog = dia.getProgressDialog(getActivity(), "正在获取...");
 			progressDialog.show();
 			RequestRunable mRunable = new RequestRunable(getActivity());
 			mRunable.setUrl("https://www.lendapp.example/app/account/collectionList.html");
@@ -410,7 +410,7 @@ public class PaymentOKFrag extends BaseFragment {
 		RequestBody requestBody = new LocalFormBuilder().add(
 				"refresh_token", refresh_token).build();
 		dia = new GetDialog();
-		progressDialog = dia.getLoginDialog(getActivity(), "正在获取...");
+		progressDialog = dia.getProgressDialog(getActivity(), "正在获取...");
 		progressDialog.show();
 		RequestRunable mRunable = new RequestRunable(getActivity());
 		mRunable.setUrl("https://www.lendapp.example/app/oauth/refresh_token.html");

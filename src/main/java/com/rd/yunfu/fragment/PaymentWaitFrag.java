@@ -233,7 +233,7 @@ public class PaymentWaitFrag extends BaseFragment {
 		// prompt is shown.
 		if (tokens != null && builder.addToken(tokens)) {
 			dia = new GetDialog();
-			progressDialog = dia.getLoginDialog(getActivity(), "正在获取...");
+			progressDialog = dia.getProgressDialog(getActivity(), "正在获取...");
 			progressDialog.show();
 
 			RequestRunable mRunable = new RequestRunable(getActivity());
@@ -395,7 +395,7 @@ public class PaymentWaitFrag extends BaseFragment {
 		RequestBody body = builder.add("refresh_token", refresh_token).build();
 
 		dia = new GetDialog();
-		progressDialog = dia.getLoginDialog(getActivity(), "正在获取...");
+		progressDialog = dia.getProgressDialog(getActivity(), "正在获取...");
 		progressDialog.show();
 
 		RequestRunable mRunable = new RequestRunable(getActivity());

@@ -334,7 +334,7 @@ public class WorthFrag extends BaseFragment implements OnClickListener {
         Set<String> tokens = mPreference.getUserToken();
         if (tokens != null && builder.addToken(tokens)) {
             dia = new GetDialog();
-            progressDialog = dia.getLoginDialog(getActivity(), "正在获取...");
+            progressDialog = dia.getProgressDialog(getActivity(), "正在获取...");
             progressDialog.show();
             RequestRunable mRunable = new RequestRunable(getActivity());
             mRunable.setUrl("https://www.app-server.example/app/account/basic.html");
@@ -838,7 +838,7 @@ public class WorthFrag extends BaseFragment implements OnClickListener {
         LocalFormBuilder builder = new LocalFormBuilder();
         RequestBody body = builder.add("refresh_token", refresh_token).build();
         dia = new GetDialog();
-        progressDialog = dia.getLoginDialog(getActivity(), "正在获取...");
+        progressDialog = dia.getProgressDialog(getActivity(), "正在获取...");
         progressDialog.show();
         RequestRunable mRunable = new RequestRunable(getActivity());
         mRunable.setUrl("https://www.app-server.example/app/oauth/refresh_token.html");

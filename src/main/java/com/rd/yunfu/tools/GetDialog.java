@@ -11,7 +11,7 @@ import com.rd.yunfu.ui.CustomProgressDialog;
 public class GetDialog
 {
 	private CustomProgressDialog progressDialog = null;
-	public CustomProgressDialog getLoginDialog(Activity activity,String message)
+	public CustomProgressDialog getProgressDialog(Activity activity,String message)
 	{
 		if (this.progressDialog == null) {
 			this.progressDialog = CustomProgressDialog.createDialog(activity);
@@ -22,7 +22,7 @@ public class GetDialog
 	}
 	
 	/**
-	 * Call getLoginDialog first, because progressDialog stays null until then.
+	 * Call getProgressDialog first, because progressDialog stays null until then.
 	 */
 	public void show(boolean isRefresh){
 		if (isRefresh){

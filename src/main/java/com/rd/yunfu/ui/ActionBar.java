@@ -269,7 +269,7 @@ public class ActionBar {
 	}
 
 	public void setIsLogin(boolean isLogin) {
-		mTopLayout.isLogin(isLogin);
+		mTopLayout.setIsLogin(isLogin);
 	}
 	
 	public void setTitleDrawable(int rID){

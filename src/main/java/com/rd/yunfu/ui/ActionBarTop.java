@@ -398,7 +398,7 @@ public class ActionBarTop extends RelativeLayout{
 	 * 是否登陆
 	 * @param login
 	 */
-	public void isLogin(boolean login) {
+	public void setIsLogin(boolean login) {
 		if (login!=mIsLogin) {
 			if (curMenu==ActionBar.Menu.HOME_PAGE&&mNike!=null) {
 				mNike.setVisibility(login?View.VISIBLE:View.GONE);

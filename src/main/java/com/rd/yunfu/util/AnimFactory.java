@@ -16,7 +16,7 @@ public class AnimFactory {
     /**
      * Becomes visible before starting so the fade from alpha 0 and scale 0.9 is seen.
      */
-    public static void setInAnimListener(final View view) {
+    public static void animateIn(final View view) {
 
         view.setVisibility(View.VISIBLE);
         final ObjectAnimator scaleXIn = ObjectAnimator.ofFloat(view, "ScaleX", 0.9f, 1f);
@@ -55,7 +55,7 @@ public class AnimFactory {
     /**
      * Scales to 0.8 and fades to alpha 0 while still visible, then hides.
      */
-    public static void setOutAnimListener(final View view) {
+    public static void animateOut(final View view) {
         final ObjectAnimator scaleXOut = ObjectAnimator.ofFloat(view, "ScaleX", 1f, 0.8f);
         final ObjectAnimator scaleYOut = ObjectAnimator.ofFloat(view, "ScaleY", 1f, 0.8f);
         final ObjectAnimator alphaOut = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f);

@@ -198,7 +198,7 @@ public class HomeTabTest {
 	public void homeBarTakesTheLoginState() {
 		ActionBarTop top = new ActionBarTop(RuntimeEnvironment.getApplication());
 		top.loadOptionsMenu(ActionBar.Menu.HOME_PAGE);
-		top.isLogin(true);
+		top.setIsLogin(true);
 	}
 
 	@Test
