@@ -115,7 +115,7 @@ public class BookRecordActivity extends FragmentActivity implements MenuItemClic
 	
 	@Override
 	public void onBackPressed() {
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		super.onBackPressed();
 	}
 }
