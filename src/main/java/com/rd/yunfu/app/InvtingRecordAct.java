@@ -46,7 +46,7 @@ public class InvtingRecordAct extends BaseActivity implements View.OnClickListen
 	 * Rows shown in the list, in server order. Pull-down swaps in a fresh instance, so the adapter
 	 * keeps the old rows until message 1 rebinds it through initView.
 	 */
-	private ArrayList<InvitingDAO> bidrecordlist = new ArrayList<InvitingDAO>();
+	private ArrayList<InvitingDAO> invitations = new ArrayList<InvitingDAO>();
 	private CustomProgressDialog progressDialog = null;
 	private GetDialog dia;
 	private InvitingAdapter listAdapter;
@@ -80,7 +80,7 @@ public class InvtingRecordAct extends BaseActivity implements View.OnClickListen
 
 	/**
 	 * Runs again after messages 1, 2 and 4. Each run makes a new adapter bound to the current
-	 * bidrecordlist, sets the listener again and clears AppTool.islistmore, which ends any pending
+	 * invitations, sets the listener again and clears AppTool.islistmore, which ends any pending
 	 * load-more state.
 	 */
 	private void initView() {
@@ -88,7 +88,7 @@ public class InvtingRecordAct extends BaseActivity implements View.OnClickListen
 		invitation_list = (PullToRefreshListView) findViewById(R.id.invitation_list);
 		invitation_list.setMode(PullToRefreshBase.Mode.BOTH);
 		listAdapter = new InvitingAdapter(this);
-		listAdapter.setData(bidrecordlist);
+		listAdapter.setData(invitations);
 		invitation_list.setAdapter(listAdapter);
 
 		// Ends any spinner still showing when the view is rebuilt after a response.
@@ -103,7 +103,7 @@ public class InvtingRecordAct extends BaseActivity implements View.OnClickListen
 				refreshView.getLoadingLayoutProxy().setReleaseLabel("释放刷新");
 				// Pull-down starts over from page 1 with an empty list, so the first page is not
 				// added after the old rows.
-				bidrecordlist = new ArrayList<InvitingDAO>();
+				invitations = new ArrayList<InvitingDAO>();
 				currentPage = 1;
 				isfirstsend = "1";
 				AppTool.islistmore = "";
@@ -302,12 +302,12 @@ public class InvtingRecordAct extends BaseActivity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				bidrecordlist.addAll((ArrayList<InvitingDAO>) msg.obj);
+				invitations.addAll((ArrayList<InvitingDAO>) msg.obj);
 				// "1" is set only by pull-up, so new rows are rebound without rebuilding the view.
 				// Any other value rebuilds the view through initView.
 				if (AppTool.islistmore.equals("1")) {
 					// 有更多的标的记录
-					listAdapter.setData(bidrecordlist);
+					listAdapter.setData(invitations);
 					AppTool.islistmore = "";
 				} else {
 					initView();

@@ -26,7 +26,7 @@ public class ActionBarTop extends RelativeLayout{
 	
 	
  	/**
- 	 * Last menu code applied; 0 means none has been loaded yet. isLogin compares it against
+ 	 * Last menu code applied; 0 means none has been loaded yet. setIsLogin compares it against
  	 * ActionBar.Menu.HOME_PAGE.
  	 */
  	private  int curMenu=0;//用于判断当前preActionBar Top状态
