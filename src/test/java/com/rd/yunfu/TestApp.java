@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Timer;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -136,6 +137,14 @@ public final class TestApp {
 			Thread.sleep(20);
 		}
 		fail("condition not met in 10 s");
+	}
+
+	/** Stops the screen's SMS-code countdown: its Timer outlives the test and would tick into the next one's start. */
+	public static void stopCountdown(Activity a) {
+		Timer timer = ReflectionHelpers.getField(a, "timer");
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	public static void waitForToast(final String text) throws Exception {

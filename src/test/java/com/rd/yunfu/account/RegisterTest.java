@@ -18,15 +18,28 @@ import com.rd.yunfu.app.RegisterAct;
 import com.rd.yunfu.stub.StubServer;
 import com.rd.yunfu.stub.User;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** J08: registering from the login screen, and the registration's refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
+	private final List<Activity> counting = new ArrayList<Activity>();
+
+	@After
+	public void stopCountdowns() {
+		for (Activity a : counting) {
+			TestApp.stopCountdown(a);
+		}
+	}
+
 	@Test
 	public void j08RegistersWithAnInviterAndLogsIn() throws Exception {
 		final StubServer s = TestApp.server();
@@ -37,6 +50,7 @@ public class RegisterTest {
 		final Activity a = TestApp.next(login, RegisterAct.class);
 		fill(a, R.id.phone_et, phone);
 		tap(a, R.id.get_validate_tv);
+		counting.add(a);
 		waitUntil(() -> !a.findViewById(R.id.get_validate_tv).isEnabled()); // the countdown runs
 		fill(a, R.id.validate_code_et, s.lastCode(phone), R.id.login_pwd_et, "new123", R.id.confirm_pwd_et, "new123",
 				R.id.invite_et, inviter.phone);
@@ -62,6 +76,7 @@ public class RegisterTest {
 
 		fill(a, R.id.phone_et, phone);
 		tap(a, R.id.get_validate_tv);
+		counting.add(a);
 		waitUntil(() -> !a.findViewById(R.id.get_validate_tv).isEnabled()); // the countdown runs
 		String wrong = s.lastCode(phone).equals("000000") ? "000001" : "000000";
 		fill(a, R.id.validate_code_et, wrong, R.id.login_pwd_et, "new123", R.id.confirm_pwd_et, "new124");
