@@ -28,7 +28,7 @@ public class AccountInfoModule implements Module {
 				return Reply.ok("成功").with("username", u.username).with("phone", u.phone)
 						.with("phone_status", u.phoneStatus).with("realname", u.realName)
 						.with("realname_status", u.realNameStatus).with("card_id", u.cardId)
-						.with("pay_pwd_status", u.hasPayPassword() ? 1 : 0).with("avatar", avatarUrl(s, u));
+						.with("pay_pwd_status", u.hasPayPassword() ? 1 : 0).with("avatar", s.url(u.avatar));
 			}
 		});
 		// form: oauth_token, user_id
@@ -56,7 +56,7 @@ public class AccountInfoModule implements Module {
 						.with("useMoney", Reply.cents(u.available)).with("noUseMoney", Reply.cents(u.frozen))
 						.with("investIngAmount", Reply.cents(pendingCapital)).with("investAmount", Reply.cents(invested))
 						.with("earnAmount", Reply.cents(earned)).with("yesterdayEarnAmount", Reply.cents(yesterday))
-						.with("todayEarnAmount", Reply.cents(todays)).with("avatar", avatarUrl(s, u))
+						.with("todayEarnAmount", Reply.cents(todays)).with("avatar", s.url(u.avatar))
 						.with("unreadMessageCount", s.unreadCount(u));
 			}
 		});
@@ -66,13 +66,8 @@ public class AccountInfoModule implements Module {
 			public Reply handle(Request r) {
 				List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 				for (Message m : s.messagesOf(r.user)) {
-					Map<String, Object> item = new LinkedHashMap<String, Object>();
-					item.put("id", m.id);
-					item.put("title", m.title);
-					item.put("content", m.content);
-					item.put("addtime", Reply.date(m.addTime, "yyyy-MM-dd HH:mm"));
-					item.put("state", m.read ? 1 : 0);
-					list.add(item);
+					list.add(Reply.row("id", m.id, "title", m.title, "content", m.content, "addtime",
+							Reply.date(m.addTime, "yyyy-MM-dd HH:mm"), "state", m.read ? 1 : 0));
 				}
 				return Reply.page(r, "message_list", list, "暂无消息", "已无更多消息");
 			}
@@ -114,11 +109,6 @@ public class AccountInfoModule implements Module {
 			}
 		}
 		return l;
-	}
-
-	/** The full URL of the user's avatar, which the stand-in serves. */
-	static String avatarUrl(StubServer s, User u) {
-		return u.avatar == null ? "" : s.url(u.avatar);
 	}
 
 	private static long startOfDay(long ms) {

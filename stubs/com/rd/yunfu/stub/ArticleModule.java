@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -100,11 +99,7 @@ public class ArticleModule implements Module {
 				}
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				for (Article a : list(nid)) {
-					Map<String, Object> m = new LinkedHashMap<String, Object>();
-					m.put("id", a.id);
-					m.put("title", a.title);
-					m.put("add_time", Reply.seconds(a.addTime));
-					rows.add(m);
+					rows.add(Reply.row("id", a.id, "title", a.title, "add_time", Reply.seconds(a.addTime)));
 				}
 				return Reply.page(r, "notice_list", rows, "暂无数据", "已无更多数据");
 			}

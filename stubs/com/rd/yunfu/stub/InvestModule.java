@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -69,13 +68,8 @@ public class InvestModule implements Module {
 				}
 				List<Object> pics = new ArrayList<Object>();
 				for (int i = 0; i < Product.PIC_TYPES.length; i++) {
-					Map<String, Object> m = new LinkedHashMap<String, Object>();
-					m.put("id", p.id * 100 + i);
-					m.put("type", Product.PIC_TYPES[i]);
-					m.put("sort", i);
-					m.put("url", s.url(p.picPath(Product.PIC_TYPES[i])));
-					m.put("add_time", Reply.seconds(p.addTime));
-					pics.add(m);
+					pics.add(Reply.row("id", p.id * 100 + i, "type", Product.PIC_TYPES[i], "sort", i, "url",
+							s.url(p.picPath(Product.PIC_TYPES[i])), "add_time", Reply.seconds(p.addTime)));
 				}
 				return detail(p).with("styleStr", p.styleStr).with("style", p.style).with("award", p.award)
 						.with("base_money", p.baseMoney).with("most_account", (long) p.mostAccount)
@@ -105,10 +99,8 @@ public class InvestModule implements Module {
 				}
 				List<Object> rows = new ArrayList<Object>();
 				for (Tender.Repayment rp : plan(p, p.account)) {
-					Map<String, Object> m = new LinkedHashMap<String, Object>();
-					m.put("repayment_account", Reply.cents(rp.capital + rp.interest));
-					m.put("repayment_time", Reply.seconds(rp.time));
-					rows.add(m);
+					rows.add(Reply.row("repayment_account", Reply.cents(rp.capital + rp.interest), "repayment_time",
+							Reply.seconds(rp.time)));
 				}
 				return Reply.ok("成功").with("repayList", rows);
 			}
@@ -154,11 +146,8 @@ public class InvestModule implements Module {
 				});
 				List<Object> rows = new ArrayList<Object>();
 				for (Tender t : tenders) {
-					Map<String, Object> m = new LinkedHashMap<String, Object>();
-					m.put("addtime", Reply.date(t.addTime, "yyyy-MM-dd HH:mm:ss"));
-					m.put("username", Reply.mask(t.user.username));
-					m.put("money", t.money);
-					rows.add(m);
+					rows.add(Reply.row("addtime", Reply.date(t.addTime, "yyyy-MM-dd HH:mm:ss"), "username",
+							Reply.mask(t.user.username), "money", t.money));
 				}
 				return Reply.page(r, "tender_list", rows, "暂无数据", "已无更多数据");
 			}
@@ -210,12 +199,8 @@ public class InvestModule implements Module {
 				List<Object> rows = new ArrayList<Object>();
 				for (Booking b : StubServer.newestFirst(bespeaks)) {
 					if (b.user == r.user) {
-						Map<String, Object> m = new LinkedHashMap<String, Object>();
-						m.put("borrow_use", b.borrowUse);
-						m.put("money", b.money);
-						m.put("add_time", Reply.seconds(b.addTime));
-						m.put("limit_time", b.limitTime);
-						rows.add(m);
+						rows.add(Reply.row("borrow_use", b.borrowUse, "money", b.money, "add_time", Reply.seconds(b.addTime),
+								"limit_time", b.limitTime));
 					}
 				}
 				return Reply.page(r, "my_bespeak_list", rows, "暂无数据", "已无更多数据");
@@ -228,13 +213,8 @@ public class InvestModule implements Module {
 				List<Object> rows = new ArrayList<Object>();
 				for (Booking b : StubServer.newestFirst(trustApplies)) {
 					if (b.user == r.user) {
-						Map<String, Object> m = new LinkedHashMap<String, Object>();
-						m.put("trust_name", b.trust.name);
-						m.put("apr", b.trust.apr);
-						m.put("financing", b.trust.financing);
-						m.put("add_time", Reply.seconds(b.addTime));
-						m.put("time_limit", b.trust.timeLimit);
-						rows.add(m);
+						rows.add(Reply.row("trust_name", b.trust.name, "apr", b.trust.apr, "financing", b.trust.financing,
+								"add_time", Reply.seconds(b.addTime), "time_limit", b.trust.timeLimit));
 					}
 				}
 				return Reply.page(r, "my_trust_apply_list", rows, "暂无数据", "已无更多数据");
@@ -300,7 +280,7 @@ public class InvestModule implements Module {
 	 * (the wording TextConvertTool.getReturnStyleInt reads), interest rounded to the cent.
 	 */
 	static List<Tender.Repayment> plan(Product p, double money) {
-		int n = limit(p);
+		int n = p.limit();
 		boolean isDay = p.timeLimit.contains("天");
 		double rate = p.apr / 100;
 		List<Tender.Repayment> l = new ArrayList<Tender.Repayment>();
@@ -345,14 +325,9 @@ public class InvestModule implements Module {
 		return c.getTimeInMillis();
 	}
 
-	/** The number in the product's period: months ("3个月") or days ("30天"). */
-	private static int limit(Product p) {
-		return Integer.parseInt("0" + p.timeLimit.replaceAll("\\D", ""));
-	}
-
 	/** What the least investment in a trust (a period in months) earns over its period. */
 	private static double returnAccount(Product p) {
-		return Reply.cents(p.lowestAccount * p.apr / 100 * limit(p) / 12);
+		return Reply.cents(p.lowestAccount * p.apr / 100 * p.limit() / 12);
 	}
 
 	private static Reply detail(Product p) {

@@ -5,7 +5,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -63,7 +62,7 @@ public class MoneyModule implements Module {
 					return Reply.of(5, "请先绑定银行卡");
 				}
 				List<Map<String, Object>> cards = new ArrayList<Map<String, Object>>();
-				cards.add(row("bank_account_no", u.bankAccountNo, "bank_name", u.bankName));
+				cards.add(Reply.row("bank_account_no", u.bankAccountNo, "bank_name", u.bankName));
 				// the stand-in keeps no lock on the trading password
 				return Reply.ok("成功").with("bank_list", cards).with("use_money", Reply.money(u.available))
 						.with("is_pay_lock", "0");
@@ -98,7 +97,7 @@ public class MoneyModule implements Module {
 			public Reply handle(Request r) {
 				List<Map<String, Object>> banks = new ArrayList<Map<String, Object>>();
 				for (int i = 0; i < BANKS.length; i++) {
-					banks.add(row("id", i + 1, "name", BANKS[i]));
+					banks.add(Reply.row("id", i + 1, "name", BANKS[i]));
 				}
 				return Reply.ok("成功").with("bank_list", banks).with("real_name", r.user.realName);
 			}
@@ -151,8 +150,9 @@ public class MoneyModule implements Module {
 				if (p == null || p.user != r.user) {
 					return Reply.error("绑卡申请无效，请重新提交");
 				}
-				if (!s.checkCode(p.phone, CODE_PURPOSE, r.get("verify_code", ""))) {
-					return Reply.error("验证码错误");
+				String error = s.codeError(p.phone, CODE_PURPOSE, r.get("verify_code", ""));
+				if (error != null) {
+					return Reply.error(error);
 				}
 				s.useCode(p.phone);
 				pending.remove(r.get("order_no", ""));
@@ -178,7 +178,7 @@ public class MoneyModule implements Module {
 			public Reply handle(Request r) {
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				for (LogEntry e : StubServer.newestFirst(r.user.logs)) {
-					rows.add(row("money", Reply.money(e.money), "name", e.remark != null ? e.remark : e.type, "use_money",
+					rows.add(Reply.row("money", Reply.money(e.money), "name", e.remark != null ? e.remark : e.type, "use_money",
 							Reply.money(e.balance), "add_time", Reply.seconds(e.addTime)));
 				}
 				return Reply.page(r, "log_list", rows, "暂无数据", "暂无数据");
@@ -191,7 +191,7 @@ public class MoneyModule implements Module {
 				for (LogEntry e : StubServer.newestFirst(r.user.logs)) {
 					if (e.type.equals("recharge")) {
 						// type 4 快捷充值 (by the bound card); the list shows add_time as it comes
-						rows.add(row("money", Reply.money(e.money), "type", "4", "trade_No", e.tradeNo, "status", e.status,
+						rows.add(Reply.row("money", Reply.money(e.money), "type", "4", "trade_No", e.tradeNo, "status", e.status,
 								"add_time", Reply.date(e.addTime, "yyyy-MM-dd HH:mm")));
 					}
 				}
@@ -204,7 +204,7 @@ public class MoneyModule implements Module {
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				for (LogEntry e : StubServer.newestFirst(r.user.logs)) {
 					if (e.type.equals("cash")) {
-						rows.add(row("money", Reply.money(e.money), "bank", r.user.bankName, "status", e.status, "add_time",
+						rows.add(Reply.row("money", Reply.money(e.money), "bank", r.user.bankName, "status", e.status, "add_time",
 								Reply.seconds(e.addTime)));
 					}
 				}
@@ -219,7 +219,7 @@ public class MoneyModule implements Module {
 					// endtime: the last collection's date once the product is full ("" while raising)
 					String end = t.product.state == 1 || t.plan.isEmpty() ? ""
 							: Reply.date(t.plan.get(t.plan.size() - 1).time, "yyyy-MM-dd");
-					rows.add(row("endtime", end, "money", Reply.money(t.money), "name", t.product.name, "wait_interest",
+					rows.add(Reply.row("endtime", end, "money", Reply.money(t.money), "name", t.product.name, "wait_interest",
 							Reply.money(t.sum(false, false)), "yes_interest", Reply.money(t.sum(true, false)), "status",
 							String.valueOf(t.product.state)));
 				}
@@ -248,7 +248,7 @@ public class MoneyModule implements Module {
 				});
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				for (Tender.Repayment p : due) {
-					rows.add(row("name", p.tender.product.name, "capital", Reply.money(p.capital), "interest",
+					rows.add(Reply.row("name", p.tender.product.name, "capital", Reply.money(p.capital), "interest",
 							Reply.money(p.interest), "add_time", Reply.seconds(p.tender.addTime), "repayment_time",
 							Reply.seconds(received ? p.receivedTime : p.time)));
 				}
@@ -264,7 +264,7 @@ public class MoneyModule implements Module {
 					double wait = t.sum(false, true) + t.sum(false, false);
 					// scales: the share collected so far, percent
 					double scales = yes + wait == 0 ? 0 : Math.round(yes * 10000 / (yes + wait)) / 100.0;
-					rows.add(row("name", t.product.name, "repayment_yes_account", Reply.money(yes), "scales",
+					rows.add(Reply.row("name", t.product.name, "repayment_yes_account", Reply.money(yes), "scales",
 							String.valueOf(scales), "wait_collection", Reply.money(wait)));
 				}
 				return Reply.page(r, "my_invest_list", rows, "暂无数据", "暂无数据");
@@ -276,7 +276,7 @@ public class MoneyModule implements Module {
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				for (User u : StubServer.newestFirst(s.users())) {
 					if (u.inviter == r.user) {
-						rows.add(row("invite_user", Reply.mask(u.phone), "invite_time", Reply.seconds(u.addTime)));
+						rows.add(Reply.row("invite_user", Reply.mask(u.phone), "invite_time", Reply.seconds(u.addTime)));
 					}
 				}
 				return Reply.page(r, "invite_list", rows, "暂无数据", "暂无数据");
@@ -305,13 +305,5 @@ public class MoneyModule implements Module {
 		e.remark = remark;
 		u.logs.add(e);
 		return e;
-	}
-
-	static Map<String, Object> row(Object... keysAndValues) {
-		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			m.put((String) keysAndValues[i], keysAndValues[i + 1]);
-		}
-		return m;
 	}
 }

@@ -73,6 +73,11 @@ public class Product {
 		return state == 1 && now >= saleStart && now < raiseEnd && accountYes < account;
 	}
 
+	/** The number in the period: months ("3个月") or days ("30天"). */
+	public int limit() {
+		return Integer.parseInt("0" + timeLimit.replaceAll("\\D", ""));
+	}
+
 	/** The project description (HTML), from the product's own data. */
 	public String content() {
 		return "<p>" + name + "</p><p>年化收益率：" + apr + "%</p><p>项目期限：" + timeLimit + "</p><p>还款方式："

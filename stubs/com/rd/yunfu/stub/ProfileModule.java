@@ -17,11 +17,7 @@ public class ProfileModule implements Module {
 				if (f == null || f.data.length == 0) {
 					return Reply.error("请选择要上传的图片");
 				}
-				User u = r.user;
-				if (u.avatar == null) {
-					u.avatar = "/upload/avatar/" + u.id + ".png";
-				}
-				s.putFile(u.avatar, f.data, f.contentType == null ? "image/jpeg" : f.contentType);
+				s.putFile(r.user.avatar, f.data, f.contentType == null ? "image/jpeg" : f.contentType);
 				return Reply.ok("头像上传成功");
 			}
 		});

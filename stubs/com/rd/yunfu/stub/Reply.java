@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /** A JSON reply: res_code and res_msg first, then the fields the app reads; and how values are written in it. */
 public class Reply extends LinkedHashMap<String, Object> {
@@ -47,6 +48,15 @@ public class Reply extends LinkedHashMap<String, Object> {
 			return of(5, page == 1 ? none : noMore);
 		}
 		return ok("成功").with(key, new ArrayList<Object>(rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE))));
+	}
+
+	/** A list row: its keys and values in pairs, in order. */
+	static Map<String, Object> row(Object... keysAndValues) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			m.put((String) keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return m;
 	}
 
 	/** Yuan rounded to the cent. */

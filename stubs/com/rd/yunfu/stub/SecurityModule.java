@@ -180,12 +180,7 @@ public class SecurityModule implements Module {
 
 	/** Null when code is the phone's live code for purpose, else the refusal. */
 	private static Reply check(StubServer s, String phone, String purpose, String code) {
-		if (!s.checkCode(phone, purpose, code)) {
-			return Reply.error("验证码错误");
-		}
-		if (s.now() - s.codeSentAt(phone) > CODE_LIFE) {
-			return Reply.error("验证码已过期，请重新获取");
-		}
-		return null;
+		String error = s.codeError(phone, purpose, code);
+		return error == null ? null : Reply.error(error);
 	}
 }
