@@ -81,26 +81,15 @@ public class AllRecordAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		String year = AppTool.convertYear(list.get(position).getAddtime());
-		String month = AppTool.convertMonth(list.get(position).getAddtime());
-		// The label is year, then 年, then month, then 月.
-		String findate = year + "年" + month + "月";
+		String findate = monthLabel(position);
 		// The header shows on the first row and on each row whose month differs from the row
-		// above, so it depends on the position, not on the order rows are drawn.
-		String above = position == 0 ? "" : AppTool.convertYear(list.get(position - 1).getAddtime())
-				+ "年" + AppTool.convertMonth(list.get(position - 1).getAddtime()) + "月";
-		if (above.equals("")) {
+		// above, so it depends on the position, not on the order rows are drawn. Otherwise it is
+		// hidden, because a recycled view may still show its old header.
+		if (position == 0 || !monthLabel(position - 1).equals(findate)) {
 			holder.rel_toptime.setVisibility(View.VISIBLE);
 			holder.tx_toptime.setText(findate);
 		} else {
-			// Same month as the row above: hide it, because a recycled view may still show its
-			// old header.
-			if (above.equals(findate)) {
-				holder.rel_toptime.setVisibility(View.GONE);
-			} else {
-				holder.rel_toptime.setVisibility(View.VISIBLE);
-				holder.tx_toptime.setText(findate);
-			}
+			holder.rel_toptime.setVisibility(View.GONE);
 		}
 		holder.list_title.setText(list.get(position).getTitle());
 		holder.tx_money.setText(AppTool.convertMoney(list.get(position)
@@ -111,6 +100,12 @@ public class AllRecordAdapter extends BaseAdapter {
 				+ AppTool.convertMoney(list.get(position).getStatus()));
 
 		return convertView;
+	}
+
+	/** The header label of the row's month: year, then 年, then month, then 月. */
+	private String monthLabel(int position) {
+		String time = list.get(position).getAddtime();
+		return AppTool.convertYear(time) + "年" + AppTool.convertMonth(time) + "月";
 	}
 
 	public final class ViewHolder {

@@ -28,7 +28,6 @@ public class MessageAdapter extends BaseAdapter {
 
 	public void setData(List<MessageDAO> messages) {
 		list = new ArrayList<MessageDAO>(messages);
-		notifyDataSetChanged();
 	}
 
 	@Override

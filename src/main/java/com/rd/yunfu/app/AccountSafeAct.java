@@ -460,7 +460,6 @@ public class AccountSafeAct extends BaseActivity implements OnClickListener {
 			initValue();
 			mApplication.setIsLogin(false);
 			AppTool.avatar = "";
-			AppTool.WHICHDATE = "";
 			AppTool.isopen="";
 			AppTool.islock="";
 			AppTool.avatar = null;

@@ -338,7 +338,6 @@ public class LoginAct extends BaseActivity {
 				mPreference.setAuthInfo(null);
 				mApplication.setIsLogin(false);
 				AppTool.avatar = "";
-				AppTool.WHICHDATE = "";
 				AppTool.isopen = "";
 				AppTool.islock = "";
 				AppTool.avatar = null;

@@ -128,7 +128,6 @@ public class TransactionRecordsActivity extends FragmentActivity implements Menu
 		mContext = TransactionRecordsActivity.this;
 		// Starts on investment records, which matches the title set in initActionBar.
 		which = 1;
-		AppTool.WHICHDATE = "";
 		mThreadPool = ((MyApplication) getApplication()).getThreadPool();
 		mPreference = new PreferenceManage(this);
 		// Must run first. initItems loops over mItemTitles and initActionBar attaches to
@@ -493,11 +492,9 @@ public class TransactionRecordsActivity extends FragmentActivity implements Menu
 				isfirstsend = "1";
 				AppTool.islistmore = "";
 				// Pull-down starts over with a fresh list at page 1. Because islistmore is "", the
-				// handler then rebinds the adapter to the new list. Only this list also clears
-				// AppTool.WHICHDATE.
+				// handler then rebinds the adapter to the new list.
 				allrecordrecordlist = new ArrayList<RecordDAO>();
 				allrecordcurrentPage = 1;
-				AppTool.WHICHDATE = "";
 				sendAllrecord();
 			}
 
@@ -1069,8 +1066,6 @@ public class TransactionRecordsActivity extends FragmentActivity implements Menu
 			public void onClick(View arg0) {
 				which = 0;
 				mActionBar.setTitle(R.string.all_records);
-				// Only the all-records row clears AppTool.WHICHDATE.
-				AppTool.WHICHDATE = "";
 				allrecordrecordlist = new ArrayList<RecordDAO>();
 				allrecordcurrentPage = 1;
 				sendAllrecord();

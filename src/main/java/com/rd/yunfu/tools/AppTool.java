@@ -28,8 +28,6 @@ public final class AppTool {
 
 	/** "1"：当前请求是上拉加载更多；""：整页重新加载 */
 	public static String islistmore = "";
-	/** 交易记录列表里最近显示过的月份标题，"" 表示还没有 */
-	public static String WHICHDATE = "";
 	/** 手势锁开关的交接标记："yes"、"no"，"" 表示已处理 */
 	public static String isopen = "";
 	/** 手势锁状态（"yes"/"no"） */
