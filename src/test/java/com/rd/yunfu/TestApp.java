@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -45,6 +47,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 public final class TestApp {
 	private static StubServer server;
 	private static int seq;
+	private static final List<Activity> countdowns = new ArrayList<Activity>();
 
 	private TestApp() {
 	}
@@ -56,6 +59,11 @@ public final class TestApp {
 		}
 		System.setProperty("yunfu.server", server.baseUrl());
 		return server;
+	}
+
+	/** Points the app at an address where nothing answers, until server() points it back. */
+	public static void offline() {
+		System.setProperty("yunfu.server", "http://127.0.0.1:1");
 	}
 
 	/** A phone no user of the stand-in has. */
@@ -139,12 +147,22 @@ public final class TestApp {
 		fail("condition not met in 10 s");
 	}
 
-	/** Stops the screen's SMS-code countdown: its Timer outlives the test and would tick into the next one's start. */
-	public static void stopCountdown(Activity a) {
-		Timer timer = ReflectionHelpers.getField(a, "timer");
-		if (timer != null) {
-			timer.cancel();
+	/** Taps the screen's get-code button and waits for the countdown it starts. */
+	public static void requestCode(final Activity a, final int button) throws Exception {
+		tap(a, button);
+		countdowns.add(a);
+		waitUntil(() -> !a.findViewById(button).isEnabled());
+	}
+
+	/** Stops the countdowns requestCode started: their Timers outlive the test and would tick into the next one's start. */
+	public static void stopCountdowns() {
+		for (Activity a : countdowns) {
+			Timer timer = ReflectionHelpers.getField(a, "timer");
+			if (timer != null) {
+				timer.cancel();
+			}
 		}
+		countdowns.clear();
 	}
 
 	public static void waitForToast(final String text) throws Exception {
@@ -213,6 +231,17 @@ public final class TestApp {
 			sb.append(text(a.getView(i, null, list.getRefreshableView())));
 		}
 		return sb.toString();
+	}
+
+	/** Pulls the list down and taps its first row before the stand-in answers. */
+	public static void tapFirstRowWhileRefreshing(PullToRefreshListView list) throws Exception {
+		settle();
+		synchronized (server()) { // the stand-in answers nothing while this is held
+			pull(list, false);
+			waitUntil(() -> pool().getActiveCount() > 0);
+			ListView rows = list.getRefreshableView();
+			rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+		}
 	}
 
 	/** Drags a pull-to-refresh view down from its top (refresh) or up from its list's end (next page), as a finger would. */

@@ -23,29 +23,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /** J09 / J10: resetting a forgotten login or trading password with the SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordResetTest {
-	private static final List<Activity> counting = new ArrayList<Activity>();
-
 	@After
 	public void stopCountdowns() {
-		for (Activity a : counting) {
-			TestApp.stopCountdown(a);
-		}
-		counting.clear();
+		TestApp.stopCountdowns();
 	}
 
 	/** Asks the screen for a code and types it with the new password twice. */
 	private static void enterCode(final Activity a, final User u, String pwd) throws Exception {
 		final StubServer s = TestApp.server();
 		fill(a, R.id.find_phone_et, u.phone);
-		tap(a, R.id.login_get_validate_tv);
-		counting.add(a);
-		waitUntil(() -> !a.findViewById(R.id.login_get_validate_tv).isEnabled()); // the countdown runs
+		TestApp.requestCode(a, R.id.login_get_validate_tv);
 		fill(a, R.id.find_code_et, s.lastCode(u.phone), R.id.reset_pwd_et, pwd, R.id.reset_confirm_et, pwd);
 	}
 

@@ -25,19 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /** J08: registering from the login screen, and the registration's refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
-	private final List<Activity> counting = new ArrayList<Activity>();
-
 	@After
 	public void stopCountdowns() {
-		for (Activity a : counting) {
-			TestApp.stopCountdown(a);
-		}
+		TestApp.stopCountdowns();
 	}
 
 	@Test
@@ -49,9 +42,7 @@ public class RegisterTest {
 		tap(login, R.id.register_btn);
 		final Activity a = TestApp.next(login, RegisterAct.class);
 		fill(a, R.id.phone_et, phone);
-		tap(a, R.id.get_validate_tv);
-		counting.add(a);
-		waitUntil(() -> !a.findViewById(R.id.get_validate_tv).isEnabled()); // the countdown runs
+		TestApp.requestCode(a, R.id.get_validate_tv);
 		fill(a, R.id.validate_code_et, s.lastCode(phone), R.id.login_pwd_et, "new123", R.id.confirm_pwd_et, "new123",
 				R.id.invite_et, inviter.phone);
 		tap(a, R.id.register_next_btn);
@@ -75,9 +66,7 @@ public class RegisterTest {
 		TestApp.waitForToast("该手机号已注册");
 
 		fill(a, R.id.phone_et, phone);
-		tap(a, R.id.get_validate_tv);
-		counting.add(a);
-		waitUntil(() -> !a.findViewById(R.id.get_validate_tv).isEnabled()); // the countdown runs
+		TestApp.requestCode(a, R.id.get_validate_tv);
 		String wrong = s.lastCode(phone).equals("000000") ? "000001" : "000000";
 		fill(a, R.id.validate_code_et, wrong, R.id.login_pwd_et, "new123", R.id.confirm_pwd_et, "new124");
 		tap(a, R.id.register_next_btn);

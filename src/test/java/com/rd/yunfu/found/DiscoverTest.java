@@ -61,6 +61,8 @@ import java.util.Set;
 /** J35-J40: the Discover tab's rows against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
+	/** The help tabs' article kinds, in tab order. */
+	private static final String[] HELP_NIDS = { "regtion", "charney", "investment" };
 
 	/** MainAct with the Discover tab (tab 3) showing. */
 	private static MainAct discover() throws Exception {
@@ -104,13 +106,7 @@ public class DiscoverTest {
 
 	/** Pulls the list down and taps its first row before the stand-in answers: the id the row opens. */
 	private static String tapWhileRefreshing(Activity a, PullToRefreshListView list) throws Exception {
-		TestApp.settle();
-		synchronized (TestApp.server()) { // the stand-in answers nothing while this is held
-			TestApp.pull(list, false);
-			waitUntil(() -> TestApp.pool().getActiveCount() > 0);
-			ListView rows = list.getRefreshableView();
-			rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
-		}
+		TestApp.tapFirstRowWhileRefreshing(list);
 		return shadowOf(a).getNextStartedActivity().getStringExtra("id");
 	}
 
@@ -155,13 +151,12 @@ public class DiscoverTest {
 		HelpActivity help = TestApp.next(main, HelpActivity.class);
 		ViewGroup tabs = (ViewGroup) help.findViewById(R.id.id_indicator);
 		String[] names = { "注册", "充值", "投资" };
-		String[] nids = { "regtion", "charney", "investment" };
 		ViewPager pager = (ViewPager) help.findViewById(R.id.id_vp);
-		for (int i = 0; i < nids.length; i++) {
+		for (int i = 0; i < HELP_NIDS.length; i++) {
 			assertEquals(names[i], ((TextView) tabs.getChildAt(i)).getText().toString());
 			tabs.getChildAt(i).performClick();
 			assertEquals(i, pager.getCurrentItem());
-			final List<String> expected = stored(nids[i], Reply.PAGE_SIZE);
+			final List<String> expected = stored(HELP_NIDS[i], Reply.PAGE_SIZE);
 			waitUntil(() -> listing(pager, expected) != null);
 		}
 
@@ -189,12 +184,11 @@ public class DiscoverTest {
 		HelpActivity help = TestApp.next(main, HelpActivity.class);
 		ViewGroup tabs = (ViewGroup) help.findViewById(R.id.id_indicator);
 		ViewPager pager = (ViewPager) help.findViewById(R.id.id_vp);
-		String[] nids = { "regtion", "charney", "investment" };
-		for (int i = 0; i < nids.length; i++) {
+		for (int i = 0; i < HELP_NIDS.length; i++) {
 			tabs.getChildAt(i).performClick();
-			final List<String> expected = stored(nids[i], Reply.PAGE_SIZE);
+			final List<String> expected = stored(HELP_NIDS[i], Reply.PAGE_SIZE);
 			waitUntil(() -> listing(pager, expected) != null);
-			assertEquals("" + articles.list(nids[i]).get(0).id, tapWhileRefreshing(help, listing(pager, expected)));
+			assertEquals("" + articles.list(HELP_NIDS[i]).get(0).id, tapWhileRefreshing(help, listing(pager, expected)));
 		}
 	}
 
@@ -214,7 +208,7 @@ public class DiscoverTest {
 	@Test
 	public void noticesTheServerCannotBeReachedForLeaveNoCrash() throws Exception {
 		MainAct main = discover();
-		System.setProperty("yunfu.server", "http://127.0.0.1:1");
+		TestApp.offline();
 		try {
 			tap(main, R.id.rel_notice);
 			TestApp.next(main, NoticeActivity.class);

@@ -120,17 +120,17 @@ public class HomeTabTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.count_time_layout).getVisibility());
 		assertEquals("起投金额  " + AppTool.convertMoney1("" + index.lowestAccount) + "元", text(main, R.id.gu_shou_lowest));
 		// pulling down shows what the store holds now
+		final PullToRefreshScrollView scroll = main.findViewById(R.id.home_srcoll);
 		String name = index.name;
 		index.name = name + "（新）";
 		try {
-			TestApp.pull(main.findViewById(R.id.home_srcoll), false);
+			TestApp.pull(scroll, false);
 			waitUntil(() -> text(root).contains(index.name));
 		} finally {
 			index.name = name;
 		}
 		// a pull-down that cannot reach the server ends its spinner and dialog all the same
-		final PullToRefreshScrollView scroll = main.findViewById(R.id.home_srcoll);
-		System.setProperty("yunfu.server", "http://127.0.0.1:1");
+		TestApp.offline();
 		try {
 			TestApp.pull(scroll, false);
 			TestApp.waitForToast("网络请求失败，请稍后再试");

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** J06: the message centre from the Home message icon, and the Home badge. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,13 +57,7 @@ public class MessageTest {
 		PullToRefreshListView list = act.findViewById(R.id.list_view);
 		final ListAdapter rows = TestApp.rows(list);
 		waitUntil(() -> rows.getCount() == 1);
-		final ThreadPoolExecutor pool = TestApp.pool();
-		TestApp.settle();
-		synchronized (server) { // the stand-in answers nothing while this is held
-			TestApp.pull(list, false);
-			waitUntil(() -> pool.getActiveCount() > 0);
-			list.getRefreshableView().performItemClick(null, 1, 0);
-		}
+		TestApp.tapFirstRowWhileRefreshing(list);
 		assertEquals("注册成功", TestApp.text(act, R.id.message_title));
 	}
 

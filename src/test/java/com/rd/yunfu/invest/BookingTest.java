@@ -81,7 +81,7 @@ public class BookingTest {
 	public void j24BookingLostOnTheNetworkKeepsTheScreenOpen() throws Exception {
 		TestApp.signInNamed("张三");
 		BookingAct b = openBooking();
-		System.setProperty("yunfu.server", "http://127.0.0.1:1"); // nothing answers there
+		TestApp.offline();
 		try {
 			b.findViewById(R.id.reset_complete).performClick();
 			TestApp.waitForToast("网络请求失败，请稍后再试");

@@ -77,7 +77,7 @@ public class BuyTest {
 		assertEquals(19000, user.available, 0);
 		assertEquals(left - 1000, product.account - product.accountYes, 0);
 		Tender t = user.tenders.get(0);
-		int months = Integer.parseInt(product.timeLimit.replaceAll("\\D", "")); // paid monthly: 按月还息到期还本
+		int months = product.limit(); // paid monthly: 按月还息到期还本
 		assertEquals(months, t.plan.size());
 		assertEquals(1000 * product.apr / 1200 * months, t.interest, 0.01);
 		assertEquals("tender", user.logs.get(0).type);

@@ -41,6 +41,7 @@ import java.time.Duration;
 /** J20 a product's detail with its tabs; J21 the income calculator on its bottom bar. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
+	private final Product product = TestApp.server().products().list(1).get(0);
 
 	/** The detail of the first 稳健收益 product, opened from its row in the list. */
 	static FirmlyDetailAct openFirst(User u) throws Exception {
@@ -57,14 +58,13 @@ public class DetailTest {
 
 	@Test
 	public void j20DetailShowsFiguresAndTabs() throws Exception {
-		final Product p = TestApp.server().products().list(1).get(0);
 		final FirmlyDetailAct d = openFirst(TestApp.newUser("abc123"));
 		final View root = d.getWindow().getDecorView();
-		assertEquals(p.name, text(d.findViewById(R.id.name_detail)).trim());
-		assertEquals(p.apr + "%", text(d.findViewById(R.id.apr_detail)).trim());
-		assertEquals(p.styleStr, text(d.findViewById(R.id.detail_tag_value_2)).trim());
+		assertEquals(product.name, text(d.findViewById(R.id.name_detail)).trim());
+		assertEquals(product.apr + "%", text(d.findViewById(R.id.apr_detail)).trim());
+		assertEquals(product.styleStr, text(d.findViewById(R.id.detail_tag_value_2)).trim());
 		// 项目详情 (HTML), 项目资料 with one picture of each kind, then the repayment plan
-		waitUntil(() -> text(root).contains("还款方式：" + p.styleStr));
+		waitUntil(() -> text(root).contains("还款方式：" + product.styleStr));
 		final HorizontalListView pics = (HorizontalListView) d.findViewById(R.id.base_info_list);
 		assertEquals(View.VISIBLE, d.findViewById(R.id.assure_info_layout).getVisibility());
 		pics.performItemClick(null, 0, 0);
@@ -74,13 +74,12 @@ public class DetailTest {
 		((ViewPager) d.findViewById(R.id.id_vp)).setCurrentItem(2);
 		waitUntil(() -> d.findViewById(R.id.list_view) != null);
 		final PullToRefreshListView plan = (PullToRefreshListView) d.findViewById(R.id.list_view);
-		waitUntil(() -> rows(plan).getCount() == Integer.parseInt(p.timeLimit.replaceAll("\\D", "")));
+		waitUntil(() -> rows(plan).getCount() == product.limit());
 	}
 
 	@Test
 	public void j20PullWithNoLoginEndsTheRefresh() throws Exception {
-		Product p = TestApp.server().products().list(1).get(0);
-		FirmlyDetailAct d = Robolectric.buildActivity(FirmlyDetailAct.class, new Intent().putExtra("ID", p.id)).setup().get();
+		FirmlyDetailAct d = Robolectric.buildActivity(FirmlyDetailAct.class, new Intent().putExtra("ID", product.id)).setup().get();
 		final PullToRefreshExtendScrollView scroll = (PullToRefreshExtendScrollView) d.findViewById(R.id.home_srcoll);
 		TestApp.pull(scroll, false);
 		waitUntil(() -> ShadowToast.shownToastCount() == 2); // 请先登录 at the start and again for the pull
@@ -90,11 +89,10 @@ public class DetailTest {
 
 	@Test
 	public void j20DetailLostOnTheNetworkKeepsTheScreenOpen() throws Exception {
-		Product p = TestApp.server().products().list(1).get(0);
 		TestApp.signIn();
-		System.setProperty("yunfu.server", "http://127.0.0.1:1"); // nothing answers there
+		TestApp.offline();
 		try {
-			FirmlyDetailAct d = Robolectric.buildActivity(FirmlyDetailAct.class, new Intent().putExtra("ID", p.id)).setup().get();
+			FirmlyDetailAct d = Robolectric.buildActivity(FirmlyDetailAct.class, new Intent().putExtra("ID", product.id)).setup().get();
 			TestApp.waitForToast("网络请求失败，请稍后再试");
 			TestApp.settle();
 			assertFalse(d.isFinishing());
@@ -118,22 +116,20 @@ public class DetailTest {
 
 	@Test
 	public void j21CalculatorShowsTheIncomeOfTheAmount() throws Exception {
-		Product p = TestApp.server().products().list(1).get(0);
 		Activity d = openFirst(TestApp.newUser("abc123"));
 		d.findViewById(R.id.calculator_id).performClick();
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.amount_money)).setText("10000");
 		// its 按月还息到期还本: 10000 × apr / 12 for each month of the term
-		double income = 10000 * p.apr / 100 / 12 * Integer.parseInt(p.timeLimit.replaceAll("\\D", ""));
+		double income = 10000 * product.apr / 100 / 12 * product.limit();
 		assertEquals(String.format("%.2f", income), text(ShadowDialog.getLatestDialog().findViewById(R.id.profit_money)).trim());
 	}
 
 	@Test
 	public void saleCountdownRunsAgainAfterAPullOnceItHasEnded() throws Exception {
-		Product p = TestApp.server().products().list(1).get(0);
 		TestApp.signIn();
-		final FirmlyDetailAct d = Robolectric.buildActivity(FirmlyDetailAct.class, new Intent().putExtra("ID", p.id)
-				.putExtra("STYLE", 1).putExtra("UUID", p.uuid).putExtra("COUNT_DOWN_TIME", 2L)
-				.putExtra("RAISE_END_TIME", p.raiseEndSeconds(System.currentTimeMillis()))).setup().get();
+		final FirmlyDetailAct d = Robolectric.buildActivity(FirmlyDetailAct.class, new Intent().putExtra("ID", product.id)
+				.putExtra("STYLE", 1).putExtra("UUID", product.uuid).putExtra("COUNT_DOWN_TIME", 2L)
+				.putExtra("RAISE_END_TIME", product.raiseEndSeconds(System.currentTimeMillis()))).setup().get();
 		TestApp.settle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertEquals("立即投资", text(d, R.id.bottom_bar_title));

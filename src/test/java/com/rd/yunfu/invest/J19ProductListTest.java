@@ -50,7 +50,7 @@ public class J19ProductListTest {
 	@Test
 	public void aListLostOnTheNetworkStaysEmpty() throws Exception {
 		TestApp.server();
-		System.setProperty("yunfu.server", "http://127.0.0.1:1"); // nothing answers there
+		TestApp.offline();
 		try {
 			InvestAct a = Robolectric.buildActivity(InvestAct.class, new Intent().putExtra("STYLE", 1)).setup().get();
 			TestApp.waitForToast("网络请求失败，请稍后再试");

@@ -62,7 +62,6 @@ public class RecordsTest {
 		return a.findViewById(list);
 	}
 
-	/** How many crash reports the app's CrashHandler has written, once a crashed worker has had time to write one. */
 	/** A recharge in the user's log. */
 	private static void recharged(User u) {
 		LogEntry e = MoneyModule.log(TestApp.server(), u, "recharge", 100, "充值");
@@ -102,11 +101,8 @@ public class RecordsTest {
 		PullToRefreshListView again = pick(a, R.id.rel_recharge_record, R.id.recharge_record_list);
 		TestApp.settle(); // a type chosen again starts afresh
 		assertEquals(1, rows(again).getCount());
-		pick(a, R.id.rel_payment_records, R.id.rel_payment_records);
-		FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) a.findViewById(R.id.id_vp)).getAdapter();
+		FragmentPagerAdapter pages = payments(a);
 		assertTrue(pages.getItem(0) instanceof PaymentWaitFrag && pages.getItem(1) instanceof PaymentOKFrag);
-		// the pager makes its pages once it is shown and laid out
-		waitUntil(() -> pages.getItem(1).getView() != null);
 		for (Fragment f : new Fragment[] { pages.getItem(0), pages.getItem(1) }) {
 			// the same tender: one half pending, one received, each 1000 capital and 20 interest
 			shows((PullToRefreshListView) f.getView().findViewById(R.id.list), name, "1000.00", "到期收益：20.00");
@@ -136,7 +132,7 @@ public class RecordsTest {
 		Money.user(0);
 		TransactionRecordsActivity a = Robolectric.buildActivity(TransactionRecordsActivity.class).setup().get();
 		TestApp.settle();
-		System.setProperty("yunfu.server", "http://127.0.0.1:1"); // nothing answers there
+		TestApp.offline();
 		try {
 			pick(a, R.id.rel_transaction_records, R.id.all_records_list);
 			pick(a, R.id.rel_recharge_record, R.id.recharge_record_list);

@@ -125,10 +125,14 @@ public class AccountSafeTest {
 	public void realNameRequestWithNoReplyClosesTheSpinner() throws Exception {
 		TestApp.signIn();
 		AuthenNameAct authen = openAuthen(Robolectric.buildActivity(AccountSafeAct.class).setup().get());
-		System.setProperty("yunfu.server", "http://127.0.0.1:1"); // nothing listens there
-		submit(authen, "张三", "11010519491231002X");
-		TestApp.waitForToast("网络请求失败，请稍后再试");
-		TestApp.settle();
+		TestApp.offline();
+		try {
+			submit(authen, "张三", "11010519491231002X");
+			TestApp.waitForToast("网络请求失败，请稍后再试");
+			TestApp.settle();
+		} finally {
+			TestApp.server();
+		}
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
